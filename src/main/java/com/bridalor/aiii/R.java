@@ -1,0 +1,4 @@
+package com.bridalor.aiii;
+
+public final class R {
+}

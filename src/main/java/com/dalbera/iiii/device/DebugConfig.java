@@ -1,0 +1,16 @@
+package com.dalbera.iiii.device;
+
+/**
+ * Debug Config
+ *
+ */
+public class DebugConfig {
+  /** 日志开关 */
+  public static boolean logEnabled = true;
+
+  /** DEBUG调试开关 */
+  public static boolean debugEnabled = true;
+
+  /** 环境变量 */
+  public static String environment = "prod";
+}
