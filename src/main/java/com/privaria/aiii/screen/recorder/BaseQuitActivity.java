@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.dravelor.fort.nite.videogame.videorecorder.base.ui.BaseActivity;
+import com.dravelor.fort.nite.videogame.videorecorder.base.activity.BaseActivity;
 
 public abstract class BaseQuitActivity extends BaseActivity {
 

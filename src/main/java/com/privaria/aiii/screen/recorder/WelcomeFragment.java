@@ -23,7 +23,7 @@ import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.OrbitMath;
 import com.privaria.aiii.screen.recorder.ui.FontTextView;
 import com.privaria.aiii.screen.recorder.utils.ScreenUtils;
 import com.dravelor.fort.nite.videogame.videorecorder.R;
-import com.dravelor.fort.nite.videogame.videorecorder.base.ui.BaseFragment;
+import com.dravelor.fort.nite.videogame.videorecorder.base.fragment.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class WelcomeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(android.support.v4.R.id.action_image, container, false);
+        View view = inflater.inflate(R.layout.durec_welcome_fragment, container, false);
         bindTexts(view);
         setupViews(view);
         return view;
@@ -284,7 +284,7 @@ public class WelcomeFragment extends BaseFragment {
     }
 
     @Override
-    public String getPageId() {
+    public String getPageName() {
         return "wgff";
     }
 
