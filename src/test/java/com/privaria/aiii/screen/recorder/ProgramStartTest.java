@@ -13,9 +13,11 @@ import android.widget.TextView;
 
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.privaria.aiii.screen.recorder.main.HomeActivity;
+import com.telnemex.gdpr.ConsentPrefs;
 import com.telnemex.gdpr.GdprIds.GdprViewIds;
 import com.telnemex.gdpr.ui.ConsentActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,12 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramStartTest {
+
+    /** A new install: no consent stored yet (the flags live in static fields across tests). */
+    @Before
+    public void freshInstall() {
+        ConsentPrefs.setAdPersonalized(RuntimeEnvironment.getApplication(), false);
+    }
 
     @Test
     public void launchAgreeWelcomeHome() throws Exception {
