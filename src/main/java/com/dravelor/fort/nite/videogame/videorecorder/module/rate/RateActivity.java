@@ -12,10 +12,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.privaria.aiii.screen.recorder.prefs.PreferenceHelper;
+import com.privaria.aiii.screen.recorder.preference.PreferenceHelper;
 import com.privaria.aiii.screen.recorder.report.ErrorReporter;
 import com.privaria.aiii.screen.recorder.ui.ToastUtils;
-import com.privaria.aiii.screen.recorder.utils.IntentUtils;
+import com.privaria.aiii.screen.recorder.utils.MarketUtils;
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.dravelor.fort.nite.videogame.videorecorder.base.activity.BaseActivity;
 import com.dravelor.fort.nite.videogame.videorecorder.module.rate.like.LikeButton;
@@ -190,8 +190,8 @@ public class RateActivity extends BaseActivity implements View.OnClickListener{
      */
     private void openGooglePlay(){
         try {
-            IntentUtils.openAppInStore(RateActivity.this, getPackageName());
-        } catch (IntentUtils.BrowserNotFoundException e) {
+            MarketUtils.openMarket(RateActivity.this, getPackageName());
+        } catch (MarketUtils.MarketNotFoundException e) {
             ToastUtils.show(getString(R.string.durec_no_browser_app, "Google Play"));
         }
     }
@@ -205,7 +205,7 @@ public class RateActivity extends BaseActivity implements View.OnClickListener{
 
 
     @Override
-    public String getPageTitle() {
+    public String getPageName() {
         return "评分引导对话框";
     }
 

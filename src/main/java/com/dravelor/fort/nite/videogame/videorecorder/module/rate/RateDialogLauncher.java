@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.privaria.aiii.screen.recorder.AppConfig;
-import com.privaria.aiii.screen.recorder.prefs.PreferenceHelper;
+import com.privaria.aiii.screen.recorder.preference.PreferenceHelper;
 import com.privaria.aiii.screen.recorder.utils.AppUtils;
 import com.privaria.aiii.screen.recorder.utils.Logger;
 

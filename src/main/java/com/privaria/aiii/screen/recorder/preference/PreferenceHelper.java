@@ -1,0 +1,38 @@
+package com.privaria.aiii.screen.recorder.preference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
+
+/**
+ * The app's settings and counters, kept in one SharedPreferences file.
+ */
+public class PreferenceHelper {
+
+    private static final String NAME = "sp_preference";
+
+    private static SharedPreferences prefs() {
+        return ScreenRecorderApplication.getAppContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    }
+
+    public static boolean isRateGuideEnabled() {
+        return prefs().getBoolean("rate_guide_enabled", true);
+    }
+
+    public static int getRateShowCount() {
+        return prefs().getInt("rate_show_count", 0);
+    }
+
+    public static void setRateShowCount(int count) {
+        prefs().edit().putInt("rate_show_count", count).apply();
+    }
+
+    public static long getRateLastShowTime() {
+        return prefs().getLong("rate_last_show_time", 0L);
+    }
+
+    public static void setRateLastShowTime(long time) {
+        prefs().edit().putLong("rate_last_show_time", time).apply();
+    }
+}

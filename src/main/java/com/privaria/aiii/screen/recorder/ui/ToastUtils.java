@@ -1,0 +1,28 @@
+package com.privaria.aiii.screen.recorder.ui;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
+
+/**
+ * Short toasts, from the app context unless one is given.
+ */
+public class ToastUtils {
+
+    public static void show(Context context, int resId) {
+        Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void show(int resId) {
+        show(ScreenRecorderApplication.getAppContext(), resId);
+    }
+
+    public static void show(String text) {
+        Toast.makeText(ScreenRecorderApplication.getAppContext(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(int resId) {
+        show(resId);
+    }
+}

@@ -1,0 +1,17 @@
+package com.privaria.aiii.screen.recorder.utils;
+
+import android.util.Log;
+
+/**
+ * Debug log.
+ */
+public class Logger {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        d(tag, msg);
+    }
+}
