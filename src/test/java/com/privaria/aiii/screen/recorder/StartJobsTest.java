@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.privaria.aiii.screen.recorder.main.HomeActivity;
+import com.privaria.aiii.screen.recorder.ui.FontTextView;
 import com.stats.sdk.core.StatsClient;
 import com.telnemex.gdpr.ConsentManager;
 import com.telnemex.gdpr.ConsentPrefs;
@@ -66,6 +69,36 @@ public class StartJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(second).getNextStartedActivity());
         assertTrue(second.findViewById(R.id.durec_welcome_view1).isShown());
+    }
+
+    @Test
+    public void welcomePageShowsTheMockNotificationAndTheArc() {
+        ConsentPrefs.setAdPersonalized(RuntimeEnvironment.getApplication(), true);
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(welcome.getString(R.string.durec_recorder_noti_ready),
+                ((TextView) welcome.findViewById(R.id.durec_cn_title)).getText().toString());
+        ViewGroup page = welcome.findViewById(R.id.durec_welcome_view1);
+        List<String> labels = new ArrayList<>();
+        List<View> buttons = new ArrayList<>();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View child = page.getChildAt(i);
+            if (child instanceof FontTextView) {
+                labels.add(((TextView) child).getText().toString());
+                assertTrue(((TextView) child).getTypeface() != null);
+            } else if (child instanceof FrameLayout) {
+                buttons.add(child);
+            }
+        }
+        assertEquals(List.of(welcome.getString(R.string.durec_recorder_noti_start),
+                welcome.getString(R.string.durec_guide_videos), welcome.getString(R.string.durec_record_toolbox),
+                welcome.getString(R.string.durec_start_live)), labels);
+        // The centre button sits at the right edge; its four sub-buttons open to its left, top to bottom.
+        View centre = buttons.get(0);
+        for (View sub : buttons.subList(1, 5)) {
+            assertTrue(sub.getX() < centre.getX());
+        }
+        assertTrue(buttons.get(1).getY() != buttons.get(4).getY());
     }
 
     @Test
