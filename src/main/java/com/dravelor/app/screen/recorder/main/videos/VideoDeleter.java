@@ -11,14 +11,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.androidnetworking.R;
+import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.privaria.aiii.screen.recorder.attachinfo.FileAttachInfoManager;
 import com.dravelor.app.screen.recorder.main.index.VideoIndexer;
 import com.privaria.aiii.screen.recorder.main.recorder.permission.DialogActivity;
-import com.dravelor.app.screen.recorder.ui.ConfirmDialog;
-import com.dravelor.app.screen.recorder.ui.ToastUtils;
+import com.privaria.aiii.screen.recorder.ui.ConfirmDialog;
+import com.privaria.aiii.screen.recorder.ui.ToastUtils;
 import com.dravelor.app.screen.recorder.utils.FileUtils;
-import com.dravelor.app.screen.recorder.utils.thread.BackgroundExecutor;
+import com.privaria.aiii.screen.recorder.utils.thread.BackgroundExecutor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,10 +42,10 @@ public class VideoDeleter {
     }
 
     public void showConfirmDialog() {
-        View customView = LayoutInflater.from(context).inflate(R.id.custom, null);
+        View customView = LayoutInflater.from(context).inflate(R.layout.durec_emoji_dialog, null);
         customView.findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.emoji_title).setVisibility(View.GONE);
         ImageView close = (ImageView) customView.findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.emoji_icon);
-        close.setImageResource(R.style.Widget_AppCompat_DropDownItem_Spinner);
+        close.setImageResource(R.drawable.durec_emoji_dialog_warn);
         customView.findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.emoji_title).setVisibility(View.GONE);
         TextView tip = (TextView) customView.findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.emoji_message);
         tip.setText(com.dravelor.fort.nite.videogame.videorecorder.R.string.durec_delete_local_video_prompt);

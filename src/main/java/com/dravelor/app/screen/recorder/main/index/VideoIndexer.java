@@ -1,0 +1,17 @@
+package com.dravelor.app.screen.recorder.main.index;
+
+import android.provider.MediaStore;
+
+import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
+
+/**
+ * The device's media index of the videos.
+ */
+public class VideoIndexer {
+
+    /** Drops the video's entry from the media index. */
+    public static void removeVideo(String path) {
+        ScreenRecorderApplication.getAppContext().getContentResolver().delete(
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{path});
+    }
+}

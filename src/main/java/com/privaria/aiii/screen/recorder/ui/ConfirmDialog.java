@@ -1,0 +1,148 @@
+package com.privaria.aiii.screen.recorder.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.dravelor.fort.nite.videogame.videorecorder.R;
+
+/**
+ * The app's dialog: a title, custom content and up to two buttons, each hidden until it is set.
+ */
+public class ConfirmDialog extends Dialog {
+
+    public ConfirmDialog(Context context) {
+        super(context, R.style.DurecTheme_CustomDialog);
+        setContentView(R.layout.durec_confirm_dialog);
+    }
+
+    public void setDialogTitle(String title) {
+        TextView view = findViewById(R.id.durec_dialog_title);
+        view.setText(title);
+        view.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+    }
+
+    public void setDialogContent(View content) {
+        FrameLayout frame = findViewById(R.id.durec_dialog_content);
+        frame.removeAllViews();
+        frame.addView(content);
+    }
+
+    /** A button that runs the listener, if any, and then closes the dialog. */
+    private void setButton(int viewId, int textId, final DialogInterface.OnClickListener listener, final int which) {
+        TextView button = findViewById(viewId);
+        button.setText(textId);
+        button.setVisibility(View.VISIBLE);
+        findViewById(R.id.durec_dialog_buttons).setVisibility(View.VISIBLE);
+        button.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onClick(this, which);
+            }
+            dismiss();
+        });
+    }
+
+    public void setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+        setButton(R.id.durec_dialog_positive, textId, listener, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    public void setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+        setButton(R.id.durec_dialog_negative, textId, listener, DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    private void setWindowAttributes(int width, int height, int gravity) {
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        if (width != 0) {
+            params.width = width;
+        }
+        if (height != 0) {
+            params.height = height;
+        }
+        if (gravity != 0) {
+            params.gravity = gravity;
+        }
+        getWindow().setAttributes(params);
+    }
+
+    public void setDialogWidth(int width) {
+        setWindowAttributes(width, 0, 0);
+    }
+
+    public void setDialogHeight(int height) {
+        setWindowAttributes(0, height, 0);
+    }
+
+    public void setDialogGravity(int gravity) {
+        setWindowAttributes(0, 0, gravity);
+    }
+
+    public void setDialogAnimation(int styleId) {
+        getWindow().setWindowAnimations(styleId);
+    }
+
+    /** Collects a dialog's parts; create() builds it for the context that will show it. */
+    public static class ConfirmDialogBuilder {
+        private String title;
+        private View view;
+        private boolean cancelable = true;
+        private int positiveText;
+        private int negativeText;
+        private DialogInterface.OnClickListener positiveListener;
+        private DialogInterface.OnClickListener negativeListener;
+
+        public ConfirmDialogBuilder(Context context) {
+        }
+
+        public ConfirmDialogBuilder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public ConfirmDialogBuilder setView(View view) {
+            this.view = view;
+            return this;
+        }
+
+        public ConfirmDialogBuilder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public ConfirmDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            this.positiveText = textId;
+            this.positiveListener = listener;
+            return this;
+        }
+
+        public ConfirmDialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            this.negativeText = textId;
+            this.negativeListener = listener;
+            return this;
+        }
+
+        public ConfirmDialog create(Context context) {
+            ConfirmDialog dialog = new ConfirmDialog(context);
+            dialog.setDialogTitle(title);
+            if (view != null) {
+                if (view.getParent() != null) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
+                dialog.setDialogContent(view);
+            }
+            dialog.setCancelable(cancelable);
+            if (positiveText != 0) {
+                dialog.setPositiveButton(positiveText, positiveListener);
+            }
+            if (negativeText != 0) {
+                dialog.setNegativeButton(negativeText, negativeListener);
+            }
+            return dialog;
+        }
+    }
+}
