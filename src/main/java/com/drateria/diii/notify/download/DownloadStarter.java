@@ -32,6 +32,7 @@ public class DownloadStarter {
         if (null == downloadTask) {
             downloadTask = new DownloadTask(context);
             downloadTask.uri = request.uri;
+            downloadTask.key = request.uri;
             // Only a newly created task is saved here. The fields set below are not saved again in
             // this method.
             NotifyItemStore.saveItem(downloadTask);

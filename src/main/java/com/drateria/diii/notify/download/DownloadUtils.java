@@ -30,7 +30,7 @@ public class DownloadUtils {
      * is missing, and a creation failure is only printed, so the returned path may not exist.
      */
     static String ensureTargetFile(String filename, String id) {
-        DownloadInfo info = NotifyManager.getDownloadInfo(id);
+        DownloadInfo info = NotifyManager.getNotifyItem(id);
         // Internal storage is used whenever there is no DownloadInfo or no storage options for the
         // id.
         File base = StorageDirectories.getDirectory(

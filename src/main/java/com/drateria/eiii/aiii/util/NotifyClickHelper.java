@@ -24,6 +24,6 @@ public final class NotifyClickHelper {
         intent.putExtra("url", url);
         // The intent only reaches receivers registered with the local broadcast manager of this
         // process.
-        h.a(intent);
+        h.sendBroadcast(intent);
     }
 }

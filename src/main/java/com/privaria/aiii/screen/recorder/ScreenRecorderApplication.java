@@ -3,6 +3,8 @@ package com.privaria.aiii.screen.recorder;
 import android.app.Application;
 import android.content.Context;
 
+import com.drateria.diii.notify.NotifyManager;
+
 /**
  * The app's Application: keeps the instance for the static accessors.
  */
@@ -22,5 +24,6 @@ public class ScreenRecorderApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        NotifyManager.init(this);
     }
 }

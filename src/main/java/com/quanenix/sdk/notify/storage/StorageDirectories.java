@@ -2,11 +2,11 @@ package com.quanenix.sdk.notify.storage;
 
 import android.os.Environment;
 
-import com.quanenix.sdk.dxbase.DebugConfig;
+import com.drateria.diii.dxbase.DebugConfig;
+import com.drateria.diii.dxbase.Logger;
+import com.drateria.diii.notify.NotifyManager;
 import com.quanenix.sdk.dxbase.DirectoryHelper;
-import com.quanenix.sdk.dxbase.Logger;
 import com.quanenix.sdk.dxbase.TaskScheduler;
-import com.quanenix.sdk.notify.NotifyManager;
 import com.quanenix.sdk.notify.util.FileUtils;
 import com.quanenix.sdk.notify.util.PathNames;
 
@@ -60,6 +60,17 @@ public class StorageDirectories {
         return resolveDir(".cache", subDir, checkExist);
     }
 
+    /**
+     * The download folder on external storage (as downloadDir), or in the app's internal files.
+     */
+    public static File getDirectory(boolean external, String subDir) {
+        if (external) {
+            return downloadDir(false, subDir);
+        }
+        File dir = new File(filesDir, "download");
+        return subDir == null ? dir : new File(dir, subDir);
+    }
+
     public static void startMigration() {
         updateMigrationFlag();
         if (migrationNeeded) {
@@ -79,8 +90,8 @@ public class StorageDirectories {
      * the same time.
      */
     private static synchronized void migrateDirs(boolean checkExist, boolean forceCheck) {
-        if (DebugConfig.enabled) {
-            Logger.log("Try migrate @thread[" + Thread.currentThread().getName() + "]");
+        if (DebugConfig.DEBUG) {
+            Logger.debug("Try migrate @thread[" + Thread.currentThread().getName() + "]");
         }
 
         if (TaskScheduler.isDisabled() || !forceCheck) {
@@ -133,16 +144,16 @@ public class StorageDirectories {
         File oldDir = new File(rootDir, cacheDirName);
         if (oldDir.exists()) {
             try {
-                if (DebugConfig.enabled) {
-                    Logger.log("Start migrate directory: " + oldDir.getAbsolutePath());
+                if (DebugConfig.DEBUG) {
+                    Logger.debug("Start migrate directory: " + oldDir.getAbsolutePath());
                 }
 
                 File targetDir = DirectoryHelper.resolve(dirName, null, false, false);
                 // An existing target wins: the old data is then discarded, not merged.
                 if (!targetDir.exists()) {
                     // copy the old directory only if the target does not exist yet
-                    if (DebugConfig.enabled) {
-                        Logger.log("Target directory not exist, copy old one");
+                    if (DebugConfig.DEBUG) {
+                        Logger.debug("Target directory not exist, copy old one");
                     }
                     FileUtils.copy(oldDir, targetDir, false);
                 }
@@ -150,8 +161,8 @@ public class StorageDirectories {
                 // Reached even when nothing was copied, so the old copy never survives.
                 FileUtils.delete(oldDir);
 
-                if (DebugConfig.enabled) {
-                    Logger.log("Finish migrate directory: " + targetDir.getAbsolutePath());
+                if (DebugConfig.DEBUG) {
+                    Logger.debug("Finish migrate directory: " + targetDir.getAbsolutePath());
                 }
 
                 if (FileUtils.exists(rootDir)) {
@@ -159,15 +170,15 @@ public class StorageDirectories {
                 }
 
             } catch (IOException e) {
-                if (DebugConfig.enabled) {
-                    Logger.log("Error to migrate root path", e);
+                if (DebugConfig.DEBUG) {
+                    Logger.debug("Error to migrate root path", e);
                 }
             }
             // True on any existing source, including one that failed partway with an IOException.
             return true;
         } else {
-            if (DebugConfig.enabled) {
-                Logger.log("Skip migrate: source file not exists: " + oldDir.getAbsolutePath());
+            if (DebugConfig.DEBUG) {
+                Logger.debug("Skip migrate: source file not exists: " + oldDir.getAbsolutePath());
             }
             return false;
         }

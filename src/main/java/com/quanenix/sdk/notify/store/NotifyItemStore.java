@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quanenix.sdk.data.db.Database;
 import com.quanenix.sdk.data.db.Table;
-import com.quanenix.sdk.notify.NotifyManager;
+import com.drateria.diii.notify.NotifyManager;
 import com.quanenix.sdk.notify.config.StoreNames;
 import com.drateria.diii.notify.download.DownloadTask;
 
