@@ -17,9 +17,9 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.dravelor.app.screen.recorder.main.videos.youtube.controller.PlayerControllerView;
-import com.dravelor.app.screen.recorder.ui.ToastHelper;
-import com.dravelor.app.screen.recorder.utils.LogHelper;
-import com.dravelor.app.screen.recorder.utils.TimeUtils;
+import com.privaria.aiii.screen.recorder.ui.ToastUtils;
+import com.privaria.aiii.screen.recorder.utils.Logger;
+import com.privaria.aiii.screen.recorder.utils.TimeFormatter;
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 
 /**
@@ -143,12 +143,12 @@ public abstract class CustomYouTubePlayerView extends LinearLayout implements Yo
 
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
-        LogHelper.log(TAG, "onInitializationSuccess:" + wasRestored);
+        Logger.log(TAG, "onInitializationSuccess:" + wasRestored);
         // The state becomes INITIALED before the player is stored. Callbacks from the listeners
         // below can only arrive after they are registered.
         setPlayState(PlayState.INITIALED);
         this.player = youTubePlayer;
-        this.player.b(9);
+        this.player.setFullscreenControlFlags(YouTubePlayer.FULLSCREEN_FLAG_CONTROL_ORIENTATION | YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT);
         this.player.setPlaybackEventListener(playbackEventListener);
         this.player.setPlayerStateChangeListener(playerStateListener);
         this.player.setOnFullscreenListener(fullscreenListener);
@@ -165,7 +165,7 @@ public abstract class CustomYouTubePlayerView extends LinearLayout implements Yo
 
     @Override
     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
-        LogHelper.log(TAG, "onInitializationFailure:::::" + errorReason.toString());
+        Logger.log(TAG, "onInitializationFailure:::::" + errorReason.toString());
         if (initialResultListener != null) {
             initialResultListener.onInitialResult(errorReason);
         }
@@ -219,19 +219,19 @@ public abstract class CustomYouTubePlayerView extends LinearLayout implements Yo
     private YouTubePlayer.PlayerStateChangeListener playerStateListener = new YouTubePlayer.PlayerStateChangeListener() {
         @Override
         public void onLoading() {
-            LogHelper.log(TAG, "PlayerStateChangeListener:::::onLoading");
+            Logger.log(TAG, "PlayerStateChangeListener:::::onLoading");
             setPlayState(PlayState.LOADING);
         }
 
         @Override
         public void onLoaded(String videoId) {
-            LogHelper.log(TAG, "PlayerStateChangeListener:::::onLoaded:" + videoId);
+            Logger.log(TAG, "PlayerStateChangeListener:::::onLoaded:" + videoId);
             setPlayState(PlayState.LOADED);
             // The duration is read only once the video is loaded, which is also when the
             // controller buttons are enabled again.
             loaded = true;
             durationMs = getDurationMsImpl();
-            controller.setDurationTime(TimeUtils.format(durationMs));
+            controller.setDurationTime(TimeFormatter.format(durationMs));
             controller.setControllerButtonsEnabled(true);
             if (videoLoadedListener != null) {
                 videoLoadedListener.onVideoLoaded();
@@ -240,19 +240,19 @@ public abstract class CustomYouTubePlayerView extends LinearLayout implements Yo
 
         @Override
         public void onAdStarted() {
-            LogHelper.log(TAG, "PlayerStateChangeListener:::::onAdStarted");
+            Logger.log(TAG, "PlayerStateChangeListener:::::onAdStarted");
 
         }
 
         @Override
         public void onVideoStarted() {
-            LogHelper.log(TAG, "PlayerStateChangeListener:::::onVideoStarted");
+            Logger.log(TAG, "PlayerStateChangeListener:::::onVideoStarted");
             setPlayState(PlayState.BUFFERING);
         }
 
         @Override
         public void onVideoEnded() {
-            LogHelper.log(TAG, "PlayerStateChangeListener:::::onVideoEnded");
+            Logger.log(TAG, "PlayerStateChangeListener:::::onVideoEnded");
             // The final position is captured before the state becomes STOP, so isPlaybackFinished
             // can compare it with the duration during the listeners.
             currentTimeMs = getCurrentTimeMsImpl();
@@ -270,7 +270,7 @@ public abstract class CustomYouTubePlayerView extends LinearLayout implements Yo
             // The stop message is delayed by the same interval as a tick, so it also removes a
             // tick that updateProgress queued just before.
             handler.sendEmptyMessageDelayed(MESSAGE_UPDATE_TIME_STOP, UPDATE_TIME);
-            LogHelper.log(TAG, "PlayerStateChangeListener:::::onError:" + reason.name());
+            Logger.log(TAG, "PlayerStateChangeListener:::::onError:" + reason.name());
             controller.setPlaying(false);
             if (videoErrorListener != null) {
                 videoErrorListener.onVideoError(reason.name());
@@ -282,7 +282,7 @@ public abstract class CustomYouTubePlayerView extends LinearLayout implements Yo
 
         @Override
         public void onPlaying() {
-            LogHelper.log(TAG, "PlaybackEventListener:::::onPlaying");
+            Logger.log(TAG, "PlaybackEventListener:::::onPlaying");
             setPlayState(PlayState.PLAYING);
             // Starts the tick loop; updateProgress keeps rescheduling itself from here on.
             updateProgress();
@@ -298,7 +298,7 @@ public abstract class CustomYouTubePlayerView extends LinearLayout implements Yo
                 setPlayState(PlayState.PAUSED);
             }
             controller.setPlaying(false);
-            LogHelper.log(TAG, "PlaybackEventListener:::::onPaused:");
+            Logger.log(TAG, "PlaybackEventListener:::::onPaused:");
         }
 
         @Override
@@ -307,18 +307,18 @@ public abstract class CustomYouTubePlayerView extends LinearLayout implements Yo
             setPlayState(PlayState.STOP);
             controller.setPlaying(false);
             handler.sendEmptyMessageDelayed(MESSAGE_UPDATE_TIME_STOP, UPDATE_TIME);
-            LogHelper.log(TAG, "PlaybackEventListener:::::onStopped");
+            Logger.log(TAG, "PlaybackEventListener:::::onStopped");
         }
 
         @Override
         public void onBuffering(boolean b) {
-            LogHelper.log(TAG, "PlaybackEventListener:::::onBuffering:" + b);
+            Logger.log(TAG, "PlaybackEventListener:::::onBuffering:" + b);
             setPlayState(PlayState.BUFFERING);
         }
 
         @Override
         public void onSeekTo(int timeMs) {
-            LogHelper.log(TAG, "PlaybackEventListener:::::onSeekTo");
+            Logger.log(TAG, "PlaybackEventListener:::::onSeekTo");
             setPlayState(PlayState.BUFFERING);
             // Seeking is reported as BUFFERING; PLAYING returns with the next onPlaying.
             currentTimeMs = getCurrentTimeMsImpl();
@@ -338,7 +338,7 @@ public abstract class CustomYouTubePlayerView extends LinearLayout implements Yo
         // The controller is refreshed because its buttons and labels change with the fullscreen
         // UI.
         controller.setPlaying(isPlaying());
-        controller.setDurationTime(TimeUtils.format(durationMs));
+        controller.setDurationTime(TimeFormatter.format(durationMs));
         updateProgress();
 
         if (fullscreenChangedListener != null) {
@@ -418,11 +418,11 @@ public abstract class CustomYouTubePlayerView extends LinearLayout implements Yo
         Uri uri = Uri.parse(videoUrl);
         try {
             String parameter = uri.getQueryParameter("v");
-            LogHelper.log(TAG, "parameter:" + parameter);
+            Logger.log(TAG, "parameter:" + parameter);
             videoId = parameter;
             loadVideo(videoId);
         } catch (UnsupportedOperationException e) {
-            ToastHelper.showToast(R.string.durec_youtube_link_not_found);
+            ToastUtils.showToast(R.string.durec_youtube_link_not_found);
         }
     }
 
@@ -433,7 +433,7 @@ public abstract class CustomYouTubePlayerView extends LinearLayout implements Yo
         if (TextUtils.isEmpty(videoId)) {
             return;
         }
-        LogHelper.log(TAG, "videoId:" + videoId);
+        Logger.log(TAG, "videoId:" + videoId);
         this.videoId = videoId;
         loadVideo(videoId);
     }
@@ -473,7 +473,7 @@ public abstract class CustomYouTubePlayerView extends LinearLayout implements Yo
      * position that stops short of the duration does not count as finished.
      */
     public boolean isPlaybackFinished() {
-        LogHelper.log(TAG, "play state:" + playState + " current:" + currentTimeMs + " duration:" + durationMs);
+        Logger.log(TAG, "play state:" + playState + " current:" + currentTimeMs + " duration:" + durationMs);
         return playState == PlayState.STOP && currentTimeMs == durationMs;
     }
 
@@ -500,8 +500,8 @@ public abstract class CustomYouTubePlayerView extends LinearLayout implements Yo
      * cached times as they are.
      */
     public void reset() {
-        controller.setCurrentTime(TimeUtils.format(DEFAULT_EMPTY_TIME));
-        controller.setDurationTime(TimeUtils.format(DEFAULT_EMPTY_TIME));
+        controller.setCurrentTime(TimeFormatter.format(DEFAULT_EMPTY_TIME));
+        controller.setDurationTime(TimeFormatter.format(DEFAULT_EMPTY_TIME));
         controller.setProgress(0, 0);
         controller.setControllerButtonsEnabled(true);
         handler.removeCallbacksAndMessages(null);
@@ -575,8 +575,8 @@ public abstract class CustomYouTubePlayerView extends LinearLayout implements Yo
     private void updateProgress() {
         int duration = getDurationMsImpl();
         int current = Math.min(getCurrentTimeMsImpl(), duration);
-        controller.setCurrentTime(TimeUtils.format(current));
-        controller.setDurationTime(TimeUtils.format(duration));
+        controller.setCurrentTime(TimeFormatter.format(current));
+        controller.setDurationTime(TimeFormatter.format(duration));
         controller.setProgress(current, duration);
         handler.sendEmptyMessageDelayed(MESSAGE_UPDATE_TIME, UPDATE_TIME);
         // The cached duration is refreshed on every tick, so getDurationMs follows the player.
@@ -618,7 +618,7 @@ public abstract class CustomYouTubePlayerView extends LinearLayout implements Yo
         // Only ACTION_DOWN triggers the click handling. Returning the value from super still
         // passes the gesture on to the children.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            LogHelper.log(TAG, "PlayerView click event:");
+            Logger.log(TAG, "PlayerView click event:");
             showControls();
             if (playerViewClickListener != null) {
                 playerViewClickListener.onClick(this);
@@ -661,7 +661,7 @@ public abstract class CustomYouTubePlayerView extends LinearLayout implements Yo
                 // a duration of 200000 shows 50000 ms. The long cast keeps progress * durationMs
                 // from overflowing an int on long videos.
                 int currentTime = (int) ((long) progress * durationMs / 1000);
-                controller.setCurrentTime(TimeUtils.format(currentTime));
+                controller.setCurrentTime(TimeFormatter.format(currentTime));
             }
         }
 
