@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.dravelor.fort.nite.videogame.videorecorder.base.activity.BaseActivity;
+import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
 import com.privaria.aiii.screen.recorder.TitleBar;
 
 /**
@@ -41,6 +42,7 @@ public class HomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.durec_home_activity);
+        ((ScreenRecorderApplication) getApplication()).startRecordingService();
         TitleBar.forActivity(this).setTitle(R.string.app_name).setBackListener(this::finish);
         tabBar = findViewById(R.id.durec_home_tabs);
         for (int i = 0; i < TAB_KEYS.length; i++) {

@@ -35,4 +35,16 @@ public class PreferenceHelper {
     public static void setRateLastShowTime(long time) {
         prefs().edit().putLong("rate_last_show_time", time).apply();
     }
+
+    public static void setNotificationDismissed(boolean dismissed) {
+        prefs().edit().putBoolean("noti_dismissed", dismissed).apply();
+    }
+
+    public static boolean shouldShowPermissionPrompt() {
+        return prefs().getBoolean("permission_prompt", true);
+    }
+
+    public static void markPermissionPromptShown() {
+        prefs().edit().putBoolean("permission_prompt", false).apply();
+    }
 }

@@ -1,15 +1,22 @@
 package com.privaria.aiii.screen.recorder.report;
 
+import android.util.Log;
+
 import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
 import com.stats.sdk.core.StatsClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Sends the app's analytics events (category, action, label) to the stats SDK.
+ * Sends the app's analytics events (category, action, label) to the stats SDK; errors wait for
+ * sendReports.
  */
 public class ErrorReporter {
+    private static final List<String> pendingErrors = new ArrayList<>();
 
     public static void report(String category, String action, String label) {
         try {
@@ -23,5 +30,24 @@ public class ErrorReporter {
 
     public static void logEvent(String category, String action, String label) {
         report(category, action, label);
+    }
+
+    public static void reportEvent(String category, String action, String label) {
+        report(category, action, label);
+    }
+
+    public static void reportPageView(String page) {
+        report("page_view", page, null);
+    }
+
+    public static synchronized void report(String msg, Throwable t) {
+        pendingErrors.add(msg + "\n" + Log.getStackTraceString(t));
+    }
+
+    public static synchronized void sendReports() {
+        for (String error : pendingErrors) {
+            report("error", error, null);
+        }
+        pendingErrors.clear();
     }
 }

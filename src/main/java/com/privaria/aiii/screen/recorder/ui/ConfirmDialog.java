@@ -88,6 +88,7 @@ public class ConfirmDialog extends Dialog {
 
     /** Collects a dialog's parts; create() builds it for the context that will show it. */
     public static class ConfirmDialogBuilder {
+        private final Context context;
         private String title;
         private View view;
         private boolean cancelable = true;
@@ -95,8 +96,11 @@ public class ConfirmDialog extends Dialog {
         private int negativeText;
         private DialogInterface.OnClickListener positiveListener;
         private DialogInterface.OnClickListener negativeListener;
+        private DialogInterface.OnDismissListener dismissListener;
+        private int width;
 
         public ConfirmDialogBuilder(Context context) {
+            this.context = context;
         }
 
         public ConfirmDialogBuilder setTitle(String title) {
@@ -106,6 +110,20 @@ public class ConfirmDialog extends Dialog {
 
         public ConfirmDialogBuilder setView(View view) {
             this.view = view;
+            return this;
+        }
+
+        public ConfirmDialogBuilder setCustomView(View view) {
+            return setView(view);
+        }
+
+        public ConfirmDialogBuilder setWidth(int width) {
+            this.width = width;
+            return this;
+        }
+
+        public ConfirmDialogBuilder setOnDismissListener(DialogInterface.OnDismissListener listener) {
+            this.dismissListener = listener;
             return this;
         }
 
@@ -142,6 +160,16 @@ public class ConfirmDialog extends Dialog {
             if (negativeText != 0) {
                 dialog.setNegativeButton(negativeText, negativeListener);
             }
+            if (width != 0) {
+                dialog.setDialogWidth(width);
+            }
+            dialog.setOnDismissListener(dismissListener);
+            return dialog;
+        }
+
+        public ConfirmDialog show() {
+            ConfirmDialog dialog = create(context);
+            dialog.show();
             return dialog;
         }
     }

@@ -14,4 +14,8 @@ public class Logger {
     public static void log(String tag, String msg) {
         d(tag, msg);
     }
+
+    public static void error(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
 }

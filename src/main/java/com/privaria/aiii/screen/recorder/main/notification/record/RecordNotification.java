@@ -5,15 +5,16 @@ import android.app.NotificationChannel;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.aiii.BaseAppActivity;
 import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
+import com.privaria.aiii.screen.recorder.main.HomeActivity;
 import com.privaria.aiii.screen.recorder.preference.PreferenceHelper;
 import com.privaria.aiii.screen.recorder.main.notification.NotificationProvider;
 import com.privaria.aiii.screen.recorder.main.notification.RecordActions;
 import com.privaria.aiii.screen.recorder.main.gif.GifRecordingState;
-import com.privaria.aiii.screen.recorder.main.tracking.RecordEventTracker;
+import com.privaria.aiii.screen.recorder.main.report.RecordEventTracker;
 import com.privaria.aiii.screen.recorder.main.status.LiveStatusFlags;
 import com.privaria.aiii.screen.recorder.main.recorder.RecorderService;
+import com.privaria.aiii.screen.recorder.main.recorder.RecorderService.RecordStateListener;
 import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.FloatingWindowTracker;
 import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.live.FloatingLiveWindow;
 import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.toolbox.FloatingToolboxManager;
@@ -207,7 +208,7 @@ public class RecordNotification extends NotificationProvider {
 
 
     private void openHome(){
-        BaseAppActivity.start(context, "localVideos");
+        HomeActivity.start(context, "localVideos");
         ScreenUtils.collapseStatusBar(context);
         RecordActions.trackHome();
     }

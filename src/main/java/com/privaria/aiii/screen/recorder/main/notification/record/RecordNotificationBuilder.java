@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -38,14 +38,14 @@ public class RecordNotificationBuilder {
             return null;
         }
         // This channel id has to match the one in buildChannel.
-        ab.c_2 builder = new ab.c_2(context,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 "com.dravelor.fort.nite.videogame.videorecorder.RecordNotification");
-        builder.a((CharSequence)context.getString(R.string.app_name));
+        builder.setContentTitle(context.getString(R.string.app_name));
 
         if (ResourceChecker.isAvailable(R.drawable.durec_notification_icon)) {
-            builder.a(R.drawable.durec_notification_icon);
-        } else if (ResourceChecker.isAvailable(com.androidnetworking.R.integer.abc_config_activityDefaultDur)) {
-            builder.a(com.androidnetworking.R.integer.abc_config_activityDefaultDur);
+            builder.setSmallIcon(R.drawable.durec_notification_icon);
+        } else if (ResourceChecker.isAvailable(R.drawable.durec_ic_launcher)) {
+            builder.setSmallIcon(R.drawable.durec_ic_launcher);
         } else {
             return null;
         }
@@ -53,32 +53,32 @@ public class RecordNotificationBuilder {
         // The large icon is fetched without an availability check, and the cast assumes a
         // BitmapDrawable.
         Bitmap bitmap = ((BitmapDrawable) context.getResources()
-                .getDrawable(com.androidnetworking.R.integer.abc_config_activityDefaultDur)).getBitmap();
+                .getDrawable(R.drawable.durec_ic_launcher)).getBitmap();
         if (bitmap != null) {
-            builder.a(bitmap);
+            builder.setLargeIcon(bitmap);
         }
-        builder.b(2);
-        builder.a(buildRemoteViews(context, recordState, canPause));
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setCustomContentView(buildRemoteViews(context, recordState, canPause));
         // The collapsed view holds only buttons; the expanded view adds title, content and
         // small-button text for the same state.
-        builder.b(buildExpandedViews(context, recordState, canPause));
-        builder.a(true);
+        builder.setCustomBigContentView(buildExpandedViews(context, recordState, canPause));
+        builder.setOngoing(true);
         try {
             // The body tap follows the state: paused resumes, recording stops, ready starts.
             switch (recordState) {
                 case 5:
-                    builder.a(createActionIntent(context, "com.privaria.aiii.screen.recorder.notification.RESUME_RECORD"));
+                    builder.setContentIntent(createActionIntent(context, "com.privaria.aiii.screen.recorder.notification.RESUME_RECORD"));
                     break;
                 case 4:
-                    builder.a(createActionIntent(context, "com.privaria.aiii.screen.recorder.notification.STOP_RECORD"));
+                    builder.setContentIntent(createActionIntent(context, "com.privaria.aiii.screen.recorder.notification.STOP_RECORD"));
                     break;
                 case 1:
-                    builder.a(createActionIntent(context, "com.privaria.aiii.screen.recorder.notification.START_RECORD"));
+                    builder.setContentIntent(createActionIntent(context, "com.privaria.aiii.screen.recorder.notification.START_RECORD"));
                     break;
                 default:
                     break;
             }
-            return builder.a();
+            return builder.build();
         } catch (NoSuchMethodError e) {
             ErrorReporter.report("打开录制悬浮窗时，创建录制通知异常", e);
         }
@@ -130,7 +130,7 @@ public class RecordNotificationBuilder {
 
     private static RemoteViews buildRemoteViews(Context context,int recordState,boolean canPause) {
         RemoteViews remoteView = new RemoteViews(context.getPackageName(),
-                com.androidnetworking.R.id.action_mode_close_button);
+                R.layout.durec_noti_buttons_layout);
         // Clearing first keeps rebuilds from appending buttons to the previous set.
         remoteView.removeAllViews(R.id.durec_noti_buttons);
         RemoteViews stopButton = buildActionButton(context,

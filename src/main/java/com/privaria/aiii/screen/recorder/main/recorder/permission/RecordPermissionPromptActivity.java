@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drateria.aiii.device.DeviceInfo;
-import com.privaria.aiii.screen.recorder.config.PreferenceHelper;
+import com.privaria.aiii.screen.recorder.preference.PreferenceHelper;
 import com.privaria.aiii.screen.recorder.main.recorder.RecorderService;
 import com.privaria.aiii.screen.recorder.report.ErrorReporter;
 import com.privaria.aiii.screen.recorder.ui.ConfirmDialog;
@@ -287,7 +287,7 @@ public class RecordPermissionPromptActivity extends BaseActivity {
 
     private void showUnableToObtainDialog() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        @SuppressLint("InflateParams") View content = inflater.inflate(com.androidnetworking.R.id.custom, null);
+        @SuppressLint("InflateParams") View content = inflater.inflate(R.layout.durec_emoji_dialog_layout, null);
 
         ImageView icon = (ImageView) content.findViewById(R.id.emoji_icon);
         icon.setImageResource(R.drawable.durec_system_lacked_dialog_warn);

@@ -1,0 +1,277 @@
+package com.privaria.aiii.screen.recorder.main.recorder;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
+import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
+import android.media.MediaRecorder;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.DisplayMetrics;
+
+import com.dravelor.fort.nite.videogame.videorecorder.base.util.storage.StorageInfo;
+import com.privaria.aiii.screen.recorder.main.notification.NotificationProvider;
+import com.privaria.aiii.screen.recorder.main.notification.record.RecordNotification;
+import com.privaria.aiii.screen.recorder.main.recorder.permission.RecordPermissionPromptActivity;
+import com.privaria.aiii.screen.recorder.utils.Logger;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Records the screen with MediaProjection and MediaRecorder and keeps the record notification
+ * posted while it runs. States: 1 ready, 2 waiting for capture consent, 4 recording, 5 paused.
+ * Starting asks for consent through RecordPermissionPromptActivity, whose answer comes back as a
+ * local SCREEN_RECORD_PERMISSION broadcast.
+ */
+public class RecorderService extends Service {
+    private static final String TAG = "RecorderService";
+    public static final String ACTION_PERMISSION = "com.privaria.aiii.screen.recorder.SCREEN_RECORD_PERMISSION";
+    public static final int STATE_READY = 1;
+    public static final int STATE_REQUESTING = 2;
+    public static final int STATE_RECORDING = 4;
+    public static final int STATE_PAUSED = 5;
+
+    public interface RecordStateListener {
+        void onRecordStart();
+
+        void onRecordStop(int status, String videoFilePath, long videoDuration, Exception e);
+
+        void onRecordPause();
+
+        void onRecordResume();
+
+        void onRecordCancel();
+    }
+
+    private static RecorderService instance;
+
+    private final List<RecordStateListener> listeners = new CopyOnWriteArrayList<>();
+    private final Set<String> clients = new HashSet<>();
+    private int state = STATE_READY;
+    private MediaProjection projection;
+    private VirtualDisplay display;
+    private MediaRecorder mediaRecorder;
+    private String videoPath;
+    private long startTime;
+    private long pauseTime;
+    private long pausedTotal;
+
+    private final BroadcastReceiver permissionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onPermissionResult(intent.getIntExtra("result_code", Activity.RESULT_CANCELED),
+                    (Intent) intent.getParcelableExtra("data"));
+        }
+    };
+
+    /** The running recorder, or null before the service has started. */
+    public static RecorderService getInstance(Context context) {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        LocalBroadcastManager.getInstance(this).registerReceiver(permissionReceiver, new IntentFilter(ACTION_PERMISSION));
+        NotificationProvider.post(this, new RecordNotification(this));
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        stopRecording();
+        NotificationProvider.cancel(this);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(permissionReceiver);
+        instance = null;
+        super.onDestroy();
+    }
+
+    /** Notes a client of the recorder by its tag. */
+    public void bindWithTag(String tag) {
+        clients.add(tag);
+        Logger.log(TAG, "bound by " + clients);
+    }
+
+    public void addStateListener(RecordStateListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeStateListener(RecordStateListener listener) {
+        listeners.remove(listener);
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    /** MediaRecorder pauses from Android 7.0 on. */
+    public boolean canPause() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    }
+
+    public void startRecording() {
+        if (state != STATE_READY) {
+            return;
+        }
+        state = STATE_REQUESTING;
+        startActivity(new Intent(this, RecordPermissionPromptActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    private void onPermissionResult(int resultCode, Intent data) {
+        if (state != STATE_REQUESTING) {
+            return;
+        }
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            state = STATE_READY;
+            for (RecordStateListener listener : listeners) {
+                listener.onRecordCancel();
+            }
+            return;
+        }
+        try {
+            startCapture(resultCode, data);
+        } catch (IOException | RuntimeException e) {
+            Logger.error(TAG, "could not start recording", e);
+            releaseCapture();
+            state = STATE_READY;
+            for (RecordStateListener listener : listeners) {
+                listener.onRecordStop(1, null, 0, e);
+            }
+            return;
+        }
+        startTime = SystemClock.elapsedRealtime();
+        pausedTotal = 0;
+        state = STATE_RECORDING;
+        for (RecordStateListener listener : listeners) {
+            listener.onRecordStart();
+        }
+    }
+
+    private void startCapture(int resultCode, Intent data) throws IOException {
+        String dir = StorageInfo.Config.getSavePath();
+        if (dir == null || !(new File(dir).isDirectory() || new File(dir).mkdirs())) {
+            throw new IOException("no save location");
+        }
+        videoPath = new File(dir, "Screenrecorder-"
+                + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(new Date()) + ".mp4").getPath();
+        NotificationProvider.startForeground(this, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+        MediaProjectionManager manager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        projection = manager.getMediaProjection(resultCode, data);
+        if (projection == null) {
+            throw new IOException("no media projection");
+        }
+        projection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                stopRecording();
+            }
+        }, new Handler(Looper.getMainLooper()));
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        int width = metrics.widthPixels & ~1;
+        int height = metrics.heightPixels & ~1;
+        mediaRecorder = new MediaRecorder();
+        mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
+        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        mediaRecorder.setOutputFile(videoPath);
+        mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+        mediaRecorder.setVideoSize(width, height);
+        mediaRecorder.setVideoFrameRate(30);
+        mediaRecorder.setVideoEncodingBitRate(width * height * 4);
+        mediaRecorder.prepare();
+        display = projection.createVirtualDisplay(TAG, width, height, metrics.densityDpi,
+                DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
+        mediaRecorder.start();
+    }
+
+    public void pauseRecording() {
+        if (state != STATE_RECORDING || !canPause()) {
+            return;
+        }
+        mediaRecorder.pause();
+        pauseTime = SystemClock.elapsedRealtime();
+        state = STATE_PAUSED;
+        for (RecordStateListener listener : listeners) {
+            listener.onRecordPause();
+        }
+    }
+
+    public void resumeRecording() {
+        if (state != STATE_PAUSED) {
+            return;
+        }
+        mediaRecorder.resume();
+        pausedTotal += SystemClock.elapsedRealtime() - pauseTime;
+        state = STATE_RECORDING;
+        for (RecordStateListener listener : listeners) {
+            listener.onRecordResume();
+        }
+    }
+
+    /** Ends the recording and reports the file with its recorded time (pauses left out). */
+    public void stopRecording() {
+        if (state != STATE_RECORDING && state != STATE_PAUSED) {
+            return;
+        }
+        long end = state == STATE_PAUSED ? pauseTime : SystemClock.elapsedRealtime();
+        long duration = end - startTime - pausedTotal;
+        state = STATE_READY;
+        Exception error = null;
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            // Stopped before any frame was written: the file is unusable.
+            error = e;
+            new File(videoPath).delete();
+        }
+        releaseCapture();
+        stopForeground(false);
+        for (RecordStateListener listener : listeners) {
+            listener.onRecordStop(error == null ? 0 : 1, videoPath, duration, error);
+        }
+    }
+
+    private void releaseCapture() {
+        if (display != null) {
+            display.release();
+            display = null;
+        }
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+        if (projection != null) {
+            MediaProjection stopped = projection;
+            projection = null;
+            stopped.stop();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.privaria.aiii.screen.recorder.main.report;
+
+import com.privaria.aiii.screen.recorder.report.ErrorReporter;
+
+/**
+ * Reports where recordings are started and stopped from.
+ */
+public class RecordEventTracker {
+
+    public static void trackStart(String source) {
+        ErrorReporter.reportEvent("record_details", "record_start", source);
+    }
+
+    public static void trackStop(String source) {
+        ErrorReporter.reportEvent("record_details", "record_stop", source);
+    }
+}
