@@ -37,7 +37,9 @@ public abstract class NotificationProvider {
     public static void post(Context context, NotificationProvider provider) {
         cancel(context);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.createNotificationChannel(provider.createChannel());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(provider.createChannel());
+        }
         posted = provider;
         provider.setCallback(() -> show(manager, provider));
         show(manager, provider);

@@ -1,6 +1,7 @@
 package com.privaria.aiii.screen.recorder.main.recorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,8 @@ import com.dravelor.fort.nite.videogame.videorecorder.base.util.storage.StorageI
 import com.privaria.aiii.screen.recorder.main.HomeActivity;
 import com.privaria.aiii.screen.recorder.main.gif.GifRecordingState;
 import com.privaria.aiii.screen.recorder.main.notification.NotificationProvider;
+import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.live.FloatingLiveWindow;
+import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.toolbox.FloatingToolboxManager;
 import com.privaria.aiii.screen.recorder.main.recorder.permission.RecordPermissionPromptActivity;
 import com.privaria.aiii.screen.recorder.main.status.LiveStatusFlags;
 import com.privaria.aiii.screen.recorder.preference.PreferenceHelper;
@@ -40,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -160,6 +164,23 @@ public class RecorderTest {
         tap(1, "STOP_RECORD");
         assertEquals(1, recorder.getState());
         assertEquals("Ready to record|Tap to start recording|Start recording|5", describe(posted()));
+    }
+
+    @Test
+    public void homeToolboxAndLiveButtons() {
+        startFromHome();
+        ShadowSettings.setCanDrawOverlays(true);
+        tap(1, "ENTER_HOME");
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("localVideos", home.getStringExtra(HomeActivity.KEY_TAB));
+        FloatingToolboxManager toolbox = FloatingToolboxManager.getInstance(app);
+        tap(2, "OPEN_TOOLBOX");
+        assertEquals(5, toolbox.getState());
+        tap(3, "LIVE");
+        assertTrue(FloatingLiveWindow.getInstance(app).isShowing());
+        tap(3, "LIVE");
+        assertFalse(FloatingLiveWindow.getInstance(app).isShowing());
     }
 
     @Test
