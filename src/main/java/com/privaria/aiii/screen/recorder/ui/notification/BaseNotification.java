@@ -10,7 +10,6 @@ import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.androidnetworking.R;
 import com.privaria.aiii.screen.recorder.Receiver;
 import com.privaria.aiii.screen.recorder.utils.BitmapUtils;
 
@@ -32,7 +31,7 @@ public abstract class BaseNotification<T> implements NotificationSource {
 		// buildContent runs again on every call, so the normal and big views are built from
 		// separate content objects.
 		NotificationContent content = buildContent(context, data);
-		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.id.activity_chooser_view_content);
+		RemoteViews contentView = new RemoteViews(context.getPackageName(), com.dravelor.fort.nite.videogame.videorecorder.R.layout.durec_common_noti_layout);
 		fillViews(contentView, content);
 		return contentView;
 	}

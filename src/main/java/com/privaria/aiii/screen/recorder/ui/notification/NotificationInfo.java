@@ -2,6 +2,8 @@ package com.privaria.aiii.screen.recorder.ui.notification;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -9,11 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.androidnetworking.R;
+import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.privaria.aiii.screen.recorder.Receiver;
 import com.privaria.aiii.screen.recorder.report.ErrorReporter;
 import com.privaria.aiii.screen.recorder.utils.Logger;
@@ -22,10 +25,22 @@ import com.privaria.aiii.screen.recorder.utils.Logger;
  * Result of Builder.build: id, tag and notification to post, and a dismiss callback.
  */
 public class NotificationInfo {
+    public static final String CHANNEL_ID = "com.dravelor.fort.nite.videogame.videorecorder.NotificationInfo";
+
     public int id;
     public String tag;
     public Notification notification;
     public OnDismissListener listener;
+
+    /** Posts the notification under its tag and id, in the channel the builder names. */
+    public void show(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.durec_notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        manager.notify(tag, id, notification);
+    }
 
     /**
      * Builds a notification whose click and delete both go through Receiver broadcasts.
@@ -104,12 +119,12 @@ public class NotificationInfo {
             NotificationCompat.Builder builder = createBuilder(context);
             if (builder != null) {
                 if (contentTitle != null) {
-                    builder.c(contentTitle);
+                    builder.setTicker(contentTitle);
                 }
                 // The content intent is required here; createContentIntent throws if none was set.
-                builder.a(createContentIntent(context));
+                builder.setContentIntent(createContentIntent(context));
                 try {
-                    Notification notification = builder.a();
+                    Notification notification = builder.build();
                     if (contentView != null) {
                         notification.contentView = contentView;
                     } else {
@@ -174,7 +189,7 @@ public class NotificationInfo {
          * Returns null if neither icon resource is available, and build() then yields null.
          */
         protected NotificationCompat.Builder createBuilder(Context context) {
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
             Intent intent = new Intent(context, Receiver.class);
             intent.setAction("com.privaria.aiii.screen.recorder.NOTIFICATION_CLEAR_MANUALLY");
             // FILL_IN_DATA only fills data when the target has none, so the extras added through
@@ -185,24 +200,25 @@ public class NotificationInfo {
                 intent.fillIn(deleteIntent, Intent.FILL_IN_DATA);
             }
 
-            // Request code 0 with FLAG_ONE_SHOT is used for every delete intent regardless of id.
-            builder.b(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT));
-            builder.b(1000);
-            Drawable drawable = context.getResources().getDrawable(R.integer.abc_config_activityDefaultDur);
+            // The request code is the one set for the click (the id), so each id keeps its own
+            // delete intent.
+            builder.setDeleteIntent(PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT));
+            builder.setPriority(1000);
+            Drawable drawable = context.getResources().getDrawable(R.drawable.durec_ic_launcher);
             // The cast throws if that resource is not a BitmapDrawable.
             Bitmap logoBitmap = ((BitmapDrawable) drawable).getBitmap();
             if (logoBitmap != null) {
                 builder.setLargeIcon(logoBitmap);
             }
             // Prefers the app's notification icon, then falls back to the second resource.
-            if (ResourceChecker.isAvailable(com.dravelor.fort.nite.videogame.videorecorder.R.drawable.durec_notification_icon)) {
-                builder.a(com.dravelor.fort.nite.videogame.videorecorder.R.drawable.durec_notification_icon);
-            } else if (ResourceChecker.isAvailable(R.integer.abc_config_activityDefaultDur)) {
-                builder.a(R.integer.abc_config_activityDefaultDur);
+            if (ResourceChecker.isAvailable(R.drawable.durec_notification_icon)) {
+                builder.setSmallIcon(R.drawable.durec_notification_icon);
+            } else if (ResourceChecker.isAvailable(R.drawable.durec_ic_launcher)) {
+                builder.setSmallIcon(R.drawable.durec_ic_launcher);
             } else {
                 return null;
             }
-            builder.b(true);
+            builder.setAutoCancel(true);
             return builder;
         }
 

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Tracks the notification ids handed out per tag.
  */
-class TagIdRegistry {
+public class TagIdRegistry {
     static final Map<String, List<Integer>> idsByTag = new ConcurrentHashMap<>();
 
     /**
@@ -45,11 +45,11 @@ class TagIdRegistry {
         return res;
     }
 
-    static List<Integer> getIds(String tag) {
+    public static List<Integer> getIds(String tag) {
         return idsByTag.get(tag);
     }
 
-    static void removeTag(String tag) {
+    public static void removeTag(String tag) {
         if (idsByTag.get(tag) != null) {
             idsByTag.remove(tag);
             Logger.log("dnime", "Remove by tag:" + tag);
@@ -58,7 +58,7 @@ class TagIdRegistry {
         }
     }
 
-    static void removeId(String tag, Integer targetId) {
+    public static void removeId(String tag, Integer targetId) {
         if (idsByTag.get(tag) != null) {
             Logger.log("dnime", "Remove notification id by tag : " + tag + ", id:" + targetId);
             // remove(Integer) removes by value, not by index, because targetId is boxed.
