@@ -3,6 +3,7 @@ package com.drateria.diii.notify;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.Button;
 import com.drateria.diii.notify.server.NotifyServer;
 import com.drateria.eiii.aiii.R;
 import com.drateria.eiii.aiii.view.NotifySimplePushActivity;
+import com.quanenix.sdk.dxbase.TaskScheduler;
 import com.stats.sdk.core.StatsClient;
 
 import org.junit.Test;
@@ -26,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The SDK's start: items fetched from the server, their image cached, then J5 the notify dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,13 @@ public class NotifyManagerTest {
                     Robolectric.buildActivity(NotifySimplePushActivity.class, dialog).setup().get();
             again.findViewById(R.id.btn_close).performClick();
             assertTrue(again.isFinishing());
+
+            // A shown item does not open again at the next start.
+            NotifyManager.init(app);
+            CountDownLatch fetched = new CountDownLatch(1);
+            TaskScheduler.post(fetched::countDown);
+            assertTrue(fetched.await(20, TimeUnit.SECONDS));
+            assertNull(shadowOf(app).getNextStartedActivity());
         } finally {
             server.stop();
         }

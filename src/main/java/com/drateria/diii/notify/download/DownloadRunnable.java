@@ -66,7 +66,7 @@ class DownloadRunnable implements Runnable {
 
     /**
      * Needs a connected network that is not roaming and, when the task names allowed network
-     * types (e.g. "WIFI"), one of those.
+     * types ("WIFI", "MOBILE"), one of those; a network other than Wi-Fi counts as mobile.
      */
     private void checkNetwork() throws DownloadException {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -74,9 +74,10 @@ class DownloadRunnable implements Runnable {
         if (info == null || !info.isConnected() || task.networkPolicy.isRoaming()) {
             throw new DownloadException(STATUS_WAITING_FOR_NETWORK, "no usable network");
         }
+        String type = info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
         if (!TextUtils.isEmpty(task.allowedNetworkTypes)
-                && !task.allowedNetworkTypes.toUpperCase(Locale.US).contains(info.getTypeName().toUpperCase(Locale.US))) {
-            throw new DownloadException(STATUS_QUEUED_FOR_WIFI, "network " + info.getTypeName() + " not allowed");
+                && !task.allowedNetworkTypes.toUpperCase(Locale.US).contains(type)) {
+            throw new DownloadException(STATUS_QUEUED_FOR_WIFI, "network " + type + " not allowed");
         }
     }
 

@@ -45,12 +45,17 @@ public class DownloadStarterTest {
 
     /** Starts the download of uri as the SDK does and waits for its event. */
     static NotifyEvent download(String uri) throws InterruptedException {
+        return download(uri, null);
+    }
+
+    static NotifyEvent download(String uri, String allowedNetworkTypes) throws InterruptedException {
         BlockingQueue<NotifyEvent> events = new LinkedBlockingQueue<>();
         NotifyManager.NotifyListener2 listener = events::add;
         ListenerRegistry.getInstance().addListener(uri, listener);
         DownloadStarter.DownloadRequest request = new DownloadStarter.DownloadRequest();
         request.notifyId = "n1";
         request.uri = uri;
+        request.allowedNetworkTypes = allowedNetworkTypes;
         assertTrue(DownloadStarter.startDownload(request));
         NotifyEvent event = events.poll(20, TimeUnit.SECONDS);
         ListenerRegistry.getInstance().removeListener(uri, listener);
@@ -85,5 +90,13 @@ public class DownloadStarterTest {
         String uri = server.url("notify_image.png?offline");
         assertEquals(DownloadRunnable.STATUS_WAITING_FOR_NETWORK, download(uri).status);
         assertNull(NotifyManager.getCachedFilePath(uri, "n1"));
+    }
+
+    @Test
+    public void aNetworkTypeNotAllowedQueuesForWifi() throws Exception {
+        // Robolectric's active network is a mobile one.
+        String uri = server.url("notify_image.png?wifi");
+        assertEquals(DownloadRunnable.STATUS_QUEUED_FOR_WIFI, download(uri, "WIFI").status);
+        assertEquals(200, download(uri, "WIFI,MOBILE").status);
     }
 }
