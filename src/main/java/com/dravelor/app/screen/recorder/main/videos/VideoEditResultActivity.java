@@ -22,19 +22,21 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
 import com.privaria.aiii.screen.recorder.main.common.EditNavigator;
 import com.privaria.aiii.screen.recorder.main.common.ViewInjector;
 import com.privaria.aiii.screen.recorder.main.picture.picker.ImagePicker;
 import com.privaria.aiii.screen.recorder.main.scene.tracking.SceneTracker;
-import com.privaria.aiii.screen.recorder.main.tracking.RecordEventTracker;
+import com.privaria.aiii.screen.recorder.main.report.RecordEventTracker;
 import com.privaria.aiii.screen.recorder.report.ErrorReporter;
 import com.privaria.aiii.screen.recorder.ui.ConfirmDialog;
 import com.privaria.aiii.screen.recorder.ui.ToastUtils;
 import com.privaria.aiii.screen.recorder.utils.AppUtils;
 import com.privaria.aiii.screen.recorder.utils.ScreenUtils;
 import com.privaria.aiii.screen.recorder.utils.TimeFormatter;
-import com.privaria.aiii.screen.recorder.utils.concurrent.BackgroundExecutor;
+import com.privaria.aiii.screen.recorder.utils.thread.BackgroundExecutor;
 import com.dravelor.fort.nite.videogame.videorecorder.ImageLoader;
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.dravelor.fort.nite.videogame.videorecorder.base.activity.BaseActivity;
@@ -44,6 +46,7 @@ import com.dravelor.fort.nite.videogame.videorecorder.module.share.ShareHistory;
 import com.dravelor.fort.nite.videogame.videorecorder.module.share.ShareTarget;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -158,7 +161,7 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
             try {
                 // Release runs even after a failure. Its own runtime errors are swallowed.
                 retriever.release();
-            } catch (RuntimeException var10) {
+            } catch (RuntimeException | IOException var10) {
                 ;
             }
 
@@ -228,7 +231,7 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadGifPreview() {
-        ImageLoader.with(this).k().b(this.videoPath).a(com.bumptech.glide.c.b.h.c).a(this.thumbView);
+        ImageLoader.with(this).asGif().load(this.videoPath).diskCacheStrategy(DiskCacheStrategy.DATA).into(this.thumbView);
     }
 
     private void loadShareTargets() {
@@ -435,7 +438,7 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
         super.finish();
         if (this.thumbView != null) {
             // The image load into the thumbnail is cleared when finishing.
-            com.bumptech.glide.d_2.a(this).a(this.thumbView);
+            Glide.with(this).clear(this.thumbView);
         }
 
     }

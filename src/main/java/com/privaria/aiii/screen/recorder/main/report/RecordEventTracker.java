@@ -3,7 +3,7 @@ package com.privaria.aiii.screen.recorder.main.report;
 import com.privaria.aiii.screen.recorder.report.ErrorReporter;
 
 /**
- * Reports where recordings are started and stopped from.
+ * Reports where recordings are started and stopped from, and events about recorded videos.
  */
 public class RecordEventTracker {
 
@@ -13,5 +13,9 @@ public class RecordEventTracker {
 
     public static void trackStop(String source) {
         ErrorReporter.reportEvent("record_details", "record_stop", source);
+    }
+
+    public static void track(String event) {
+        ErrorReporter.reportEvent("record_details", event, null);
     }
 }
