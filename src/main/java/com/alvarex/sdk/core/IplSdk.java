@@ -28,10 +28,10 @@ import com.alvarex.sdk.store.InstallInfo;
 import com.alvarex.sdk.store.InstallReferrer;
 import com.alvarex.sdk.store.ReportStorage;
 import com.alvarex.sdk.util.BuildChecker;
-import com.alvarex.sdk.util.DebugConfig;
-import com.alvarex.sdk.util.DefaultReportHook;
-import com.alvarex.sdk.util.DeviceIds;
-import com.alvarex.sdk.util.DeviceInfo;
+import com.dalbera.iiii.device.DebugConfig;
+import com.dalbera.iiii.device.DefaultReportHook;
+import com.dalbera.iiii.device.DeviceIds;
+import com.dalbera.iiii.device.DeviceInfo;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -50,10 +50,10 @@ public class IplSdk {
      */
     static IplSdk instance;
     /**
-     * Read once when the class loads, so later changes to DebugConfig.debug made by init do not
+     * Read once when the class loads, so later changes to DebugConfig.debugEnabled made by init do not
      * affect it.
      */
-    private static final boolean debugEnabled = DebugConfig.debug;
+    private static final boolean debugEnabled = DebugConfig.debugEnabled;
     public SdkConfig config;
     ReportSender sender;
     private ReportStorage store;
@@ -70,6 +70,12 @@ public class IplSdk {
     // Lets the separately compiled install-info callback reach the private report method
     static void dispatchInstallInfo(IplSdk sdk, InstallInfo installInfo) {
         sdk.reportInstallInfo(installInfo);
+    }
+
+    // Lets the separately compiled test-mode deep link step count a try and resolve again
+    static void retryDeepLink(IplSdk sdk) {
+        sdk.store.incrementDeeplinkRetry();
+        sdk.resolveDeepLink();
     }
 
     private IplSdk() {
@@ -91,8 +97,8 @@ public class IplSdk {
      * Sets the global debug flags before anything else reads them.
      */
     public static void init(SdkConfig config) {
-        DebugConfig.debug = config.debugMode;
-        DebugConfig.env = config.env;
+        DebugConfig.debugEnabled = config.debugMode;
+        DebugConfig.environment = config.env;
         DebugConfig.testMode = config.testMode;
         ReportSender sender = new DefaultReportSender(config.context, config);
         initWithSender(config, sender);
@@ -102,7 +108,7 @@ public class IplSdk {
         // validate() throws on most bad fields rather than returning false, so only a null config
         // reaches the quiet return.
         if (config == null || !config.validate()) {
-            if (DebugConfig.debug) {
+            if (DebugConfig.debugEnabled) {
                 Log.d("IPLLib", "Illegal Argument");
             }
             return;
@@ -131,6 +137,21 @@ public class IplSdk {
         shim.workerThread.start();
         shim.workerHandler = new Handler(shim.workerThread.getLooper());
         shim.hook = new DefaultReportHook();
+        shim.start();
+    }
+
+    /**
+     * The start-up reports: the one-time install info (marked as started on the first run), the
+     * periodic report's alarm and the device context report.
+     */
+    private void start() {
+        if (isFirstCall()) {
+            recordFirstCall();
+            markInstallStarted();
+        }
+        scheduleAlarm();
+        scheduleContextReport();
+        fetchInstallInfo(new IplSdk$5());
     }
 
     public static void trackEvent(String event, String user_properties) {
@@ -175,7 +196,7 @@ public class IplSdk {
             // error.
             store.addContentReportTime(System.currentTimeMillis());
         } catch (JSONException e) {
-            if (DebugConfig.debug) {
+            if (DebugConfig.debugEnabled) {
                 Log.e("IPLLib", "error while report context info", e);
             }
         }
@@ -210,15 +231,15 @@ public class IplSdk {
             // returned.
             info.put("battery_level", DeviceInfo.getBatteryLevel(context));
             info.put("battery_temperature", DeviceInfo.getBatteryTemperature(context));
-            info.put("fs_space", DeviceInfo.getTotalSpace(context));
-            info.put("fs_space_free", DeviceInfo.getFreeSpace(context));
-            info.put("duration", DeviceInfo.getDuration(context));
-            info.put("idle", DeviceInfo.getIdleTime(context));
+            info.put("fs_space", DeviceInfo.getTotalStorage(context));
+            info.put("fs_space_free", DeviceInfo.getAvailableStorage(context));
+            info.put("duration", DeviceInfo.getUptimeSeconds(context));
+            info.put("idle", DeviceInfo.getCpuIdlePercent(context));
             info.put("memory", DeviceInfo.getTotalMemory(context));
-            info.put("memory_free", DeviceInfo.getFreeMemory(context));
-            info.put("sim_stat", DeviceInfo.getSimState(context).name());
-            info.put("net_type", DeviceInfo.getNetworkType(context).getValue());
-            info.put("plug_state", DeviceInfo.getPlugState(context).getValue());
+            info.put("memory_free", DeviceInfo.getAvailableMemory(context));
+            info.put("sim_stat", DeviceInfo.getSimState2(context).name());
+            info.put("net_type", DeviceInfo.getNetworkType(context).getLabel());
+            info.put("plug_state", DeviceInfo.getChargingType(context).getLabel());
         } catch (JSONException e) {
             Log.e("IPLLib", "json exception", e);
         }
@@ -232,6 +253,7 @@ public class IplSdk {
 
         //上报Referrer
         instance.sender.reportInstallReferrer(referrer);
+        instance.store.saveInstallReferrer(referrer);
     }
 
     /**
@@ -304,7 +326,7 @@ public class IplSdk {
             ensureInitialized();
             ((DefaultReportSender) instance.sender).checkOrganic();
         } catch (Exception e) {
-            if (DebugConfig.debug) {
+            if (DebugConfig.debugEnabled) {
                 Log.e("IPLLib", "Not default sender", e);
             }
         }
@@ -361,7 +383,7 @@ public class IplSdk {
             @Override
             public void run() {
                 if (shouldReportInstall()) {
-                    String gaid = DeviceIds.getGaid(context);
+                    String gaid = DeviceIds.getAdvertisingId(context);
                     installInfo.setGaid(gaid);
                     sender.reportInstallInfo(installInfo);
                     markInstalled();
@@ -525,12 +547,7 @@ public class IplSdk {
                 instance.sender.reportDeeplink("force_deep_link");
                 runPendingTasks();
             } else if (DebugConfig.testMode) {
-                runWhenOnline(new Runnable() {
-                    @Override
-                    public void run() {
-
-                    }
-                });
+                runWhenOnline(new IplSdk$8());
             }
         }
     }
@@ -605,7 +622,7 @@ public class IplSdk {
     /**
      * On each alarm it runs periodicReport and sets the next alarm 12 hours later.
      */
-    class AlarmReceiver extends BroadcastReceiver {
+    public static class AlarmReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -1,19 +1,18 @@
 package com.alvarex.sdk.sender;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Log;
 
 import com.baby.mobula.reportsdk.ReportConfig;
 import com.baby.mobula.reportsdk.ReportSdk;
 import com.common.core.stat.FallbackKey;
 import com.common.core.stat.StringCrypto;
-import com.common.util.crypto.codec.Base64Encoder;
-import com.common.util.crypto.codec.Base64Util;
 import com.common.util.notify.manager.InstallerResolver;
 import com.alvarex.sdk.core.IplSdk;
 import com.alvarex.sdk.store.InstallInfo;
 import com.alvarex.sdk.store.InstallReferrer;
-import com.alvarex.sdk.util.DebugConfig;
+import com.dalbera.iiii.device.DebugConfig;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -56,19 +55,19 @@ public class DefaultReportSender implements ReportSender{
     }
 
     public void reportStart(){
-        if(DebugConfig.DEBUG) Log.i("IPLLibDefaultSender", "report start");
+        if(DebugConfig.logEnabled) Log.i("IPLLibDefaultSender", "report start");
         sendEvent("ipl_start", "start");
     }
 
     @Override
     public void reportAlive(){
-        if(DebugConfig.DEBUG) Log.i("IPLLibDefaultSender", "report alive");
+        if(DebugConfig.logEnabled) Log.i("IPLLibDefaultSender", "report alive");
         sendEvent("ipl_alive", "alive");
     }
 
     @Override
     public void reportActive(ActiveLevel level){
-        if(DebugConfig.DEBUG) Log.i("IPLLibDefaultSender", "report active"+level.name());
+        if(DebugConfig.logEnabled) Log.i("IPLLibDefaultSender", "report active"+level.name());
         sendEvent("ipl_active", level.name());
 
         if(!level.equals(ActiveLevel.LEVEL_6)){
@@ -98,7 +97,7 @@ public class DefaultReportSender implements ReportSender{
             sendJson(installInfoJs);
 
         } catch (JSONException e) {
-            if(DebugConfig.DEBUG) Log.e("IPLLibDefaultSender", e.toString(), e);
+            if(DebugConfig.logEnabled) Log.e("IPLLibDefaultSender", e.toString(), e);
         }
     }
 
@@ -121,7 +120,7 @@ public class DefaultReportSender implements ReportSender{
     }
 
     public void checkOrganic() {
-        if(DebugConfig.DEBUG) Log.d("IPLLibDefaultSender", "Start confirming organic status...now: " + IplSdk.isOrganic());
+        if(DebugConfig.logEnabled) Log.d("IPLLibDefaultSender", "Start confirming organic status...now: " + IplSdk.isOrganic());
         IplSdk.queryOrganicAsync(organicCallback);
     }
 
@@ -152,7 +151,7 @@ public class DefaultReportSender implements ReportSender{
             js.put("et", System.currentTimeMillis());
             js.put("v", "2.3.4.1");
 
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.logEnabled) {
                 Log.d("IPLLibDefaultSender", "time: " + System.currentTimeMillis() + " stype: " + "ipl_ua" + " js: " + js.toString());
             }
 
@@ -163,10 +162,10 @@ public class DefaultReportSender implements ReportSender{
             encryptedJson.put("b", RSAKey);
             encryptedJson.put("c", encryptAes(js.toString(), AESKey));
         } catch (JSONException e) {
-            if(DebugConfig.DEBUG) Log.e("IPLLibDefaultSender", e.toString());
+            if(DebugConfig.logEnabled) Log.e("IPLLibDefaultSender", e.toString());
         }
 
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.logEnabled) {
             Log.d("IPLLibDefaultSender", "time: " + System.currentTimeMillis() + " Encrypted json: " + encryptedJson.toString());
         }
 
@@ -179,9 +178,9 @@ public class DefaultReportSender implements ReportSender{
             KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
             keyGenerator.init(128);
             byte[] bKey = keyGenerator.generateKey().getEncoded();
-            AESKey = new String(Base64Util.encode(bKey, 0));
+            AESKey = new String(Base64.encode(bKey, 0));
         } catch (Exception e) {
-            if(DebugConfig.DEBUG) Log.e("IPLLibDefaultSender", e.toString());
+            if(DebugConfig.logEnabled) Log.e("IPLLibDefaultSender", e.toString());
             AESKey = FallbackKey.get();
         }
         return AESKey;
@@ -190,7 +189,7 @@ public class DefaultReportSender implements ReportSender{
     private static synchronized String encryptRsa(String raw, String key) {
         if (raw == null || raw.trim().length() == 0) return raw;
         try {
-            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64Util.decode(key.getBytes(), 0));
+            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64.decode(key.getBytes(), 0));
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             PublicKey publicKey = keyFactory.generatePublic(keySpec);
 
@@ -198,9 +197,9 @@ public class DefaultReportSender implements ReportSender{
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             byte[] output = cipher.doFinal(raw.getBytes("utf-8"));
 
-            return Base64Encoder.encode(output);
+            return Base64.encodeToString(output, Base64.NO_WRAP);
         } catch (Exception e) {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.logEnabled) {
                 Log.e("stat.EncryptionUtil", "Failed to encrypt via RSA.", e);
             }
             return raw;
@@ -210,7 +209,7 @@ public class DefaultReportSender implements ReportSender{
     public static synchronized String encryptAes(String raw, String key) {
         if (raw == null || raw.trim().length() == 0) return raw;
         try {
-            byte[] raw_key = Base64Util.decode(key, 0);
+            byte[] raw_key = Base64.decode(key, 0);
 
             SecretKeySpec keySpec = new SecretKeySpec(raw_key, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
@@ -218,9 +217,9 @@ public class DefaultReportSender implements ReportSender{
 
             byte[] output = cipher.doFinal(raw.getBytes("utf-8"));
 
-            return Base64Encoder.encode(output);
+            return Base64.encodeToString(output, Base64.NO_WRAP);
         } catch (Exception e) {
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.logEnabled) {
                 Log.e("stat.EncryptionUtil", "Failed to encrypt via AES.", e);
             }
             return raw;

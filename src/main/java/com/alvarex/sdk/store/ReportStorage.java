@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.alvarex.sdk.core.IplSdk;
-import com.alvarex.sdk.util.DebugConfig;
+import com.dalbera.iiii.device.DebugConfig;
 import com.alvarex.sdk.util.DeviceInfo2;
 
 import java.util.HashSet;
@@ -50,10 +50,10 @@ public class ReportStorage {
 
     public synchronized void saveInstallReferrer(InstallReferrer referrer){
         if(hasInstallReferrer()){
-            if(DebugConfig.DEBUG) Log.i("IPLPrefStorage", "data exists!");
+            if(DebugConfig.logEnabled) Log.i("IPLPrefStorage", "data exists!");
             return;
         }
-        if(DebugConfig.DEBUG) Log.i("IPLPrefStorage", "data confirmed!value is " + (referrer.getReferrer() == null?"null":referrer.getReferrer()));
+        if(DebugConfig.logEnabled) Log.i("IPLPrefStorage", "data confirmed!value is " + (referrer.getReferrer() == null?"null":referrer.getReferrer()));
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("INSTALL_REFERRER_EXISTS", true);
         editor.putLong("RECEIVED_TIME", referrer.getReceivedTime());
@@ -80,7 +80,7 @@ public class ReportStorage {
 
     public synchronized void saveDeeplink(String deeplink){
         if(hasDeeplink()) return;
-        if(DebugConfig.DEBUG) Log.i("IPLPrefStorage", "deeplink confirmed!value is " + (deeplink == null?"null":deeplink));
+        if(DebugConfig.logEnabled) Log.i("IPLPrefStorage", "deeplink confirmed!value is " + (deeplink == null?"null":deeplink));
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("deeplinkContent", deeplink);
         editor.putLong("deeplinkConfirmedTime", System.currentTimeMillis());
@@ -93,7 +93,7 @@ public class ReportStorage {
     }
 
     public int getDeeplinkRetryCount(){
-        if(DebugConfig.DEBUG) Log.i("IPLPrefStorage", preferences.getInt("deeplinkRetryCount", 0) + " retried");
+        if(DebugConfig.logEnabled) Log.i("IPLPrefStorage", preferences.getInt("deeplinkRetryCount", 0) + " retried");
         return preferences.getInt("deeplinkRetryCount", 0);
     }
 

@@ -13,4 +13,10 @@ public class DebugConfig {
 
   /** 环境变量 */
   public static String environment = "prod";
+
+  /** Test mode: the deep link step waits for the network and one fetch try */
+  public static boolean testMode = false;
+
+  /** ReportSdk's own debug switch */
+  public static boolean REPORT_DEBUG = false;
 }
