@@ -3,14 +3,21 @@ package com.privaria.aiii.screen.recorder;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 
+import com.alvarex.sdk.core.IplSdk;
+import com.alvarex.sdk.sender.ReportSender;
+import com.bridalor.aiii.RxConfigApp;
+import com.dalbera.iiii.device.DebugConfig;
+import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.drateria.diii.notify.NotifyManager;
 import com.privaria.aiii.screen.recorder.main.recorder.RecorderService;
 import com.privaria.aiii.screen.recorder.utils.Logger;
 
 /**
- * The app's Application: keeps the instance for the static accessors and starts and stops the
- * recorder service.
+ * The app's Application: keeps the instance for the static accessors, starts the SDKs (IPL
+ * reports, RxConfig remote config) and starts and stops the recorder service.
  */
 public class ScreenRecorderApplication extends Application {
 
@@ -34,7 +41,38 @@ public class ScreenRecorderApplication extends Application {
         super.onCreate();
         instance = this;
         NotifyManager.init(this);
+        startSdks();
         initialized = true;
+    }
+
+    private void startSdks() {
+        boolean debuggable = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        IplSdk.SdkConfig config = new IplSdk.SdkConfig(this);
+        config.debugMode = debuggable;
+        config.firstActiveTime = getFirstActiveTime();
+        config.sign = getPackageName();
+        config.env = DebugConfig.environment;
+        config.languageCode = getResources().getConfiguration().locale.getLanguage();
+        IplSdk.init(config);
+        IplSdk.registerListener(ReportSender.ActiveLevel.LEVEL_1);
+
+        RxConfigApp.initialize(new RxConfigApp.Options(this)
+                .appCode(getString(R.string.rxconfig_app_code))
+                .debuggable(debuggable));
+        if (RxConfigApp.mustFetch()) {
+            RxConfigApp.fetch();
+        }
+    }
+
+    /** The time of the app's first start, kept from then on. */
+    private long getFirstActiveTime() {
+        SharedPreferences prefs = getSharedPreferences("app_state", MODE_PRIVATE);
+        long time = prefs.getLong("first_active_time", 0);
+        if (time <= 0) {
+            time = System.currentTimeMillis();
+            prefs.edit().putLong("first_active_time", time).apply();
+        }
+        return time;
     }
 
     /** Starts the recorder service, which posts the record notification. */
