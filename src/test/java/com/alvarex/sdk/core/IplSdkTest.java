@@ -22,6 +22,7 @@ import com.alvarex.sdk.store.InstallInfo;
 import com.alvarex.sdk.store.InstallReferrer;
 import com.bridalor.aiii.RxConfigApp;
 import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
+import com.privaria.aiii.screen.recorder.SdkTestHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -79,7 +80,7 @@ public class IplSdkTest {
         } catch (IllegalArgumentException e) {
             assertEquals("Illegal sign", e.getMessage());
         }
-        IplSdk.instance = null;
+        SdkTestHelper.stopIpl();
         try {
             IplSdk.trackEvent("a", "b");
             fail("tracked before init");
@@ -106,7 +107,7 @@ public class IplSdkTest {
         // A later start reports it no more.
         restartIpl();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
-        Thread.sleep(300);
+        SdkTestHelper.stopIpl();
         assertEquals(1, sent("ipl_install_info").size());
     }
 
@@ -164,13 +165,13 @@ public class IplSdkTest {
         app.getSharedPreferences("app_state", Context.MODE_PRIVATE).edit()
                 .putLong("first_active_time", System.currentTimeMillis() - 25 * 60 * 60 * 1000L).commit();
         restartIpl();
-        Thread.sleep(1000);
+        SdkTestHelper.stopIpl();
         assertEquals(1, sent("context").size());
     }
 
     /** The app's start again, keeping what the SDK stored. */
-    private void restartIpl() {
-        IplSdk.instance = null;
+    private void restartIpl() throws Exception {
+        SdkTestHelper.stopIpl();
         app.onCreate();
     }
 }

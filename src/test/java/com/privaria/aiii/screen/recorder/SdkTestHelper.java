@@ -2,6 +2,7 @@ package com.privaria.aiii.screen.recorder;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -29,13 +30,28 @@ public final class SdkTestHelper {
 
     /** Clears the SDK singletons and runs the app's start again. */
     public static ScreenRecorderApplication restartApp() throws Exception {
-        setStatic(IplSdk.class, "instance", null);
+        stopIpl();
         setStatic(ReportStorage.class, "instance", null);
         setStatic(RxConfigApp.class, "instance", null);
         sdk().b.clear();
         ScreenRecorderApplication app = (ScreenRecorderApplication) RuntimeEnvironment.getApplication();
         app.onCreate();
         return app;
+    }
+
+    /** Lets the IPL worker finish its reports, then drops the SDK (the app's next start makes it again). */
+    public static void stopIpl() throws Exception {
+        Field instance = IplSdk.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object sdk = instance.get(null);
+        if (sdk != null) {
+            Field worker = IplSdk.class.getDeclaredField("workerThread");
+            worker.setAccessible(true);
+            HandlerThread thread = (HandlerThread) worker.get(sdk);
+            thread.quitSafely();
+            thread.join(10000);
+        }
+        instance.set(null, null);
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {
