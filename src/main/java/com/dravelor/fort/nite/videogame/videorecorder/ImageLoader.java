@@ -1,16 +1,16 @@
 package com.dravelor.fort.nite.videogame.videorecorder;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
 /**
- * The app's image loading, through Glide.
+ * The app's entry to Glide: image requests for a context.
  */
 public class ImageLoader {
 
-    public static RequestManager with(Activity activity) {
-        return Glide.with(activity);
+    public static RequestManager with(Context context) {
+        return Glide.with(context);
     }
 }

@@ -47,4 +47,22 @@ public class PreferenceHelper {
     public static void markPermissionPromptShown() {
         prefs().edit().putBoolean("permission_prompt", false).apply();
     }
+
+    /** Whether leaving the featured videos should still ask once. */
+    public static boolean shouldShowFeedHint() {
+        return prefs().getBoolean("feed_hint", true);
+    }
+
+    public static void setFeedHint(boolean show) {
+        prefs().edit().putBoolean("feed_hint", show).apply();
+    }
+
+    /** The address of the app's content server (the featured videos), ending in "/". */
+    public static String getFeedServer() {
+        return prefs().getString("feed_server", "http://127.0.0.1:8090/");
+    }
+
+    public static void setFeedServer(String url) {
+        prefs().edit().putString("feed_server", url).apply();
+    }
 }

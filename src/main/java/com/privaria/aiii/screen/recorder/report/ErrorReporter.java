@@ -19,10 +19,16 @@ public class ErrorReporter {
     private static final List<String> pendingErrors = new ArrayList<>();
 
     public static void report(String category, String action, String label) {
+        report(category, action, label, null);
+    }
+
+    /** An event with a numeric value, such as a duration in ms. */
+    public static void report(String category, String action, String label, Long value) {
         try {
             JSONObject json = new JSONObject();
             json.put("action", action);
             json.put("label", label);
+            json.put("value", value);
             StatsClient.getInstance(ScreenRecorderApplication.getAppContext()).sendEvent(category, 0, 1, 4, json);
         } catch (JSONException ignored) {
         }

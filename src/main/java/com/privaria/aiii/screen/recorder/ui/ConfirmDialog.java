@@ -28,7 +28,16 @@ public class ConfirmDialog extends Dialog {
         view.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
     }
 
-    public void setDialogContent(View content) {
+    public void setTitleVisible(boolean visible) {
+        findViewById(R.id.durec_dialog_title).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Hides or shows the button bar; setting a button shows it again. */
+    public void setButtonsVisible(boolean visible) {
+        findViewById(R.id.durec_dialog_buttons).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setCustomView(View content) {
         FrameLayout frame = findViewById(R.id.durec_dialog_content);
         frame.removeAllViews();
         frame.addView(content);
@@ -151,7 +160,7 @@ public class ConfirmDialog extends Dialog {
                 if (view.getParent() != null) {
                     ((ViewGroup) view.getParent()).removeView(view);
                 }
-                dialog.setDialogContent(view);
+                dialog.setCustomView(view);
             }
             dialog.setCancelable(cancelable);
             if (positiveText != 0) {

@@ -388,7 +388,7 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
             dialog.setDialogAnimation(R.style.durec_bottom_dialog_anim);
             dialog.setDialogTitle((String) null);
             dialog.setCanceledOnTouchOutside(true);
-            dialog.setDialogContent(shareLayout);
+            dialog.setCustomView(shareLayout);
             this.shareDialog = dialog;
         }
 

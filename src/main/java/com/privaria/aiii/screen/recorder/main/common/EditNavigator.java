@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Opens the video editor on a video; "from" names the screen that opened it.
+ * Opens the video editor on a video ("from" names the screen that opened it), or shares text.
  */
 public class EditNavigator {
 
@@ -19,5 +19,17 @@ public class EditNavigator {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** Opens the share sheet for a text, under the given chooser title (may be null). */
+    public static void shareText(Context context, String text, String title) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, text);
+        Intent chooser = Intent.createChooser(send, title);
+        if (!(context instanceof Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(chooser);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privaria.aiii.screen.recorder.main.tools.BlurTransform;
-import com.privaria.aiii.screen.recorder.main.tools.EditNavigator;
+import com.privaria.aiii.screen.recorder.main.common.EditNavigator;
 import com.privaria.aiii.screen.recorder.main.tools.RoundedCornersTransform;
 import com.privaria.aiii.screen.recorder.main.tools.ActionLauncher.ActionIntent;
 import com.privaria.aiii.screen.recorder.main.videos.feed.ui.FeedEmptyView;
@@ -133,7 +133,7 @@ public class UserVideoActivity extends BaseActivity {
     }
 
     private void loadVideos() {
-        VideoFeedLoader.load(new VideoFeedLoader.UserVideoCallback() {
+        VideoFeedLoader.load(userId, new VideoFeedLoader.UserVideoCallback() {
             @Override
             public void onStart() {
             }

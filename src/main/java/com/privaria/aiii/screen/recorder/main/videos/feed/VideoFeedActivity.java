@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privaria.aiii.screen.recorder.ShortcutReceiver;
-import com.privaria.aiii.screen.recorder.config.PreferenceHelper;
+import com.privaria.aiii.screen.recorder.preference.PreferenceHelper;
 import com.privaria.aiii.screen.recorder.main.videos.feed.ui.FeedEmptyView;
 import com.privaria.aiii.screen.recorder.report.ErrorReporter;
 import com.privaria.aiii.screen.recorder.ui.ConfirmDialog;
@@ -145,7 +145,7 @@ public class VideoFeedActivity extends BaseActivity {
      * This is a fragment pager adapter. It holds every fragment in memory and returns the prebuilt
      * instance for each position.
      */
-    private class VideoPagerAdapter extends s implements ViewPager.OnPageChangeListener {
+    private class VideoPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
         private List<Fragment> fragments;
         private List<String> titles;
@@ -157,7 +157,7 @@ public class VideoFeedActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -190,7 +190,7 @@ public class VideoFeedActivity extends BaseActivity {
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitleVisible(false);
         dialog.setButtonsVisible(false);
-        View view = LayoutInflater.from(this).inflate(com.androidnetworking.R.id.custom, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.durec_emoji_dialog, null);
         ImageView emojiIcon = (ImageView) view.findViewById(R.id.emoji_icon);
         emojiIcon.setImageResource(R.drawable.durec_video_feed_exit_icon);
         View emojiTitle = view.findViewById(R.id.emoji_title);
@@ -238,7 +238,7 @@ public class VideoFeedActivity extends BaseActivity {
 
         // The "shortcut" check relies on readFrom having run in onCreate.
         if (TextUtils.equals(from, "shortcut")) {
-            com.bumptech.glide.d_2.a((Context) this).f();
+            com.bumptech.glide.Glide.get((Context) this).clearMemory();
         }
     }
 
@@ -299,7 +299,7 @@ public class VideoFeedActivity extends BaseActivity {
                 // a shortcut entry.
                 bundle.putString("form", "shortcut");
                 ShortcutHelper.create(context.getApplicationContext(), title,
-                        android.support.v4.R.integer.cancel_button_image_alpha,
+                        R.drawable.durec_shortcut_featured_videos,
                         VideoFeedActivity.class.getName(),
                         ShortcutReceiver.class.getName(), bundle);
             }

@@ -46,7 +46,7 @@ public class VideoFeedReport {
             IplSdk.trackJson(jsonParams);
             Logger.d("fir", jsonParams.toString());
         } catch (JSONException ex) {
-            Logger.e("fir", "report reportAction failed", ex);
+            Logger.error("fir", "report reportAction failed", ex);
         }
     }
 
@@ -73,7 +73,7 @@ public class VideoFeedReport {
             IplSdk.trackJson(jsonParams);
             Logger.d("fir", jsonParams.toString());
         } catch (JSONException ex) {
-            Logger.e("fir", "report reportVideoPlayTime failed", ex);
+            Logger.error("fir", "report reportVideoPlayTime failed", ex);
         }
     }
 
