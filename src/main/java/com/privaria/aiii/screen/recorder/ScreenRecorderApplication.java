@@ -1,16 +1,20 @@
 package com.privaria.aiii.screen.recorder;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alvarex.sdk.core.IplSdk;
 import com.alvarex.sdk.sender.ReportSender;
 import com.bridalor.aiii.RxConfigApp;
 import com.dalbera.iiii.device.DebugConfig;
 import com.dravelor.fort.nite.videogame.videorecorder.R;
+import com.dravelor.fort.nite.videogame.videorecorder.module.rate.RateDialogLauncher;
 import com.drateria.diii.notify.NotifyManager;
 import com.privaria.aiii.screen.recorder.main.recorder.RecorderService;
 import com.privaria.aiii.screen.recorder.utils.Logger;
@@ -42,6 +46,13 @@ public class ScreenRecorderApplication extends Application {
         instance = this;
         NotifyManager.init(this);
         startSdks();
+        // A screen that hands the rate prompt on (the edit-result screen after a share) asks here.
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                RateDialogLauncher.tryShowRateDialog(getAppContext());
+            }
+        }, new IntentFilter("com.privaria.aiii.screen.recorder.action.trigger_rate"));
         initialized = true;
     }
 

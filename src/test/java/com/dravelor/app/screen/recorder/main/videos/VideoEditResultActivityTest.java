@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -21,7 +19,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +71,12 @@ public class VideoEditResultActivityTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
+    private void installStore() {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(store);
+    }
+
     private ActivityController<VideoEditResultActivity> open(String path, int type) {
         VideoEditResultActivity.start(editor, path, true, type);
         Intent intent = shadowOf(editor).getNextStartedActivity();
@@ -100,13 +101,7 @@ public class VideoEditResultActivityTest {
         addTarget("com.other.chat", "video/*");
         addTarget("com.whatsapp", "video/*");
         ShareHistory.record("com.other.chat.ShareActivity", 0, 1000L);
-        List<String> reasons = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                reasons.add(intent.getStringExtra("reason"));
-            }
-        }, new IntentFilter("com.privaria.aiii.screen.recorder.action.trigger_rate"));
+        installStore();
 
         ActivityController<VideoEditResultActivity> controller = open(video.getPath(), 0);
         VideoEditResultActivity activity = controller.get();
@@ -134,9 +129,10 @@ public class VideoEditResultActivityTest {
         assertEquals("content", stream.getScheme());
         assertTrue(ShareHistory.getScore("com.other.mail.ShareActivity", 0) > 1000L);
         assertTrue(activity.isFinishing());
+        // After the share, the app tries the rate prompt.
         controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("resultShare", reasons.get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(RateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -181,9 +177,7 @@ public class VideoEditResultActivityTest {
     public void playOpensTheEditorAndArmsTheRatePrompt() throws Exception {
         File video = new File(app.getFilesDir(), "again.mp4");
         assertTrue(video.createNewFile());
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        shadowOf(app.getPackageManager()).installPackage(store);
+        installStore();
         ActivityController<VideoEditResultActivity> controller = open(video.getPath(), 0);
         VideoEditResultActivity activity = controller.get();
         activity.findViewById(R.id.play_btn).performClick();
