@@ -134,8 +134,10 @@ public class VideoFeedFragment extends Fragment {
         }
         row.findViewById(R.id.video_feed_share).setOnClickListener(v -> {
             EditNavigator.shareText(getContext(), video.title + " " + video.url, null);
+            VideoFeedReport.reportShareClick(video.id);
         });
         row.setOnClickListener(v -> open(video));
+        VideoFeedReport.reportVideoShow(video.id);
     }
 
     /** Behavior 1 plays in the app's own player, any other in the YouTube app. */
@@ -149,5 +151,6 @@ public class VideoFeedFragment extends Fragment {
         intent.extras.putString("title", video.title);
         intent.extras.putString("description", video.description);
         intent.start(getContext());
+        VideoFeedReport.reportVideoClick(video.id);
     }
 }

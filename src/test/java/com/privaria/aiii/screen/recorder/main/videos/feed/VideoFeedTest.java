@@ -18,11 +18,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravelor.fort.nite.videogame.videorecorder.R;
+import com.privaria.aiii.screen.recorder.SdkTestHelper;
 import com.privaria.aiii.screen.recorder.main.HomeActivity;
 import com.privaria.aiii.screen.recorder.preference.PreferenceHelper;
 import com.stats.sdk.core.StatsClient;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -192,17 +196,48 @@ public class VideoFeedTest {
         assertTrue(lastEvent().startsWith("feed_details {\"action\":\"feed_use_duration\",\"value\":"));
     }
 
-    /** Opens the feed, then the publisher of its first video. */
-    private UserVideoActivity openUser() throws Exception {
+    /** Opens the feed and returns its first row, laid out. */
+    private View firstFeedRow() throws Exception {
         answers.put("feed/labels", LABELS);
         answers.put("feed/labels/1/videos", LABEL_VIDEOS);
-        answers.put("feed/users/7/videos", USER_VIDEOS);
         View pager = openFeed(null).findViewById(R.id.feed_view_pager);
         await(() -> rows(pager, R.id.video_feed_list) == 1);
         RecyclerView list = pager.findViewById(R.id.video_feed_list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).findViewById(R.id.video_feed_user).performClick();
+        return list.getChildAt(0);
+    }
+
+    @Test
+    public void feedRowReportsShowShareAndClickToTheSdk() throws Exception {
+        SdkTestHelper.restartApp();
+        View row = firstFeedRow();
+        row.findViewById(R.id.video_feed_share).performClick();
+        row.performClick();
+        assertEquals("https://www.youtube.com/watch?v=abc", shadowOf(app).getNextStartedActivity().getDataString());
+        List<String> sent = new ArrayList<>();
+        await(() -> {
+            sent.clear();
+            try {
+                for (Object value : SdkTestHelper.sent("ipl_string")) {
+                    JSONObject event = (JSONObject) value;
+                    JSONObject data = event.getJSONObject("data");
+                    sent.add(event.getString("mod") + " " + event.getString("event_action") + " "
+                            + data.getString("action") + " " + data.getInt("videoId"));
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return sent.size() == 3;
+        });
+        assertEquals(Arrays.asList("videofeed show videoShow 5", "videofeed click shareClick 5",
+                "videofeed click videoClick 5"), sent);
+    }
+
+    /** Opens the feed, then the publisher of its first video. */
+    private UserVideoActivity openUser() throws Exception {
+        answers.put("feed/users/7/videos", USER_VIDEOS);
+        firstFeedRow().findViewById(R.id.video_feed_user).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(UserVideoActivity.class.getName(), intent.getComponent().getClassName());
         UserVideoActivity activity = Robolectric.buildActivity(UserVideoActivity.class, intent).setup().get();
