@@ -108,6 +108,8 @@ public class ConfirmDialog extends Dialog {
         private DialogInterface.OnDismissListener dismissListener;
         private int width;
 
+        private final Context context;
+
         public ConfirmDialogBuilder(Context context) {
             this.context = context;
         }
@@ -173,6 +175,12 @@ public class ConfirmDialog extends Dialog {
                 dialog.setDialogWidth(width);
             }
             dialog.setOnDismissListener(dismissListener);
+            return dialog;
+        }
+
+        public ConfirmDialog show() {
+            ConfirmDialog dialog = create(context);
+            dialog.show();
             return dialog;
         }
 

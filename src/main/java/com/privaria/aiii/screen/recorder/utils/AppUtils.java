@@ -1,6 +1,7 @@
 package com.privaria.aiii.screen.recorder.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
@@ -26,6 +27,15 @@ public class AppUtils {
             return pm.getApplicationLabel(info).toString();
         } catch (PackageManager.NameNotFoundException e) {
             return null;
+        }
+    }
+
+    /** Starts the app's launcher screen; nothing happens when it has none. */
+    public static void openApp(Context context, String packageName) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }
     }
 }

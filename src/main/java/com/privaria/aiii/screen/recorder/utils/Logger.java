@@ -18,4 +18,8 @@ public class Logger {
     public static void error(String tag, String msg, Throwable t) {
         Log.e(tag, msg, t);
     }
+
+    public static void debug(String tag, String msg) {
+        d(tag, msg);
+    }
 }

@@ -18,4 +18,24 @@ public class RecordEventTracker {
     public static void track(String event) {
         ErrorReporter.reportEvent("record_details", event, null);
     }
+
+    public static void trackStart(boolean youtube, boolean facebook, boolean twitch) {
+        ErrorReporter.reportEvent("live_details", "live_start", youtube + "," + facebook + "," + twitch);
+    }
+
+    public static void trackChannelClick(String platform) {
+        ErrorReporter.reportEvent("live_details", "live_add_channel", platform);
+    }
+
+    public static void trackStreamError(String source, String error) {
+        ErrorReporter.reportEvent("live_details", "live_stream_error", source + ":" + error);
+    }
+
+    public static void trackDuration(int seconds) {
+        ErrorReporter.reportEvent("live_details", "live_duration", String.valueOf(seconds));
+    }
+
+    public static void trackPlatformError(String platform, String error) {
+        ErrorReporter.reportEvent("live_details", "live_platform_error", platform + ":" + error);
+    }
 }

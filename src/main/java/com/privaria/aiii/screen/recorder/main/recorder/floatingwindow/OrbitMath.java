@@ -1,6 +1,8 @@
 package com.privaria.aiii.screen.recorder.main.recorder.floatingwindow;
 
 import android.content.res.Resources;
+import android.graphics.Point;
+import android.view.View;
 
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 
@@ -28,5 +30,12 @@ public class OrbitMath {
     public static int getArcRadius(Resources resources, int count) {
         int buttonSize = resources.getDimensionPixelSize(R.dimen.durec_sub_action_button_size);
         return buttonSize + buttonSize * Math.max(1, count) / 2;
+    }
+
+    /** The view's top-left corner on the screen. */
+    public static Point getLocationOf(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return new Point(location[0], location[1]);
     }
 }

@@ -813,6 +813,7 @@ public class MultiCastCreateLiveActivity extends BaseQuitActivity implements Vie
         if (NetworkUtils.getNetworkType(this) == 4) {
             showMobileNetworkDialog(this, getString(R.string.durec_use_mobile_network_with_live_stream), (dialog, which) -> {
                 startLive();
+                trackStart();
                 dialog.dismiss();
             }, (dialog, which) -> dialog.dismiss());
         } else {
@@ -881,13 +882,13 @@ public class MultiCastCreateLiveActivity extends BaseQuitActivity implements Vie
 
     private void showMobileNetworkDialog(Context context, String text, DialogInterface.OnClickListener commitListener,
                                          DialogInterface.OnClickListener cancelListener) {
-        View dialogView = LayoutInflater.from(context).inflate(com.androidnetworking.R.id.custom, null);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.durec_emoji_dialog, null);
 
         View emojiTitle = dialogView.findViewById(R.id.emoji_title);
         emojiTitle.setVisibility(View.GONE);
 
         ImageView emojiIcon = dialogView.findViewById(R.id.emoji_icon);
-        emojiIcon.setImageResource(com.androidnetworking.R.style.Widget_AppCompat_DropDownItem_Spinner);
+        emojiIcon.setImageResource(R.drawable.durec_emoji_dialog_warn);
 
         TextView emojiText = dialogView.findViewById(R.id.emoji_message);
         emojiText.setText(text);
@@ -1227,7 +1228,7 @@ public class MultiCastCreateLiveActivity extends BaseQuitActivity implements Vie
             viewModel.setTwitchState(3);
             twitchStateText.setText(R.string.durec_twitch_live_need_login);
             MultiCastEventTracker.trackPlatformEvent("twitch", "onNeedLogin");
-            RecordEventTracker.trackPlatformError("facebook", "onNeedLogin");
+            RecordEventTracker.trackPlatformError("twitch", "onNeedLogin");
         }
 
         @Override
@@ -1235,7 +1236,7 @@ public class MultiCastCreateLiveActivity extends BaseQuitActivity implements Vie
             viewModel.setTwitchState(3);
             twitchStateText.setText(R.string.durec_fail_to_connect_twitch);
             MultiCastEventTracker.trackPlatformEvent("twitch", "onTimeout");
-            RecordEventTracker.trackPlatformError("facebook", "onTimeout");
+            RecordEventTracker.trackPlatformError("twitch", "onTimeout");
         }
 
         @Override
@@ -1244,7 +1245,7 @@ public class MultiCastCreateLiveActivity extends BaseQuitActivity implements Vie
             twitchStateText.setText(R.string.durec_fail_to_connect_twitch);
             String errorMsg = e == null ? "" : e.getMessage();
             MultiCastEventTracker.trackPlatformEvent("twitch", "onOtherException:" + errorMsg);
-            RecordEventTracker.trackPlatformError("facebook", "onOtherException:" + errorMsg);
+            RecordEventTracker.trackPlatformError("twitch", "onOtherException:" + errorMsg);
         }
     };
 

@@ -1,0 +1,37 @@
+package com.privaria.aiii.screen.recorder.main.live.platforms.youtube.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.dravelor.fort.nite.videogame.videorecorder.data.remote.api.youtube.game.YoutubeGameCategory.GameInfo;
+import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
+
+/**
+ * The YouTube live's stored choices, such as the game it is about.
+ */
+public class YoutubeLiveManager {
+    private static YoutubeLiveManager instance;
+
+    public static synchronized YoutubeLiveManager getInstance() {
+        if (instance == null) {
+            instance = new YoutubeLiveManager();
+        }
+        return instance;
+    }
+
+    private SharedPreferences prefs() {
+        return ScreenRecorderApplication.getAppContext().getSharedPreferences("youtube_live", Context.MODE_PRIVATE);
+    }
+
+    /** The chosen game, or null when none was chosen. */
+    public GameInfo getGameInfo() {
+        String category = prefs().getString("game_category", null);
+        if (category == null) {
+            return null;
+        }
+        GameInfo info = new GameInfo();
+        info.gameCategory = category;
+        info.gameName = prefs().getString("game_name", null);
+        return info;
+    }
+}

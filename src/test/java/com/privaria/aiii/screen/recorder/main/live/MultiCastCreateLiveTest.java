@@ -1,0 +1,175 @@
+package com.privaria.aiii.screen.recorder.main.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.dravelor.fort.nite.videogame.videorecorder.R;
+import com.privaria.aiii.screen.recorder.main.live.common.LiveManager;
+import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.MultiCastSettings;
+import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.activity.MultiCastCreateLiveActivity;
+import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.config.MultiCastConfig;
+import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.controller.MultiCastLiveController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MultiCastCreateLiveTest {
+
+    private MultiCastCreateLiveActivity activity;
+
+    @After
+    public void tearDown() {
+        LiveManager.release(null);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void open() {
+        activity = Robolectric.buildActivity(MultiCastCreateLiveActivity.class).setup().get();
+        idle();
+    }
+
+    private View row(int id) {
+        return activity.findViewById(id);
+    }
+
+    private TextView text(int rowId, int viewId) {
+        return row(rowId).findViewById(viewId);
+    }
+
+    private CheckBox box(int rowId) {
+        return row(rowId).findViewById(R.id.platform_live_check_box);
+    }
+
+    private void linkChannel(int rowId) {
+        text(rowId, R.id.platform_add_channel_btn).performClick();
+        idle();
+    }
+
+    private void setNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private MultiCastConfig config() {
+        return (MultiCastConfig) LiveManager.getLive(LiveManager.LiveType.MULTICAST);
+    }
+
+    private String stateText(int rowId) {
+        return text(rowId, R.id.platform_start_live_state_tv).getText().toString();
+    }
+
+    @Test
+    public void linkingAChannelSignsInTicksItAndTheTickIsStored() {
+        open();
+        CheckBox youtube = box(R.id.platform_youtube);
+        assertFalse(youtube.isEnabled());
+        assertEquals("+  Link a channel", text(R.id.platform_youtube, R.id.platform_add_channel_btn).getText().toString());
+        assertEquals("Live with Screen Recorder", text(R.id.platform_twitch, R.id.platform_live_title_tv).getText().toString());
+
+        linkChannel(R.id.platform_youtube);
+
+        assertTrue(youtube.isEnabled());
+        assertTrue(youtube.isChecked());
+        assertEquals("YouTube account", text(R.id.platform_youtube, R.id.platform_nick_name).getText().toString());
+        assertEquals(View.GONE, text(R.id.platform_youtube, R.id.platform_add_channel_btn).getVisibility());
+        assertTrue(config().isSelected(1));
+        assertTrue(row(R.id.live_start_button).isEnabled());
+
+        youtube.performClick();
+        idle();
+        assertFalse(MultiCastSettings.getInstance().isYoutubeChecked());
+        assertFalse(config().isSelected(1));
+        assertFalse(row(R.id.live_start_button).isEnabled());
+    }
+
+    @Test
+    public void startGoesLiveOnEachTickedPlatformAndClosesTheScreen() {
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        open();
+        linkChannel(R.id.platform_youtube);
+        linkChannel(R.id.platform_twitch);
+
+        row(R.id.live_start_button).performClick();
+        idle();
+
+        assertEquals("Ready", stateText(R.id.platform_youtube));
+        assertEquals("Ready", stateText(R.id.platform_twitch));
+        assertTrue(LiveManager.isLiveRunning());
+        assertTrue(activity.isFinishing());
+        assertTrue(LiveManager.isLiveType(LiveManager.LiveType.MULTICAST));
+    }
+
+    @Test
+    public void startNeedsANetworkAndAsksFirstOnMobileData() {
+        setNetwork(-1);
+        open();
+        linkChannel(R.id.platform_youtube);
+        row(R.id.live_start_button).performClick();
+        idle();
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(LiveManager.isLiveRunning());
+
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        row(R.id.live_start_button).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(LiveManager.isLiveRunning());
+        dialog.findViewById(R.id.durec_dialog_positive).performClick();
+        idle();
+        assertTrue(LiveManager.isLiveRunning());
+    }
+
+    @Test
+    public void aRefusedPlatformFailsTheStartAndCancelsTheOthers() {
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        open();
+        linkChannel(R.id.platform_youtube);
+        linkChannel(R.id.platform_twitch);
+        config().liveInfo.setYoutubeTitle(new String(new char[101]).replace('\0', 'a'));
+
+        row(R.id.live_start_button).performClick();
+        idle();
+
+        assertEquals("The title is longer than 100 characters", stateText(R.id.platform_youtube));
+        assertEquals("Cancelled", stateText(R.id.platform_twitch));
+        assertEquals("Failed to connect", ((TextView) row(R.id.live_stream_status)).getText().toString());
+        assertTrue(((MultiCastLiveController) LiveManager.getCurrent()).isIdle());
+        assertTrue(row(R.id.live_start_button).isEnabled());
+        assertEquals("Start", ((TextView) row(R.id.live_start_button)).getText().toString());
+    }
+
+    @Test
+    public void closingBeforeTheStartReleasesTheSession() {
+        open();
+        row(R.id.live_close).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(LiveManager.isLiveType(LiveManager.LiveType.MULTICAST));
+        assertNull(LiveManager.getCurrent());
+    }
+}
