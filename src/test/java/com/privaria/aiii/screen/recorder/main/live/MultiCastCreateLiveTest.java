@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.privaria.aiii.screen.recorder.main.live.common.LiveManager;
@@ -32,14 +33,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class MultiCastCreateLiveTest {
 
     private MultiCastCreateLiveActivity activity;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         LiveManager.release(null);
+        // LocalBroadcastManager keeps its first app's main-thread handler; each test gets a new one.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static void idle() {
