@@ -108,8 +108,6 @@ public class ConfirmDialog extends Dialog {
         private DialogInterface.OnDismissListener dismissListener;
         private int width;
 
-        private final Context context;
-
         public ConfirmDialogBuilder(Context context) {
             this.context = context;
         }
@@ -175,12 +173,6 @@ public class ConfirmDialog extends Dialog {
                 dialog.setDialogWidth(width);
             }
             dialog.setOnDismissListener(dismissListener);
-            return dialog;
-        }
-
-        public ConfirmDialog show() {
-            ConfirmDialog dialog = create(context);
-            dialog.show();
             return dialog;
         }
 

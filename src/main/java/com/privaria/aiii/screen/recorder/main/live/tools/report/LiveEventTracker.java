@@ -1,14 +1,14 @@
 package com.privaria.aiii.screen.recorder.main.live.tools.report;
 
-import com.privaria.aiii.screen.recorder.utils.Logger;
+import com.privaria.aiii.screen.recorder.report.ErrorReporter;
 
 /**
- * The live tools' analytics events; there is no analytics service, so each event is only logged.
+ * The live tools' analytics events; reported through ErrorReporter.
  */
 public class LiveEventTracker {
 
     private static void track(String event) {
-        Logger.d("LiveEventTracker", event);
+        ErrorReporter.reportEvent("live_tools", event, "");
     }
 
     public static void trackConnectFailed() {

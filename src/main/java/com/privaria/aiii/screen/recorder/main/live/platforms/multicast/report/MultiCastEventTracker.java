@@ -1,15 +1,14 @@
 package com.privaria.aiii.screen.recorder.main.live.platforms.multicast.report;
 
-import com.privaria.aiii.screen.recorder.utils.Logger;
+import com.privaria.aiii.screen.recorder.report.ErrorReporter;
 
 /**
- * The create-live screen's analytics events; there is no analytics service, so each event is only
- * logged.
+ * The create-live screen's analytics events; reported through ErrorReporter.
  */
 public class MultiCastEventTracker {
 
     private static void track(String event, String value) {
-        Logger.d("MultiCastEventTracker", event + " " + value);
+        ErrorReporter.reportEvent("multicast", event, value);
     }
 
     public static void trackCheckChanged(String platform, boolean checked) {

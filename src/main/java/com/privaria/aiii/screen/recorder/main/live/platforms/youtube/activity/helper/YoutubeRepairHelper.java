@@ -1,17 +1,17 @@
 package com.privaria.aiii.screen.recorder.main.live.platforms.youtube.activity.helper;
 
-import com.privaria.aiii.screen.recorder.utils.Logger;
+import com.privaria.aiii.screen.recorder.report.ErrorReporter;
 
 /**
- * Analytics of the live sync tip; there is no analytics service, so each event is only logged.
+ * Analytics of the live sync tip; reported through ErrorReporter.
  */
 public class YoutubeRepairHelper {
 
     public static void trackSyncTipShown() {
-        Logger.d("YoutubeRepairHelper", "sync_tip_shown");
+        ErrorReporter.reportEvent("live_sync", "sync_tip_shown", "");
     }
 
     public static void trackSyncTipClicked() {
-        Logger.d("YoutubeRepairHelper", "sync_tip_clicked");
+        ErrorReporter.reportEvent("live_sync", "sync_tip_clicked", "");
     }
 }
