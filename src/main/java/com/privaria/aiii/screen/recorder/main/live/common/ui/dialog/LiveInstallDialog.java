@@ -19,7 +19,7 @@ public class LiveInstallDialog extends ConfirmDialog {
     public LiveInstallDialog(Context context) {
         super(context);
         messageView = new TextView(context);
-        setDialogContent(messageView);
+        setCustomView(messageView);
     }
 
     public LiveInstallDialog setMessage(String message) {
