@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.alvarex.sdk.core.IplSdk;
@@ -17,6 +18,10 @@ import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.dravelor.fort.nite.videogame.videorecorder.module.rate.RateDialogLauncher;
 import com.drateria.diii.notify.NotifyManager;
 import com.privaria.aiii.screen.recorder.main.recorder.RecorderService;
+import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.FloatWindowHelper;
+import com.privaria.aiii.screen.recorder.main.recorder.permission.RequestDrawOverlayPermissionActivity;
+import com.privaria.aiii.screen.recorder.preference.PreferenceHelper;
+import com.privaria.aiii.screen.recorder.utils.ScreenUtils;
 import com.privaria.aiii.screen.recorder.utils.Logger;
 
 /**
@@ -94,6 +99,29 @@ public class ScreenRecorderApplication extends Application {
     /** Exit: stops the recorder service and with it the record notification. */
     public void stopRecordingService() {
         stopService(new Intent(this, RecorderService.class));
+    }
+
+    /**
+     * Shows the floating record button. Without the draw-over-apps permission, a launch asks for it
+     * first (from the source), unless no settings screen could be opened for it before.
+     */
+    public void showFloatingWindow(boolean isLaunch, String source) {
+        if (!PreferenceHelper.isFloatWindowEnabled()) {
+            return;
+        }
+        boolean allowed;
+        try {
+            allowed = ScreenUtils.canDrawOverlays(this);
+        } catch (ReflectiveOperationException e) {
+            allowed = false;
+        }
+        if (allowed) {
+            FloatWindowHelper.getInstance(this).show();
+        } else if (isLaunch) {
+            Bundle bundle = new Bundle();
+            bundle.putString("from", source);
+            RequestDrawOverlayPermissionActivity.start(this, bundle);
+        }
     }
 
     /** A recorder action came while the app was not set up: restarts the recorder, or ends it on close. */

@@ -43,6 +43,7 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.durec_home_activity);
         ((ScreenRecorderApplication) getApplication()).startRecordingService();
+        ((ScreenRecorderApplication) getApplication()).showFloatingWindow(true, "launcher");
         TitleBar.forActivity(this).setTitle(R.string.app_name).setBackListener(this::finish);
         tabBar = findViewById(R.id.durec_home_tabs);
         for (int i = 0; i < TAB_KEYS.length; i++) {

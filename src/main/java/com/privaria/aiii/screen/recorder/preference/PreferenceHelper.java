@@ -40,6 +40,23 @@ public class PreferenceHelper {
         prefs().edit().putBoolean("noti_dismissed", dismissed).apply();
     }
 
+    /** The local-videos guide has not run yet. */
+    public static boolean isGuidePending() {
+        return prefs().getBoolean("guide_pending", false);
+    }
+
+    public static void setOverlayPermissionDenied(boolean denied) {
+        prefs().edit().putBoolean("overlay_permission_denied", denied).apply();
+    }
+
+    public static boolean isFloatWindowEnabled() {
+        return prefs().getBoolean("float_window_enabled", true);
+    }
+
+    public static void setFloatWindowEnabled(boolean enabled) {
+        prefs().edit().putBoolean("float_window_enabled", enabled).apply();
+    }
+
     public static boolean shouldShowPermissionPrompt() {
         return prefs().getBoolean("permission_prompt", true);
     }

@@ -28,6 +28,10 @@ public class ConfirmDialog extends Dialog {
         view.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
     }
 
+    public void setTitleText(String title) {
+        setDialogTitle(title);
+    }
+
     public void setTitleVisible(boolean visible) {
         findViewById(R.id.durec_dialog_title).setVisibility(visible ? View.VISIBLE : View.GONE);
     }

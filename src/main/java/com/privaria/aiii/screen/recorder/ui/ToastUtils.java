@@ -22,6 +22,14 @@ public class ToastUtils {
         Toast.makeText(ScreenRecorderApplication.getAppContext(), text, Toast.LENGTH_SHORT).show();
     }
 
+    public static void showText(String text) {
+        show(text);
+    }
+
+    public static void showResource(int resId) {
+        show(resId);
+    }
+
     public static void showToast(int resId) {
         show(resId);
     }

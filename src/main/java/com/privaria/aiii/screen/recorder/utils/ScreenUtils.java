@@ -1,7 +1,12 @@
 package com.privaria.aiii.screen.recorder.utils;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.net.Uri;
+import android.os.Binder;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -26,6 +31,33 @@ public class ScreenUtils {
 
     public static void collapseStatusBar(Context context) {
         RecordNotification.closeStatusBar();
+    }
+
+    /** Whether the app may draw over other apps; before Android 6.0 the hidden app-op says so. */
+    public static boolean canDrawOverlays(Context context) throws ReflectiveOperationException {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return Settings.canDrawOverlays(context);
+        }
+        AppOpsManager ops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        Object mode = AppOpsManager.class.getMethod("checkOp", int.class, int.class, String.class)
+                .invoke(ops, 24 /* OP_SYSTEM_ALERT_WINDOW */, Binder.getCallingUid(), context.getPackageName());
+        return (Integer) mode == AppOpsManager.MODE_ALLOWED;
+    }
+
+    /** Opens the system's draw-over-apps screen for a result; false where the system has none. */
+    public static boolean startOverlaySettingsForResult(Activity activity, int requestCode, String pkg) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return false;
+        }
+        activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.fromParts("package", pkg, null)), requestCode);
+        return true;
+    }
+
+    /** Opens the app's settings, where older systems keep the floating-window switch. */
+    public static boolean startFloatWindowSettings(Activity activity, String pkg) {
+        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", pkg, null)));
+        return true;
     }
 
     /** Shows the layout in a window over other apps; null when the app may not draw over them. */

@@ -18,6 +18,11 @@ public class BackgroundExecutor {
         POOL.execute(runnable);
     }
 
+    /** Runs in the background after the delay. */
+    public static void postDelayed(Runnable runnable, long delayMillis) {
+        MAIN.postDelayed(() -> execute(runnable), delayMillis);
+    }
+
     public static void runOnMain(Runnable runnable) {
         MAIN.post(runnable);
     }

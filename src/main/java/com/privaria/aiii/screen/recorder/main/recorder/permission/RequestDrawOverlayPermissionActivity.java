@@ -15,10 +15,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.aiii.BaseAppActivity;
 import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
-import com.privaria.aiii.screen.recorder.config.PreferenceHelper;
+import com.privaria.aiii.screen.recorder.main.HomeActivity;
 import com.privaria.aiii.screen.recorder.main.rom.RomManager;
+import com.privaria.aiii.screen.recorder.preference.PreferenceHelper;
 import com.privaria.aiii.screen.recorder.report.ErrorReporter;
 import com.privaria.aiii.screen.recorder.ui.ToastUtils;
 import com.privaria.aiii.screen.recorder.ui.ConfirmDialog;
@@ -120,12 +120,12 @@ public class RequestDrawOverlayPermissionActivity extends BaseActivity {
                     if (PreferenceHelper.isGuidePending()) {
                         PreferenceHelper.setOverlayPermissionDenied(true);
                     }
-                    BaseAppActivity.start(this.getApplicationContext(), "localVideos");
+                    HomeActivity.start(this.getApplicationContext(), "localVideos");
                 }
             } else {
                 MiuiDrawOverlayAuthorizeGuidance.stop();
                 if (PreferenceHelper.isGuidePending()) {
-                    BaseAppActivity.start(this.getApplicationContext(), "localVideos");
+                    HomeActivity.start(this.getApplicationContext(), "localVideos");
                 } else {
                     ((ScreenRecorderApplication) ScreenRecorderApplication.getInstance()).showFloatingWindow(true, "launcher");
                 }
@@ -157,7 +157,7 @@ public class RequestDrawOverlayPermissionActivity extends BaseActivity {
         // Clears the title so only the custom view is shown.
         alertDialog.setTitleText((String) null);
         LayoutInflater inflater = LayoutInflater.from(context);
-        @SuppressLint("InflateParams") View view = inflater.inflate(com.androidnetworking.R.id.custom, null);
+        @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.durec_emoji_dialog_layout, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.emoji_icon);
 
         imageView.setImageResource(R.drawable.durec_emoji_smile);

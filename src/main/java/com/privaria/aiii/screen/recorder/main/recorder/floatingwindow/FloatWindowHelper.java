@@ -1,0 +1,55 @@
+package com.privaria.aiii.screen.recorder.main.recorder.floatingwindow;
+
+import android.content.Context;
+import android.view.View;
+
+import com.dravelor.fort.nite.videogame.videorecorder.R;
+import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
+import com.privaria.aiii.screen.recorder.main.recorder.RecorderService;
+import com.privaria.aiii.screen.recorder.utils.ScreenUtils;
+
+/**
+ * The floating record button over other apps: a tap starts recording, or stops it while it runs.
+ */
+public class FloatWindowHelper {
+    private static FloatWindowHelper instance;
+
+    private final Context context;
+    private View view;
+
+    private FloatWindowHelper(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized FloatWindowHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new FloatWindowHelper(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public boolean isShowing() {
+        return view != null;
+    }
+
+    public void show() {
+        if (view != null) {
+            return;
+        }
+        view = ScreenUtils.addOverlay(context, R.layout.durec_float_window_layout);
+        if (view != null) {
+            view.setOnClickListener(v -> onClick());
+        }
+    }
+
+    private void onClick() {
+        RecorderService recorder = RecorderService.getInstance(context);
+        if (recorder == null) {
+            ((ScreenRecorderApplication) ScreenRecorderApplication.getAppContext()).startRecordingService();
+        } else if (recorder.getState() == RecorderService.STATE_READY) {
+            recorder.startRecording();
+        } else {
+            recorder.stopRecording();
+        }
+    }
+}
