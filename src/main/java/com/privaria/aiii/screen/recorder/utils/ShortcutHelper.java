@@ -16,6 +16,11 @@ import android.support.v4.graphics.drawable.IconCompat;
 public class ShortcutHelper {
 
     public static boolean create(Context context, String title, int iconRes, String activityClass,
+                                 String receiverClass) {
+        return create(context, title, iconRes, activityClass, receiverClass, null);
+    }
+
+    public static boolean create(Context context, String title, int iconRes, String activityClass,
                                  String receiverClass, Bundle extras) {
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(context, activityClass);
         if (extras != null) {

@@ -10,7 +10,7 @@ import com.privaria.aiii.screen.recorder.main.picture.picker.model.PickedMedia;
 import com.privaria.aiii.screen.recorder.report.ErrorReporter;
 import com.privaria.aiii.screen.recorder.ui.ToastUtils;
 import com.privaria.aiii.screen.recorder.utils.ShortcutHelper;
-import com.privaria.aiii.screen.recorder.utils.concurrent.BackgroundExecutor;
+import com.privaria.aiii.screen.recorder.utils.thread.BackgroundExecutor;
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.dravelor.fort.nite.videogame.videorecorder.base.activity.BaseActivity;
 
@@ -70,7 +70,7 @@ public class VideoEditShortcutActivity extends BaseActivity {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                ShortcutHelper.create(context.getApplicationContext(), name, com.androidnetworking.R.integer.abc_config_activityShortDur, VideoEditShortcutActivity.class.getName(), ShortcutReceiver.class.getName());
+                ShortcutHelper.create(context.getApplicationContext(), name, R.drawable.durec_video_edit_shortcut_icon, VideoEditShortcutActivity.class.getName(), ShortcutReceiver.class.getName());
             }
         });
 
