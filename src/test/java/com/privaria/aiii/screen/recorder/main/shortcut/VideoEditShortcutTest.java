@@ -87,7 +87,7 @@ public class VideoEditShortcutTest {
     @Test
     public void shortcutPinsAndOpensThePickedVideoInTheEditor() throws Exception {
         VideoEditShortcutActivity.createShortcut(app);
-        assertEquals("Shortcut \"Edit video\" added to the home screen", ShadowToast.getTextOfLatestToast());
+        assertEquals("A \"Edit video\" shortcut was added to your home screen", ShadowToast.getTextOfLatestToast());
         ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
         for (int i = 0; i < 100 && shortcuts.getPinnedShortcuts().isEmpty(); i++) {
             Thread.sleep(50);
