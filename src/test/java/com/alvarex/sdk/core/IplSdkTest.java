@@ -16,10 +16,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.alvarex.sdk.store.InstallInfo;
 import com.alvarex.sdk.store.InstallReferrer;
+import com.alvarex.sdk.store.ReportStorage;
 import com.bridalor.aiii.RxConfigApp;
 import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
 import com.privaria.aiii.screen.recorder.SdkTestHelper;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -167,6 +171,31 @@ public class IplSdkTest {
         restartIpl();
         SdkTestHelper.stopIpl();
         assertEquals(1, sent("context").size());
+    }
+
+    @Test
+    public void testModeResolvesTheDeepLinkOnceOnline() throws Exception {
+        SdkTestHelper.stopIpl();
+        app.getSharedPreferences("IPLPrefStorage", Context.MODE_PRIVATE).edit().clear().commit();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        IplSdk.SdkConfig config = new IplSdk.SdkConfig(app);
+        config.testMode = true;
+        config.firstActiveTime = System.currentTimeMillis();
+        config.sign = "s";
+        config.env = "prod";
+        config.languageCode = "en";
+        IplSdk.init(config);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("offline: the deep link step waits", ReportStorage.getInstance(app).getDeeplink());
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        assertEquals("", ReportStorage.getInstance(app).getDeeplink());
+        assertEquals(1, ReportStorage.getInstance(app).getDeeplinkRetryCount());
+        assertTrue(idleUntil(() -> sent("ipl_install_info").size() == 1));
     }
 
     /** The app's start again, keeping what the SDK stored. */
