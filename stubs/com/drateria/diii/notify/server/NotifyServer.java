@@ -12,7 +12,8 @@ import java.nio.file.Files;
 
 /**
  * Stand-in for the notify SDK's server, which can't be had: serves the files of one folder
- * (stubs/notify-data: the item list and the items' images) over HTTP on 127.0.0.1. In a served
+ * (stubs/notify-data: the item list and the items' images) over HTTP on 127.0.0.1. It stands in
+ * for the app's content server as well (stubs/feed-data: the featured videos' labels and lists). In a served
  * .json file, "{base}" becomes the server's own address. A missing file answers 404.
  */
 public class NotifyServer {

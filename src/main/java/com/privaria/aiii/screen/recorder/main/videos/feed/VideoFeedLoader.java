@@ -57,7 +57,7 @@ public class VideoFeedLoader {
 
     /** Loads the labels ordered by seq; no labels gives null. */
     public static void load(final FeedCallback callback) {
-        get("feed/labels", FeedResponse.class, body -> {
+        get("feed/labels.json", FeedResponse.class, body -> {
             source = body.source;
             if (body.labels == null || body.labels.isEmpty()) {
                 callback.onSuccess(null);
@@ -69,11 +69,11 @@ public class VideoFeedLoader {
     }
 
     public static void load(int userId, UserVideoCallback callback) {
-        loadVideos("feed/users/" + userId + "/videos", callback);
+        loadVideos("feed/users/" + userId + "/videos.json", callback);
     }
 
     public static void loadLabel(int labelId, UserVideoCallback callback) {
-        loadVideos("feed/labels/" + labelId + "/videos", callback);
+        loadVideos("feed/labels/" + labelId + "/videos.json", callback);
     }
 
     private static void loadVideos(String path, final UserVideoCallback callback) {

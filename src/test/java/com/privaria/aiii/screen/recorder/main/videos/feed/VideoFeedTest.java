@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravelor.fort.nite.videogame.videorecorder.R;
+import com.drateria.diii.notify.server.NotifyServer;
 import com.privaria.aiii.screen.recorder.SdkTestHelper;
 import com.privaria.aiii.screen.recorder.main.HomeActivity;
 import com.privaria.aiii.screen.recorder.preference.PreferenceHelper;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -119,8 +121,9 @@ public class VideoFeedTest {
 
     @Test
     public void featuredVideosShowOneTabPerLabelInSeqOrder() throws Exception {
-        answers.put("feed/labels", LABELS);
-        answers.put("feed/labels/1/videos", LABEL_VIDEOS);
+        // The content server's stand-in, serving the project's feed data.
+        NotifyServer content = new NotifyServer(new File("stubs/feed-data"));
+        PreferenceHelper.setFeedServer(content.url(""));
         VideoFeedActivity activity = openFeed("homePage");
         assertEquals("feed_details {\"action\":\"feed_enter\",\"label\":\"homepage\"}",
                 lastEvent());
@@ -132,7 +135,8 @@ public class VideoFeedTest {
         assertEquals("Guides", ((TextView) strip.getChildAt(1)).getText().toString());
         assertTrue(strip.getChildAt(0).isSelected());
         // The first page lists its label's videos.
-        await(() -> rows(activity.findViewById(R.id.feed_view_pager), R.id.video_feed_list) == 1);
+        await(() -> rows(activity.findViewById(R.id.feed_view_pager), R.id.video_feed_list) == 2);
+        content.stop();
     }
 
     @Test
@@ -140,7 +144,7 @@ public class VideoFeedTest {
         VideoFeedActivity activity = openFeed(null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.feed_empty_retry).getVisibility());
 
-        answers.put("feed/labels", LABELS);
+        answers.put("feed/labels.json", LABELS);
         activity.findViewById(R.id.feed_empty_retry).performClick();
         assertEquals("feed_details {\"action\":\"feed_load_retry\"}", lastEvent());
         await(() -> activity.findViewById(R.id.feed_empty_view).getVisibility() == View.GONE);
@@ -150,7 +154,7 @@ public class VideoFeedTest {
 
     @Test
     public void noLabelsShowsTheEmptyTip() throws Exception {
-        answers.put("feed/labels", "{\"source\":0,\"labels\":[]}");
+        answers.put("feed/labels.json", "{\"source\":0,\"labels\":[]}");
         VideoFeedActivity activity = openFeed(null);
         TextView tip = activity.findViewById(R.id.feed_empty_tip);
         assertEquals(View.VISIBLE, tip.getVisibility());
@@ -189,7 +193,7 @@ public class VideoFeedTest {
         Intent launch = shortcut.getIntent();
         assertEquals(VideoFeedActivity.class.getName(), launch.getComponent().getClassName());
 
-        answers.put("feed/labels", LABELS);
+        answers.put("feed/labels.json", LABELS);
         ActivityController<VideoFeedActivity> controller = Robolectric.buildActivity(VideoFeedActivity.class, launch).setup();
         assertEquals("feed_details {\"action\":\"feed_enter\",\"label\":\"shortcut\"}", lastEvent());
         controller.pause().stop().destroy();
@@ -198,8 +202,8 @@ public class VideoFeedTest {
 
     /** Opens the feed and returns its first row, laid out. */
     private View firstFeedRow() throws Exception {
-        answers.put("feed/labels", LABELS);
-        answers.put("feed/labels/1/videos", LABEL_VIDEOS);
+        answers.put("feed/labels.json", LABELS);
+        answers.put("feed/labels/1/videos.json", LABEL_VIDEOS);
         View pager = openFeed(null).findViewById(R.id.feed_view_pager);
         await(() -> rows(pager, R.id.video_feed_list) == 1);
         RecyclerView list = pager.findViewById(R.id.video_feed_list);
@@ -236,7 +240,7 @@ public class VideoFeedTest {
 
     /** Opens the feed, then the publisher of its first video. */
     private UserVideoActivity openUser() throws Exception {
-        answers.put("feed/users/7/videos", USER_VIDEOS);
+        answers.put("feed/users/7/videos.json", USER_VIDEOS);
         firstFeedRow().findViewById(R.id.video_feed_user).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(UserVideoActivity.class.getName(), intent.getComponent().getClassName());
