@@ -103,6 +103,11 @@ public class VideoFeedTest {
         return adapter == null ? -1 : adapter.getItemCount();
     }
 
+    private static void layOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+    }
+
     private String lastEvent() {
         List<String> events = StatsClient.getInstance(app).getEvents();
         return events.get(events.size() - 1);
@@ -202,13 +207,12 @@ public class VideoFeedTest {
 
     /** Opens the feed and returns its first row, laid out. */
     private View firstFeedRow() throws Exception {
-        answers.put("feed/labels.json", LABELS);
+        answers.putIfAbsent("feed/labels.json", LABELS);
         answers.put("feed/labels/1/videos.json", LABEL_VIDEOS);
         View pager = openFeed(null).findViewById(R.id.feed_view_pager);
         await(() -> rows(pager, R.id.video_feed_list) == 1);
         RecyclerView list = pager.findViewById(R.id.video_feed_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         return list.getChildAt(0);
     }
 
@@ -262,8 +266,7 @@ public class VideoFeedTest {
     public void userVideoOpensInYoutubeAndShares() throws Exception {
         UserVideoActivity activity = openUser();
         RecyclerView list = activity.findViewById(R.id.user_video_recycle_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         list.getChildAt(0).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
@@ -277,5 +280,20 @@ public class VideoFeedTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Speed https://www.youtube.com/watch?v=def", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void sourceOnePlaysUserVideosInTheAppWithTheUser() throws Exception {
+        answers.put("feed/labels.json", LABELS.replace("\"source\":0", "\"source\":1"));
+        UserVideoActivity activity = openUser();
+        RecyclerView list = activity.findViewById(R.id.user_video_recycle_view);
+        layOut(list);
+        list.getChildAt(0).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.dravelor.fort.nite.videogame.videorecorder.VIEW_YOUTUBE_VIDEO", open.getAction());
+        assertEquals(null, open.getPackage());
+        assertEquals("userVideo", open.getStringExtra("from"));
+        assertEquals(7, open.getIntExtra("userId", 0));
+        assertEquals("Ann", open.getStringExtra("userName"));
     }
 }
