@@ -2,10 +2,13 @@ package com.privaria.aiii.screen.recorder.main.live.common;
 
 import android.content.Context;
 
+import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
 import com.privaria.aiii.screen.recorder.main.live.common.data.LiveStatus;
 import com.privaria.aiii.screen.recorder.main.live.common.data.state.LiveStateNotifier;
 import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.config.MultiCastConfig;
 import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.controller.MultiCastLiveController;
+import com.privaria.aiii.screen.recorder.main.notification.NotificationProvider;
+import com.privaria.aiii.screen.recorder.main.notification.live.LiveNotification;
 
 /**
  * Holds the one current live session: its type, its config, its controller, its state notifier
@@ -58,8 +61,11 @@ public class LiveManager {
         return current != null && current.isStarted();
     }
 
-    /** Drops the session; its listeners hear that it is cleared. */
+    /** Drops the session and its notification; its listeners hear that it is cleared. */
     public static synchronized void release(Context context) {
+        if (NotificationProvider.getPosted() instanceof LiveNotification) {
+            NotificationProvider.cancel(ScreenRecorderApplication.getAppContext());
+        }
         if (stateNotifier != null) {
             stateNotifier.notifyCleared();
         }

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.privaria.aiii.screen.recorder.Receiver;
@@ -28,14 +28,14 @@ public class LiveNotificationBuilder {
     public static Notification buildNotification(Context context, int liveState,boolean isOpenComment) {
         // The channel id must match the one passed to NotificationChannel in buildChannel, or the
         // notification is posted to a channel that does not exist.
-        ab.c_2 builder = new ab.c_2(context,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 "com.dravelor.fort.nite.videogame.videorecorder.LiveNotification");
-        builder.a((CharSequence) context.getString(R.string.app_name));
+        builder.setContentTitle(context.getString(R.string.app_name));
 
         if (ResourceChecker.isAvailable(R.drawable.durec_notification_icon)) {
-            builder.a(R.drawable.durec_notification_icon);
-        } else if (ResourceChecker.isAvailable(com.androidnetworking.R.integer.abc_config_activityDefaultDur)) {
-            builder.a(com.androidnetworking.R.integer.abc_config_activityDefaultDur);
+            builder.setSmallIcon(R.drawable.durec_notification_icon);
+        } else if (ResourceChecker.isAvailable(R.drawable.durec_ic_launcher)) {
+            builder.setSmallIcon(R.drawable.durec_ic_launcher);
         } else {
             return null;
         }
@@ -43,17 +43,17 @@ public class LiveNotificationBuilder {
         // The large icon is read without the availability check used above, and the cast assumes
         // the resource is a BitmapDrawable.
         Bitmap bitmap = ((BitmapDrawable) context.getResources()
-                .getDrawable(com.androidnetworking.R.integer.abc_config_activityDefaultDur)).getBitmap();
+                .getDrawable(R.drawable.durec_ic_launcher)).getBitmap();
         if (bitmap != null) {
-            builder.a(bitmap);
+            builder.setLargeIcon(bitmap);
         }
-        builder.b(2);
-        builder.a(buildRemoteViews(context,liveState,isOpenComment));
-        builder.a(true);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setCustomContentView(buildRemoteViews(context,liveState,isOpenComment));
+        builder.setOngoing(true);
         try {
             // Tapping the body of the notification sends the same stop action as the stop button.
-            builder.a(createActionIntent(context, "com.dravelor.fort.nite.videogame.videorecorder.live.notification.stop"));
-            return builder.a();
+            builder.setContentIntent(createActionIntent(context, "com.dravelor.fort.nite.videogame.videorecorder.live.notification.stop"));
+            return builder.build();
         } catch (NoSuchMethodError ignored) {
         }
         return null;
@@ -74,7 +74,7 @@ public class LiveNotificationBuilder {
 
     private static RemoteViews buildRemoteViews(Context context, int state,boolean isOpenComment) {
         RemoteViews remoteView = new RemoteViews(context.getPackageName(),
-                com.androidnetworking.R.id.action_mode_close_button);
+                R.layout.durec_noti_buttons_layout);
         remoteView.setImageViewResource(R.id.durec_cn_icon, R.drawable.durec_live_notification_icon);
 
         // Buttons are cleared first so a rebuild never stacks them on top of the previous ones.
@@ -96,10 +96,10 @@ public class LiveNotificationBuilder {
                 createActionIntent(context, "com.dravelor.fort.nite.videogame.videorecorder.live.notification.toolsbox"));
         // Button order: stop, then pause or resume depending on state, then comment, then toolbox.
         remoteView.addView(R.id.durec_noti_buttons, stopButton);
-        // State 1 shows pause and state 2 shows resume; state 3 gets neither of them.
-        if (state == 1) {
+        // A started live (2) can be paused and a paused one (3) resumed; a ready one (1) gets neither.
+        if (state == 2) {
             remoteView.addView(R.id.durec_noti_buttons, pauseButton);
-        } else if (state == 2) {
+        } else if (state == 3) {
             remoteView.addView(R.id.durec_noti_buttons, resumeButton);
         }
         // The comment toggle is left out for TAMAGO and RTMP sessions.

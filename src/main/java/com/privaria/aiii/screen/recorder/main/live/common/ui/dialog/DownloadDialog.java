@@ -25,7 +25,7 @@ public class DownloadDialog extends CommonDialog {
     public DownloadDialog(Context context) {
         super(context);
 
-        View view = LayoutInflater.from(context).inflate(android.support.v4.R.id.action_divider, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.durec_download_dialog, null);
         messageView = (TextView) view.findViewById(R.id.download_msg);
         setCustomView(view);
 

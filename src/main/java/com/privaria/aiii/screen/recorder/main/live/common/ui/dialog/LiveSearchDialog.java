@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.privaria.aiii.screen.recorder.ui.CommonDialog;
-import com.privaria.aiii.screen.recorder.utils.LogHelper;
+import com.privaria.aiii.screen.recorder.utils.Logger;
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 
 /**
@@ -56,7 +56,7 @@ public abstract class LiveSearchDialog implements View.OnClickListener {
     }
 
     public void show() {
-        View view = LayoutInflater.from(context).inflate(android.support.v4.R.id.status_bar_latest_event_content, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.durec_live_search_dialog, null);
         bindViews(view);
 
         dialog = new CommonDialog(context);
@@ -91,7 +91,7 @@ public abstract class LiveSearchDialog implements View.OnClickListener {
     }
 
     protected void onDismissed(DialogInterface dialog) {
-        LogHelper.log("lisedialog", "LiveSearchDialog dismiss...");
+        Logger.log("lisedialog", "LiveSearchDialog dismiss...");
     }
 
     private void bindViews(View view) {
@@ -155,7 +155,7 @@ public abstract class LiveSearchDialog implements View.OnClickListener {
     }
 
     protected void onSearchContentChanged() {
-        LogHelper.log("lisedialog", "onSearchContentChanged");
+        Logger.log("lisedialog", "onSearchContentChanged");
     }
 
     /**

@@ -13,7 +13,7 @@ import com.privaria.aiii.screen.recorder.main.live.common.data.model.LiveInfo;
 import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.model.MultiLiveInfo;
 import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.ui.EnableImageView;
 import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.util.MultiLiveUtil;
-import com.privaria.aiii.screen.recorder.ui.ToastHelper;
+import com.privaria.aiii.screen.recorder.ui.ToastUtils;
 import com.privaria.aiii.screen.recorder.utils.ScreenUtils;
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 
@@ -173,7 +173,9 @@ public class MultiPlatformHistoricalPanel extends BaseLivePanel {
 
     @Override
     protected void onOrientationChanged(boolean portrait) {
-        setArrowVisibility(portrait);
+        // The argument of setArrowVisibility means "collapsed", whatever the orientation.
+        updateIconLayout();
+        setArrowVisibility(!isExpanded);
     }
 
     @Override
@@ -240,7 +242,7 @@ public class MultiPlatformHistoricalPanel extends BaseLivePanel {
         // Refuses to turn off the last enabled platform. It shows a toast and returns without
         // changing state or notifying the listener. The other two setters follow the same rule.
         if (!enabled && !facebookEnabled && !twitchEnabled) {
-            ToastHelper
+            ToastUtils
                     .showToast(R.string.durec_select_one_platfrom_at_least);
             return;
         }
@@ -253,7 +255,7 @@ public class MultiPlatformHistoricalPanel extends BaseLivePanel {
 
     public void setFacebookEnabled(boolean enabled) {
         if (!enabled && !youtubeEnabled && !twitchEnabled) {
-            ToastHelper
+            ToastUtils
                     .showToast(R.string.durec_select_one_platfrom_at_least);
             return;
         }
@@ -266,7 +268,7 @@ public class MultiPlatformHistoricalPanel extends BaseLivePanel {
 
     public void setTwitchEnabled(boolean enabled) {
         if (!enabled && !facebookEnabled && !youtubeEnabled) {
-            ToastHelper
+            ToastUtils
                     .showToast(R.string.durec_select_one_platfrom_at_least);
             return;
         }

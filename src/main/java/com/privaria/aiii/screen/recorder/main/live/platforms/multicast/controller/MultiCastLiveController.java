@@ -1,5 +1,6 @@
 package com.privaria.aiii.screen.recorder.main.live.platforms.multicast.controller;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,6 +15,9 @@ import com.privaria.aiii.screen.recorder.main.live.platforms.twitch.live.TwitchL
 import com.privaria.aiii.screen.recorder.main.live.platforms.youtube.live.YoutubeLiveSession;
 import com.privaria.aiii.screen.recorder.main.live.remote.PlatformLiveApi;
 import com.privaria.aiii.screen.recorder.main.live.remote.StreamServer;
+import com.privaria.aiii.screen.recorder.main.notification.NotificationProvider;
+import com.privaria.aiii.screen.recorder.main.notification.live.LiveNotification;
+import com.privaria.aiii.screen.recorder.main.status.LiveStatusFlags;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -158,6 +162,9 @@ public class MultiCastLiveController {
         }
         notifier.notifyConnected();
         state = STARTED;
+        LiveStatusFlags.isLive = true;
+        Context context = ScreenRecorderApplication.getAppContext();
+        NotificationProvider.post(context, new LiveNotification(context));
         stateNotifier.notifyStarted();
         // The stream runs on; the create-live screens close.
         BaseQuitActivity.sendQuitInclude("multicast");
@@ -199,9 +206,19 @@ public class MultiCastLiveController {
         }
     }
 
+    /** Tells the state's listeners the current state again, after something they show changed. */
+    public void refreshState() {
+        if (state == STARTED) {
+            stateNotifier.notifyStarted();
+        } else if (state == PAUSED) {
+            stateNotifier.notifyPaused();
+        }
+    }
+
     public void stop() {
         if (isStarted()) {
             state = IDLE;
+            LiveStatusFlags.isLive = false;
             notifier.notifyLiveStopped();
             notifier.notifyLiveFinished();
         }
