@@ -13,6 +13,7 @@ import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.dravelor.fort.nite.videogame.videorecorder.base.activity.BaseActivity;
 import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
 import com.privaria.aiii.screen.recorder.TitleBar;
+import com.privaria.aiii.screen.recorder.main.settings.SettingsFragment;
 
 /**
  * The home: one tab per fragment the app has, chosen by the key_tab extra; an unknown key opens
@@ -23,8 +24,8 @@ public class HomeActivity extends BaseActivity {
     public static final String KEY_TAB = "key_tab";
 
     /** Tab keys in display order, with their titles. */
-    private static final String[] TAB_KEYS = {};
-    private static final int[] TAB_TITLES = {};
+    private static final String[] TAB_KEYS = {"settings"};
+    private static final int[] TAB_TITLES = {R.string.durec_settings};
 
     private ViewGroup tabBar;
     private String currentTab;
@@ -85,6 +86,8 @@ public class HomeActivity extends BaseActivity {
 
     private static Fragment createTab(String key) {
         switch (key) {
+            case "settings":
+                return SettingsFragment.newInstance();
             default:
                 return null;
         }

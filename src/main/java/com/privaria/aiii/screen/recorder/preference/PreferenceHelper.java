@@ -82,4 +82,96 @@ public class PreferenceHelper {
     public static void setFeedServer(String url) {
         prefs().edit().putString("feed_server", url).apply();
     }
+
+    private static void put(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
+    }
+
+    /** Stored inverted: true means no notification after a screenshot. */
+    public static void setScreenshotNotNoti(boolean notNoti) {
+        put("screenshot_not_noti", notNoti);
+    }
+
+    public static boolean isScreenshotNotNoti() {
+        return prefs().getBoolean("screenshot_not_noti", false);
+    }
+
+    public static void setHideRecordWindow(boolean hide) {
+        put("hide_record_window", hide);
+    }
+
+    public static boolean isHideRecordWindow() {
+        return prefs().getBoolean("hide_record_window", false);
+    }
+
+    public static void setHideRecord(boolean hide) {
+        put("hide_record", hide);
+    }
+
+    public static boolean isHideRecord() {
+        return prefs().getBoolean("hide_record", false);
+    }
+
+    public static void setOnlyCloseFloat(boolean onlyClose) {
+        put("only_close_float", onlyClose);
+    }
+
+    public static boolean isOnlyCloseFloat() {
+        return prefs().getBoolean("only_close_float", false);
+    }
+
+    /** The floating window reads its settings when it is shown; nothing else is kept to refresh. */
+    public static void refreshFloatSetting() {
+    }
+
+    public static void markNotiGuideShown() {
+        put("noti_guide_shown", true);
+    }
+
+    public static boolean isUsageGuideDone() {
+        return prefs().getBoolean("usage_guide_shown", false);
+    }
+
+    public static void markUsageGuideShown() {
+        put("usage_guide_shown", true);
+    }
+
+    public static String getYoutubeAccountName() {
+        return prefs().getString("youtube_account_name", null);
+    }
+
+    /** 0 is internal storage, any other value the SD card. */
+    public static int getSaveLocation() {
+        return prefs().getInt("save_location", 0);
+    }
+
+    public static void setSaveLocation(int location) {
+        prefs().edit().putInt("save_location", location).apply();
+    }
+
+    /** Keeps the language the user picked last. */
+    public static void setLanguageChanged(String language) {
+        prefs().edit().putString("language_changed", language).apply();
+    }
+
+    public static boolean isWatermarkEnabled() {
+        return prefs().getBoolean("watermark", true);
+    }
+
+    public static void setWatermarkEnabled(boolean enabled) {
+        put("watermark", enabled);
+    }
+
+    public static void setWatermarkChanged(boolean changed) {
+        put("watermark_changed", changed);
+    }
+
+    /** Marks that the user chose the standard record mode. */
+    public static void setStandardRecordMode() {
+        put("standard_record_mode", true);
+    }
+
+    public static boolean isShakeStopEnabled() {
+        return prefs().getBoolean("shake_stop", false);
+    }
 }

@@ -1,5 +1,6 @@
 package com.privaria.aiii.screen.recorder.report;
 
+import android.os.Bundle;
 import android.util.Log;
 
 import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
@@ -12,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sends the app's analytics events (category, action, label) to the stats SDK; errors wait for
- * sendReports.
+ * Sends the app's analytics events (category, action, label, or a name with parameters) to the
+ * stats SDK; errors wait for sendReports.
  */
 public class ErrorReporter {
     private static final List<String> pendingErrors = new ArrayList<>();
@@ -55,5 +56,29 @@ public class ErrorReporter {
             report("error", error, null);
         }
         pendingErrors.clear();
+    }
+
+    /** An event that carries a number, such as a duration. */
+    public static void report(String category, String action, String label, long value) {
+        Bundle params = new Bundle();
+        params.putString("action", action);
+        params.putString("label", label);
+        params.putLong("value", value);
+        reportEvent(category, params);
+    }
+
+    public static void reportEvent(String event, Bundle params) {
+        try {
+            JSONObject json = new JSONObject();
+            for (String key : params.keySet()) {
+                json.put(key, String.valueOf(params.get(key)));
+            }
+            StatsClient.getInstance(ScreenRecorderApplication.getAppContext()).sendEvent(event, 0, 1, 4, json);
+        } catch (JSONException ignored) {
+        }
+    }
+
+    public static void reportException(String category, Throwable error) {
+        report(category, "exception", String.valueOf(error));
     }
 }

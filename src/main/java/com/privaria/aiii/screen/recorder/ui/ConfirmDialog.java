@@ -105,6 +105,7 @@ public class ConfirmDialog extends Dialog {
         private String title;
         private View view;
         private boolean cancelable = true;
+        private Boolean canceledOnTouchOutside;
         private int positiveText;
         private int negativeText;
         private DialogInterface.OnClickListener positiveListener;
@@ -114,6 +115,20 @@ public class ConfirmDialog extends Dialog {
 
         public ConfirmDialogBuilder(Context context) {
             this.context = context;
+        }
+
+        public ConfirmDialogBuilder setTitle(int titleId) {
+            return setTitle(context.getString(titleId));
+        }
+
+        public ConfirmDialogBuilder setCanceledOnTouchOutside(boolean cancel) {
+            this.canceledOnTouchOutside = cancel;
+            return this;
+        }
+
+        /** Builds the dialog for the builder's context. */
+        public ConfirmDialog build() {
+            return create(context);
         }
 
         public ConfirmDialogBuilder setTitle(String title) {
@@ -167,6 +182,9 @@ public class ConfirmDialog extends Dialog {
                 dialog.setCustomView(view);
             }
             dialog.setCancelable(cancelable);
+            if (canceledOnTouchOutside != null) {
+                dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+            }
             if (positiveText != 0) {
                 dialog.setPositiveButton(positiveText, positiveListener);
             }

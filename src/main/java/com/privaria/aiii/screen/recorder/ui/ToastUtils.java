@@ -33,4 +33,8 @@ public class ToastUtils {
     public static void showToast(int resId) {
         show(resId);
     }
+
+    public static void showLong(int resId) {
+        Toast.makeText(ScreenRecorderApplication.getAppContext(), resId, Toast.LENGTH_LONG).show();
+    }
 }

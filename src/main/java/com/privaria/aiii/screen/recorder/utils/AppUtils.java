@@ -1,12 +1,14 @@
 package com.privaria.aiii.screen.recorder.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 /**
- * Installed-package helpers.
+ * Installed-package helpers and app launching.
  */
 public class AppUtils {
 
@@ -36,6 +38,20 @@ public class AppUtils {
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
+        }
+    }
+
+    /** Opens the url in the given app, or in any app that takes it when that one is missing. */
+    public static void launchApp(Context context, String packageName, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(new Intent(intent).setPackage(packageName));
+        } catch (ActivityNotFoundException e) {
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+                // Nothing can open it.
+            }
         }
     }
 }

@@ -22,4 +22,8 @@ public class Logger {
     public static void debug(String tag, String msg) {
         d(tag, msg);
     }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
 }

@@ -1,5 +1,7 @@
 package com.privaria.aiii.screen.recorder.main.gif;
 
+import android.content.Context;
+
 /**
  * Whether a GIF recording runs.
  */
@@ -8,5 +10,13 @@ public class GifRecordingState {
 
     public static boolean isRecording() {
         return recording;
+    }
+
+    /** Minimal form that the settings list (issue 4) needs; issue 5 completes it. */
+    public static void enable(Context context) {
+    }
+
+    /** Minimal form that the settings list (issue 4) needs; issue 5 completes it. */
+    public static void disable(Context context) {
     }
 }

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.aiii.BaseAppActivity;
 import com.privaria.aiii.screen.recorder.BaseQuitActivity;
 import com.privaria.aiii.screen.recorder.NotificationListenerService;
 import com.privaria.aiii.screen.recorder.NotificationListenerService.AccessListener;
@@ -38,7 +37,7 @@ import com.privaria.aiii.screen.recorder.main.live.common.LiveManager;
 import com.privaria.aiii.screen.recorder.main.live.common.report.AnalyticsEvents;
 import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.FloatGuideDialog;
 import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.FloatWindowHelper;
-import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.camera.FloatingLiveWindow;
+import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.live.FloatingLiveWindow;
 import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.screenshot.ScreenshotWindow;
 import com.privaria.aiii.screen.recorder.main.recorder.permission.SystemUiRepairHelper;
 import com.privaria.aiii.screen.recorder.main.scene.core.SceneManager;
@@ -121,7 +120,7 @@ public class SettingsFragment extends BaseFragment implements SettingsHelper.Lis
             // access is checked again before navigating.
             boolean gain = UsageUtils.hasUsageAccess(context);
             if (gain) {
-                BaseAppActivity.start(context, "localVideos");
+                HomeActivity.start(context, "localVideos");
             }
         }
     };
@@ -749,12 +748,12 @@ public class SettingsFragment extends BaseFragment implements SettingsHelper.Lis
     }
 
     /**
-     * Only re-binds the row; the checked argument is unused, so the displayed state comes from
-     * whatever the item or its source already holds.
+     * Stores the new state in the switch row and re-binds it.
      */
     private void refreshItemSwitch(int id, boolean checked) {
         SettingItem origin = mItemMap.get(id);
         SettingValueItem item = (SettingValueItem) origin;
+        ((SettingCheckItem) item).isChecked = checked;
         int index = mItems.indexOf(origin);
         mAdapter.notifyItemChanged(index);
     }
@@ -1325,9 +1324,9 @@ public class SettingsFragment extends BaseFragment implements SettingsHelper.Lis
         ConfirmDialog dialog = new ConfirmDialog(getContext());
         dialog.setTitle((String) null);
         dialog.setCanceledOnTouchOutside(true);
-        View view = LayoutInflater.from(getContext()).inflate(com.androidnetworking.R.id.custom, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.durec_emoji_dialog, null);
         view.findViewById(R.id.emoji_title).setVisibility(View.GONE);
-        ((ImageView) view.findViewById(R.id.emoji_icon)).setImageResource(com.androidnetworking.R.style.Widget_AppCompat_DropDownItem_Spinner);
+        ((ImageView) view.findViewById(R.id.emoji_icon)).setImageResource(R.drawable.durec_emoji_dialog_warn);
         view.findViewById(R.id.emoji_title).setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.emoji_message)).setText(R.string.durec_log_out_prompt);
         dialog.setCustomView(view);

@@ -34,4 +34,9 @@ public class BackgroundExecutor {
     public static void runOnMainThread(Runnable runnable) {
         runOnMain(runnable);
     }
+
+    /** Runs the runnable on the main thread after the delay, as it may show a window. */
+    public static void execute(Runnable runnable, long delayMs) {
+        MAIN.postDelayed(runnable, delayMs);
+    }
 }

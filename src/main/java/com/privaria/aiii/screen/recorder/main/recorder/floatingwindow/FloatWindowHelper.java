@@ -52,4 +52,9 @@ public class FloatWindowHelper {
             recorder.stopRecording();
         }
     }
+
+    /** Minimal form that the settings list (issue 4) needs; issue 5 completes it. */
+    public boolean isTouchVisible() {
+        return false;
+    }
 }

@@ -1,0 +1,271 @@
+package com.privaria.aiii.screen.recorder.main.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravelor.fort.nite.videogame.videorecorder.R;
+import com.dravelor.fort.nite.videogame.videorecorder.base.andpermission.PermissionConstants;
+import com.dravelor.fort.nite.videogame.videorecorder.base.util.LanguageHelper;
+import com.dravelor.fort.nite.videogame.videorecorder.base.util.storage.StorageInfo;
+import com.dravelor.fort.nite.videogame.videorecorder.module.permission.PermissionRequester;
+import com.privaria.aiii.screen.recorder.main.HomeActivity;
+import com.privaria.aiii.screen.recorder.main.settings.option.OptionPicker;
+import com.privaria.aiii.screen.recorder.media.MediaConfig;
+import com.privaria.aiii.screen.recorder.preference.PreferenceHelper;
+import com.privaria.aiii.screen.recorder.ui.DuSwitchButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * The settings tab of the home, driven through its rows as a user taps them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+    private final Locale locale = Locale.getDefault();
+    private final List<String> broadcasts = new ArrayList<>();
+    private Application app;
+    private HomeActivity home;
+    private RecyclerView list;
+
+    @Before
+    public void openSettingsTab() {
+        app = RuntimeEnvironment.getApplication();
+        // 3840 s of free space at 4 Mbps video plus 128 kbps audio (516000 bytes a second).
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 500000, 483750, 483750);
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        };
+        IntentFilter filter = new IntentFilter("com.privaria.aiii.screen.recorder.action.SAVE_LOCATION_CHANGED");
+        filter.addAction("com.privaria.aiii.screen.recorder.LANGUAGE_CHANGED");
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
+        Intent intent = new Intent(app, HomeActivity.class).putExtra("key_tab", "settings");
+        home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        idle();
+        list = (RecyclerView) home.findViewById(R.id.recycleview);
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
+
+    @Test
+    public void settingsTabShowsTheRows() {
+        assertNotNull("the settings tab is open", list);
+        Set<Integer> types = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            types.add(list.getAdapter().getItemViewType(i));
+        }
+        assertEquals(4, types.size());
+        assertEquals("720P", text(row(R.string.durec_setting_resolution), R.id.setting_subtitle));
+        assertEquals("30 FPS", text(row(R.string.durec_setting_framerate), R.id.setting_subtitle));
+        assertEquals("Off", text(row(R.string.durec_setting_countdown), R.id.setting_subtitle));
+        View location = row(R.string.durec_setting_videolocation);
+        assertEquals(StorageInfo.Config.getSavePath(), text(location, R.id.setting_hint));
+        assertEquals("Internal storage, 01:04:00 left to record", text(location, R.id.setting_subtitle));
+        assertTrue(((DuSwitchButton) row(R.string.durec_setting_audioon).findViewById(R.id.setting_switch)).isChecked());
+    }
+
+    @Test
+    public void pickersStoreThePickAndShowIt() {
+        row(R.string.durec_setting_resolution).performClick();
+        pick("1080P");
+        assertEquals(1080, MediaConfig.getResolution());
+        assertEquals("1080P", text(row(R.string.durec_setting_resolution), R.id.setting_subtitle));
+
+        row(R.string.durec_setting_bitrate).performClick();
+        pick("8 Mbps");
+        assertEquals(8000000, MediaConfig.getBitrate());
+        // More bitrate, less recordable time: 8128000 bits a second.
+        assertEquals("Internal storage, 00:32:30 left to record",
+                text(row(R.string.durec_setting_videolocation), R.id.setting_subtitle));
+
+        row(R.string.durec_setting_countdown).performClick();
+        pick("5 s");
+        assertEquals("5 s", text(row(R.string.durec_setting_countdown), R.id.setting_subtitle));
+        assertEquals("5 s", SettingsHelper.getCountdown(app));
+    }
+
+    @Test
+    public void recordModeAndOrientationMapToTheirStoredValues() {
+        row(R.string.durec_setting_record_mode).performClick();
+        pick("Basic");
+        assertEquals(2, MediaConfig.getRecordMode());
+        assertEquals("Basic", text(row(R.string.durec_setting_record_mode), R.id.setting_subtitle));
+        row(R.string.durec_setting_record_mode).performClick();
+        pick("Standard");
+        assertEquals(0, MediaConfig.getRecordMode());
+
+        row(R.string.durec_video_orientation).performClick();
+        pick("Portrait");
+        assertEquals(103, MediaConfig.getOrientation());
+        assertEquals("Portrait", text(row(R.string.durec_video_orientation), R.id.setting_subtitle));
+        row(R.string.durec_video_orientation).performClick();
+        pick("Auto");
+        assertEquals(100, MediaConfig.getOrientation());
+    }
+
+    @Test
+    public void saveLocationAsksForStorageFirst() {
+        row(R.string.durec_setting_videolocation).performClick();
+        Intent request = shadowOf(home).getNextStartedActivity();
+        assertEquals(PermissionRequester.RequestActivity.class.getName(), request.getComponent().getClassName());
+        assertFalse("no picker before the grant", ShadowDialog.getLatestDialog() instanceof OptionPicker);
+
+        shadowOf(app).grantPermissions(PermissionConstants.Group.STORAGE);
+        PermissionRequester.RequestActivity prompt = Robolectric.buildActivity(PermissionRequester.RequestActivity.class, request).setup().get();
+        prompt.onRequestPermissionsResult(request.getIntExtra("request", 0), PermissionConstants.Group.STORAGE, new int[]{0, 0});
+        assertTrue(prompt.isFinishing());
+        // Granted: the picker opens; without a card, internal storage is the one choice.
+        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.option_list_view);
+        assertEquals(1, options.getAdapter().getCount());
+        pick("Internal storage");
+        assertEquals(0, PreferenceHelper.getSaveLocation());
+        idle();
+        assertTrue(broadcasts.contains("com.privaria.aiii.screen.recorder.action.SAVE_LOCATION_CHANGED"));
+    }
+
+    @Test
+    public void saveLocationWithPermissionOpensThePickerAtOnce() {
+        shadowOf(app).grantPermissions(PermissionConstants.Group.STORAGE);
+        row(R.string.durec_setting_videolocation).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof OptionPicker);
+        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.option_list_view);
+        View first = options.getAdapter().getView(0, null, options);
+        assertEquals("Free space: 1.85 GB\nRecordable time: 01:04:00", ((TextView) first.findViewById(R.id.option_desc)).getText().toString());
+    }
+
+    @Test
+    public void languageChangeRestartsHomeOnSettings() {
+        row(R.string.durec_setting_language).performClick();
+        String spanish = LanguageHelper.getDisplayName(new Locale("es"));
+        pick(spanish);
+        assertEquals(spanish, LanguageHelper.getLanguage());
+        assertEquals("es", Locale.getDefault().getLanguage());
+        Intent restart = shadowOf(home).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals("settings", restart.getStringExtra("key_tab"));
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        idle();
+        assertTrue(broadcasts.contains("com.privaria.aiii.screen.recorder.LANGUAGE_CHANGED"));
+    }
+
+    @Test
+    public void pickingTheCurrentLanguageRestartsNothing() {
+        row(R.string.durec_setting_language).performClick();
+        pick(LanguageHelper.getLanguage());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void switchesWriteTheirSettings() {
+        row(R.string.durec_setting_audioon).performClick();
+        assertFalse(MediaConfig.isAudioEnabled());
+        assertFalse(((DuSwitchButton) row(R.string.durec_setting_audioon).findViewById(R.id.setting_switch)).isChecked());
+        row(R.string.durec_setting_invertcolor).performClick();
+        assertTrue(MediaConfig.isInvertColor());
+        row(R.string.durec_setting_callerPauseRecording).performClick();
+        assertTrue(MediaConfig.isCallPauseRecording());
+        row(R.string.durec_setting_srceenoffcontinue).performClick();
+        assertTrue(MediaConfig.isScreenOffContinue());
+        row(R.string.durec_setting_onlyclosefloat).performClick();
+        assertTrue(PreferenceHelper.isOnlyCloseFloat());
+        // These three are on by default and stored inverted.
+        row(R.string.durec_setting_homerec).performClick();
+        assertTrue(PreferenceHelper.isHideRecordWindow());
+        row(R.string.durec_setting_hidefloatwhenrec).performClick();
+        assertTrue(PreferenceHelper.isHideRecord());
+        row(R.string.durec_setting_screenshotnotnoti).performClick();
+        assertTrue(PreferenceHelper.isScreenshotNotNoti());
+    }
+
+    @Test
+    public void watermarkDialogSwitchesTheWatermark() {
+        row(R.string.durec_watermark).performClick();
+        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.item_water_mark);
+        DuSwitchButton watermark = (DuSwitchButton) ShadowDialog.getLatestDialog().findViewById(R.id.watermark_switch);
+        assertTrue(watermark.isChecked());
+        dialog.performClick();
+        assertFalse(PreferenceHelper.isWatermarkEnabled());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.water_mark_gb).getVisibility());
+        assertEquals("Off", text(row(R.string.durec_watermark), R.id.setting_subtitle));
+    }
+
+    @Test
+    public void broadcastRefreshesTheRow() {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("action_gif_enable_change").putExtra("extra_gif_enable", true));
+        idle();
+        assertTrue(((DuSwitchButton) row(R.string.durec_setting_gifrec).findViewById(R.id.setting_switch)).isChecked());
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.privaria.aiii.screen.recorder.action.CAMERA_STATE_CHANGED").putExtra("state", "state_opened"));
+        idle();
+        assertTrue(((DuSwitchButton) row(R.string.durec_setting_camera).findViewById(R.id.setting_switch)).isChecked());
+    }
+
+    /** The row with this title, as the list binds it now. */
+    private View row(int title) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (home.getString(title).equals(text(holder.itemView, R.id.setting_title))) {
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no row " + home.getString(title));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the option with this text in the open picker. */
+    private static void pick(String option) {
+        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.option_list_view);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (((OptionPicker.Option) options.getAdapter().getItem(i)).value.equals(option)) {
+                options.performItemClick(options.getAdapter().getView(i, null, options), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + option);
+    }
+}
