@@ -159,9 +159,13 @@ public class SettingsHelper {
     }
 
     public static String[] getResolutionOptions() {
-        String[] options = new String[RESOLUTIONS.length];
+        return options(RESOLUTIONS, "P");
+    }
+
+    private static String[] options(int[] values, String unit) {
+        String[] options = new String[values.length];
         for (int i = 0; i < options.length; i++) {
-            options[i] = RESOLUTIONS[i] + "P";
+            options[i] = values[i] + unit;
         }
         return options;
     }
@@ -175,11 +179,7 @@ public class SettingsHelper {
     }
 
     public static String[] getBitrateOptions(Context context) {
-        String[] options = new String[BITRATES.length];
-        for (int i = 0; i < options.length; i++) {
-            options[i] = BITRATES[i] + " Mbps";
-        }
-        return options;
+        return options(BITRATES, " Mbps");
     }
 
     public static String getBitrate(Context context) {
@@ -191,11 +191,7 @@ public class SettingsHelper {
     }
 
     public static String[] getFramerateOptions(Context context) {
-        String[] options = new String[FRAMERATES.length];
-        for (int i = 0; i < options.length; i++) {
-            options[i] = FRAMERATES[i] + " FPS";
-        }
-        return options;
+        return options(FRAMERATES, " FPS");
     }
 
     public static String getFramerate(Context context) {
