@@ -58,15 +58,6 @@ public class ErrorReporter {
         pendingErrors.clear();
     }
 
-    /** An event that carries a number, such as a duration. */
-    public static void report(String category, String action, String label, long value) {
-        Bundle params = new Bundle();
-        params.putString("action", action);
-        params.putString("label", label);
-        params.putLong("value", value);
-        reportEvent(category, params);
-    }
-
     public static void reportEvent(String event, Bundle params) {
         try {
             JSONObject json = new JSONObject();
