@@ -74,6 +74,8 @@ public class SettingsFragmentTest {
         Intent intent = new Intent(app, HomeActivity.class).putExtra("key_tab", "settings");
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         idle();
+        // What the home starts at launch (the overlay permission screen) is not the settings' doing.
+        shadowOf(home).clearNextStartedActivities();
         list = (RecyclerView) home.findViewById(R.id.recycleview);
     }
 
