@@ -7,6 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.activity.MultiCastSettingActivity;
+import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.activity.MultiCastTwitchEditorActivity;
+import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.activity.MultiCastYoutubeEditorActivity;
+import org.robolectric.shadows.ShadowActivity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -178,5 +188,78 @@ public class MultiCastCreateLiveTest {
         assertTrue(activity.isFinishing());
         assertFalse(LiveManager.isLiveType(LiveManager.LiveType.MULTICAST));
         assertNull(LiveManager.getCurrent());
+    }
+
+    private String title(int rowId) {
+        return text(rowId, R.id.platform_live_title_tv).getText().toString();
+    }
+
+    /** Runs the editor the screen started, saves the title in it and hands its result back. */
+    private void edit(Class<? extends Activity> editor, String newTitle) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(editor.getName(), started.intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(editor, started.intent).setup().get();
+        ((EditText) screen.findViewById(R.id.multicast_title_edit)).setText(newTitle);
+        screen.findViewById(R.id.multicast_title_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    @Test
+    public void editedTitlesShowAndAnEmptyOneFallsBackToTheDefault() {
+        open();
+        linkChannel(R.id.platform_youtube);
+        linkChannel(R.id.platform_twitch);
+
+        text(R.id.platform_youtube, R.id.platform_live_title_tv).performClick();
+        edit(MultiCastYoutubeEditorActivity.class, "Speed run");
+        assertEquals("Speed run", title(R.id.platform_youtube));
+
+        text(R.id.platform_twitch, R.id.platform_live_title_tv).performClick();
+        edit(MultiCastTwitchEditorActivity.class, "  ");
+        assertEquals("Live with Screen Recorder", title(R.id.platform_twitch));
+        assertEquals("Speed run", title(R.id.platform_youtube));
+    }
+
+    @Test
+    public void settingsOpenAndTheSyncTipOffersTheApp() {
+        open();
+        activity.findViewById(R.id.live_settings).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MultiCastSettingActivity.class.getName(), settings.getComponent().getClassName());
+
+        linkChannel(R.id.platform_youtube);
+        TextView tip = activity.findViewById(R.id.live_stream_sync_tip);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        ClickableSpan link = ((Spanned) tip.getText()).getSpans(0, tip.length(), ClickableSpan.class)[0];
+        assertEquals("Rush Gaming", tip.getText().subSequence(((Spanned) tip.getText()).getSpanStart(link),
+                ((Spanned) tip.getText()).getSpanEnd(link)).toString());
+        link.onClick(tip);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void closingDuringTheStartCancelsItAndReleasesTheSession() {
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        open();
+        linkChannel(R.id.platform_youtube);
+        activity.findViewById(R.id.live_start_button).performClick();
+        assertEquals("Connecting…", ((TextView) activity.findViewById(R.id.live_start_button)).getText().toString());
+
+        activity.findViewById(R.id.live_close).performClick();
+        assertEquals("Cancelled", stateText(R.id.platform_youtube));
+        assertTrue(activity.isFinishing());
+        assertNull(LiveManager.getCurrent());
+    }
+
+    @Test
+    public void theMultiPlatformNoteShowsOnce() {
+        open();
+        PopupWindow note = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(note.isShowing());
+        assertEquals("Tick several platforms to go live on all of them at once",
+                ((TextView) note.getContentView()).getText().toString());
+        assertFalse(MultiCastSettings.getInstance().shouldShowNote());
     }
 }

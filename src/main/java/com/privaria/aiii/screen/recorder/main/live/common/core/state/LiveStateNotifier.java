@@ -75,21 +75,9 @@ public class LiveStateNotifier {
         }
     }
 
-    public void notifyError(LiveErrorCode code, String message) {
-        for (LiveErrorListener l : errorListeners) {
-            l.onError(code, message);
-        }
-    }
-
     public void notifyConnectServerFailed() {
         for (LiveErrorListener l : errorListeners) {
             l.onConnectServerFailed();
-        }
-    }
-
-    public void notifyMediaFailed(Exception e) {
-        for (LiveErrorListener l : errorListeners) {
-            l.onMediaFailed(e);
         }
     }
 

@@ -29,12 +29,6 @@ public class LiveStateNotifier {
         listeners.remove(listener);
     }
 
-    public void notifyReady() {
-        for (LiveStateListener listener : listeners) {
-            listener.onStateReady();
-        }
-    }
-
     public void notifyStarted() {
         for (LiveStateListener listener : listeners) {
             listener.onStateStarted();

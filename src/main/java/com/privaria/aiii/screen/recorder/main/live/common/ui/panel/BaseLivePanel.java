@@ -179,10 +179,6 @@ public abstract class BaseLivePanel implements View.OnClickListener {
         params.y = y;
     }
 
-    public int getWindowX() {
-        return params.x;
-    }
-
     protected void setOffsetX(int offsetX) {
         this.offsetX = offsetX;
     }
