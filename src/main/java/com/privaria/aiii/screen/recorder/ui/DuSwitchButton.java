@@ -32,4 +32,8 @@ public class DuSwitchButton extends Switch {
         }
         return handled;
     }
+
+    public boolean getCheckStatus() {
+        return isChecked();
+    }
 }

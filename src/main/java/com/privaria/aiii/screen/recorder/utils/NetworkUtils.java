@@ -35,4 +35,8 @@ public class NetworkUtils {
                 return 2;
         }
     }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isConnected(context, false);
+    }
 }

@@ -34,4 +34,13 @@ public class YoutubeLiveManager {
         info.gameName = prefs().getString("game_name", null);
         return info;
     }
+
+    /** Days the donation leader board counts: 1 (this stream), 7, 30, or 0 (no limit). */
+    public int getRankRange() {
+        return prefs().getInt("rank_range", 1);
+    }
+
+    public void setRankRange(int days) {
+        prefs().edit().putInt("rank_range", days).apply();
+    }
 }

@@ -18,8 +18,8 @@ import com.privaria.aiii.screen.recorder.main.donation.ui.view.DonationRankView;
 import com.privaria.aiii.screen.recorder.main.live.platforms.youtube.activity.tools.reward.config.YoutubeRewardConfig;
 import com.privaria.aiii.screen.recorder.main.live.platforms.youtube.util.YoutubeLiveManager;
 import com.privaria.aiii.screen.recorder.main.live.tools.DonationConfig;
-import com.privaria.aiii.screen.recorder.main.live.tools.stats.LiveEventTracker;
-import com.privaria.aiii.screen.recorder.main.settings.picker.OptionPicker;
+import com.privaria.aiii.screen.recorder.main.live.tools.report.LiveEventTracker;
+import com.privaria.aiii.screen.recorder.main.settings.option.OptionPicker;
 import com.privaria.aiii.screen.recorder.ui.ConfirmDialog;
 import com.privaria.aiii.screen.recorder.ui.DuSwitchButton;
 import com.dravelor.fort.nite.videogame.videorecorder.R;
@@ -45,7 +45,7 @@ public class DonationListActivity extends BaseQuitActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.androidnetworking.R.id.spacer);
+        setContentView(R.layout.durec_donation_list_activity);
         initToolbar();
         initViews();
         registerPaypalReceiver();
@@ -110,8 +110,8 @@ public class DonationListActivity extends BaseQuitActivity implements View.OnCli
         TextView tvRankRange=(TextView)findViewById(R.id.rank_by_time);
         tvRankRange.setText(RankFormatter.getRangeName(this,rankRange));
         findViewById(R.id.rank_by_item).setOnClickListener(this);
-        View alertView= LayoutInflater.from(this).inflate(com.androidnetworking.R.id.custom,null,false);
-        ((ImageView)alertView.findViewById(R.id.emoji_icon)).setImageResource(com.androidnetworking.R.style.Widget_AppCompat_DropDownItem_Spinner);
+        View alertView= LayoutInflater.from(this).inflate(R.layout.durec_emoji_dialog,null,false);
+        ((ImageView)alertView.findViewById(R.id.emoji_icon)).setImageResource(R.drawable.durec_emoji_dialog_warn);
         alertView.findViewById(R.id.emoji_title).setVisibility(View.GONE);
         ((TextView)alertView.findViewById(R.id.emoji_message)).setText(R.string.durec_enable_donation_list_tip);
         guideDialog=new ConfirmDialog.ConfirmDialogBuilder(this).setTitle((String)null)
@@ -195,18 +195,18 @@ public class DonationListActivity extends BaseQuitActivity implements View.OnCli
     private void showRankRangePicker(Context context) {
         // The label is updated right away. The stored range is only updated below, when the value
         // differs.
-        new OptionPicker.OptionPickerBuilder().setOnItemSelectedListener((v, Id, item) -> {
+        new OptionPicker.OptionPickerBuilder().setCallback((v, Id, item) -> {
                 TextView tvRankRange=(TextView)findViewById(R.id.rank_by_time);
-                tvRankRange.setText(item.name);
+                tvRankRange.setText(item.value);
                 // Rank range in days; 0 means no time limit
                 int timeRange=0;
                 // The picked option is matched by its display text against localized strings. Any
                 // text that matches none of them falls back to 0.
-                if(TextUtils.equals(item.name,getString(R.string.durec_live_tools_rank_range_by_single_stream))){
+                if(TextUtils.equals(item.value,getString(R.string.durec_live_tools_rank_range_by_single_stream))){
                     timeRange=1;
-                }else if(TextUtils.equals(item.name,getString(R.string.durec_live_tools_rank_range_by_week))){
+                }else if(TextUtils.equals(item.value,getString(R.string.durec_live_tools_rank_range_by_week))){
                     timeRange=7;
-                }else if(TextUtils.equals(item.name,getString(R.string.durec_live_tools_rank_range_by_month))){
+                }else if(TextUtils.equals(item.value,getString(R.string.durec_live_tools_rank_range_by_month))){
                     timeRange=30;
                 }
                 // This only saves and reports when the range really changes, so picking the
@@ -218,8 +218,8 @@ public class DonationListActivity extends BaseQuitActivity implements View.OnCli
                     LiveEventTracker.reportRankRangeChanged(timeRange);
 
                 }
-            }).setItems(RankFormatter.getRangeNames(this))
-                .setSelectedItem(RankFormatter.getRangeName(this,YoutubeLiveManager.getInstance().getRankRange()))
+            }).setOptions(RankFormatter.getRangeNames(this))
+                .setSelected(RankFormatter.getRangeName(this,YoutubeLiveManager.getInstance().getRankRange()))
                 .setTitle(getString(R.string.durec_live_tools_rank_range_title)).build(context).show();
     }
 

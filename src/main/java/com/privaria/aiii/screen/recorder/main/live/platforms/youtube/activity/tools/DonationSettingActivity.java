@@ -35,7 +35,9 @@ import com.dravelor.fort.nite.videogame.videorecorder.network.live.donation.requ
 import com.dravelor.fort.nite.videogame.videorecorder.network.live.donation.request.task.UpdateDonationSwitchTask;
 import com.dravelor.fort.nite.videogame.videorecorder.network.live.donation.request.task.UpdateMinRewardTask;
 
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class DonationSettingActivity extends BaseQuitActivity implements View.OnClickListener {
 
@@ -89,7 +91,7 @@ public class DonationSettingActivity extends BaseQuitActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(com.androidnetworking.R.id.parentPanel);
+        setContentView(R.layout.durec_donation_setting_activity);
         initTitleBar();
         initViews();
         loadDonationData();
@@ -208,12 +210,12 @@ public class DonationSettingActivity extends BaseQuitActivity implements View.On
     private void checkDonateAvailable() {
         ServiceLocator.create(PaypalCheckService.class)
                 .checkDonateAvailable()
-                .a(new f.d_2<DonateAvailableResponse>() {
+                .enqueue(new Callback<DonateAvailableResponse>() {
                     @Override
-                    public void a(f.b_2<DonateAvailableResponse> call, l<DonateAvailableResponse> response) {
-                        DonateAvailableResponse result = response.d();
+                    public void onResponse(Call<DonateAvailableResponse> call, Response<DonateAvailableResponse> response) {
+                        DonateAvailableResponse result = response.body();
                         // Empty or failed responses leave paypalAvailable at its default of true.
-                        if (!response.c() || result == null || result.data == null) {
+                        if (!response.isSuccessful() || result == null || result.data == null) {
                             return;
                         }
                         DonationTracker.setPaypalAvailable(result.data.available);
@@ -221,7 +223,7 @@ public class DonationSettingActivity extends BaseQuitActivity implements View.On
                     }
 
                     @Override
-                    public void a(f.b_2<DonateAvailableResponse> call, Throwable t) {
+                    public void onFailure(Call<DonateAvailableResponse> call, Throwable t) {
                         Logger.log(TAG, "checkDonateAvailable fail:" + t.getMessage());
                     }
                 });
@@ -254,10 +256,10 @@ public class DonationSettingActivity extends BaseQuitActivity implements View.On
          * Sync from server
          */
         ServiceLocator.create(PaypalCheckService.class).getDonationRange()
-                      .a(new f.d_2<RewardRangeResponse>() {
+                      .enqueue(new Callback<RewardRangeResponse>() {
                           @Override
-                          public void a(f.b_2<RewardRangeResponse> call, l<RewardRangeResponse> response) {
-                              RewardRangeResponse resp = response.d();
+                          public void onResponse(Call<RewardRangeResponse> call, Response<RewardRangeResponse> response) {
+                              RewardRangeResponse resp = response.body();
                               if (resp != null && resp.isSuccess()) {
                                   // The server also sends cents. The raw values are cached for
                                   // next time and then turned into dollars truncated to a tenth,
@@ -282,7 +284,7 @@ public class DonationSettingActivity extends BaseQuitActivity implements View.On
                           }
 
                           @Override
-                          public void a(f.b_2<RewardRangeResponse> call, Throwable t) {
+                          public void onFailure(Call<RewardRangeResponse> call, Throwable t) {
                               setupSeekBar();
                               loadingView.setVisibility(View.GONE);
                               ToastUtils.showText(getString(R.string.durec_fail_to_connect_service, getString(R.string.app_name)));
