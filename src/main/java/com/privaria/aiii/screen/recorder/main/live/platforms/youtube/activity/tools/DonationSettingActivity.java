@@ -191,7 +191,7 @@ public class DonationSettingActivity extends BaseQuitActivity implements View.On
         /**
          * Stored value is in cents
          */
-        savedRewardValue = DonationConfig.getMinRewardCents((long) (int) (minRewardValue * 100)) / 100.00F;
+        savedRewardValue = DonationConfig.getMinRewardCents(Math.round(minRewardValue * 100)) / 100.00F;
         rewardValue = clampToRange(savedRewardValue);
         seekBar.setProgress(toProgress(rewardValue));
         currValueTextView.setText("$" + rewardValue);
@@ -425,9 +425,6 @@ public class DonationSettingActivity extends BaseQuitActivity implements View.On
         // change. Going back to the start value sends nothing.
         if (savedRewardValue != partialReward) {
             AnalyticsEvents.reportMinRewardChange(String.valueOf(partialReward));
-            /**
-             * give up partial cent.
-             */
             new UpdateMinRewardTask(new ResultCallback<BindResponse>() {
                 @Override
                 public void onSuccess(BindResponse bindResponse) {
@@ -445,7 +442,7 @@ public class DonationSettingActivity extends BaseQuitActivity implements View.On
                 public void onFailure(String errorMsg) {
                     ToastUtils.showText(getString(R.string.durec_fail_to_connect_service, getString(R.string.app_name)));
                 }
-            }, (long) (partialReward * 100)).execute();
+            }, Math.round(partialReward * 100)).execute();
         }
         finish();
     }
