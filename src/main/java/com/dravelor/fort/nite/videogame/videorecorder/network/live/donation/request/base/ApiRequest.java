@@ -8,7 +8,7 @@ import retrofit2.Response;
  * One server call; its answer reaches the callback on the main thread, a failed or empty answer as
  * onFailure.
  */
-public abstract class ApiRequest<T> {
+public class ApiRequest<T> {
 
     public interface ResultCallback<T> {
         void onSuccess(T result);
@@ -17,15 +17,15 @@ public abstract class ApiRequest<T> {
     }
 
     private final ResultCallback<T> callback;
+    private final Call<T> call;
 
-    protected ApiRequest(ResultCallback<T> callback) {
+    public ApiRequest(ResultCallback<T> callback, Call<T> call) {
         this.callback = callback;
+        this.call = call;
     }
 
-    protected abstract Call<T> createCall();
-
     public void execute() {
-        createCall().enqueue(new Callback<T>() {
+        call.enqueue(new Callback<T>() {
             @Override
             public void onResponse(Call<T> call, Response<T> response) {
                 if (response.isSuccessful() && response.body() != null) {

@@ -18,8 +18,6 @@ import com.privaria.aiii.screen.recorder.BaseQuitActivity;
 import com.privaria.aiii.screen.recorder.main.live.tools.DonationConfig;
 import com.privaria.aiii.screen.recorder.ui.ToastUtils;
 
-import retrofit2.Call;
-
 /**
  * Binds the PayPal account that receives donations on the server (an empty one unbinds), saves
  * the server's answer and tells the donation screens: PAYPAL_UPDATED, or PAYPAL_CLEARED when no
@@ -67,12 +65,7 @@ public class PaypalAccountEditActivity extends BaseQuitActivity {
             public void onFailure(String errorMsg) {
                 ToastUtils.showText(getString(R.string.durec_fail_to_connect_service, getString(R.string.app_name)));
             }
-        }) {
-            @Override
-            protected Call<BindResponse> createCall() {
-                return ServiceLocator.create(PaypalCheckService.class).bind(account);
-            }
-        }.execute();
+        }, ServiceLocator.create(PaypalCheckService.class).bind(account)).execute();
     }
 
     @Override
