@@ -144,7 +144,9 @@ public class DonationScreensTest {
         assertEquals("an****th@mail.com", text(settings, R.id.paypal_email));
         assertEquals("$10.0", text(settings, R.id.max_value));
 
-        settings.findViewById(R.id.enable_donation).performClick();
+        settings.findViewById(R.id.attach_to_live_desc).performClick();
+        assertTrue(((DuSwitchButton) settings.findViewById(R.id.enable_donation_switch)).isChecked());
+        assertTrue(DonationConfig.isAttachToLiveDesc());
         controller.pause().stop();
         waitFor(() -> server.isDonationEnabled() && DonationConfig.isDonationEnabled());
         controller.start().resume();
