@@ -24,6 +24,7 @@ import com.dravelor.fort.nite.videogame.videorecorder.base.network.api.factory.S
 import com.dravelor.fort.nite.videogame.videorecorder.network.live.donation.PaypalCheckService;
 import com.dravelor.fort.nite.videogame.videorecorder.network.live.donation.server.DonationServer;
 import com.privaria.aiii.screen.recorder.main.donation.ui.view.DonationRankView;
+import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.activity.MultiCastSettingActivity;
 import com.privaria.aiii.screen.recorder.main.live.platforms.youtube.activity.tools.reward.config.YoutubeRewardConfig;
 import com.privaria.aiii.screen.recorder.main.live.platforms.youtube.util.YoutubeLiveManager;
 import com.privaria.aiii.screen.recorder.main.live.tools.DonationConfig;
@@ -76,16 +77,18 @@ public class DonationScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private <T extends Activity> T next(Activity from, Class<T> type) {
+    private <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     @Test
     public void leaderBoardPreviewAndSwitchesAreStored() throws Exception {
         bind("anna.smith@mail.com");
-        DonationListActivity list = Robolectric.buildActivity(DonationListActivity.class).setup().get();
+        MultiCastSettingActivity liveSettings = Robolectric.buildActivity(MultiCastSettingActivity.class).setup().get();
+        liveSettings.findViewById(R.id.multicast_donation_list).performClick();
+        DonationListActivity list = next(liveSettings, DonationListActivity.class).get();
         DonationRankView rank = list.findViewById(R.id.rank_view);
         assertEquals("Top donation: Jordan Hale $3925.0", ((TextView) rank.getChildAt(0)).getText().toString());
         assertEquals("1  Jordan Hale  $3925.0", ((TextView) rank.getChildAt(2)).getText().toString());
@@ -111,9 +114,9 @@ public class DonationScreensTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.durec_dialog_positive).performClick();
 
-        YoutubeLiveRewardGuideActivity guide = next(list, YoutubeLiveRewardGuideActivity.class);
+        YoutubeLiveRewardGuideActivity guide = next(list, YoutubeLiveRewardGuideActivity.class).get();
         guide.findViewById(R.id.reward_guide_go).performClick();
-        PaypalAccountEditActivity edit = next(guide, PaypalAccountEditActivity.class);
+        PaypalAccountEditActivity edit = next(guide, PaypalAccountEditActivity.class).get();
         ((EditText) edit.findViewById(R.id.paypal_account_input)).setText("anna.smith@mail.com");
         edit.findViewById(R.id.paypal_save).performClick();
         waitFor(() -> YoutubeRewardConfig.getInstance().isDonationListEnabled());
@@ -138,7 +141,9 @@ public class DonationScreensTest {
         bind("anna.smith@mail.com");
         server.rangeMin = 100;
         server.rangeMax = 1000;
-        ActivityController<DonationSettingActivity> controller = Robolectric.buildActivity(DonationSettingActivity.class).setup();
+        MultiCastSettingActivity liveSettings = Robolectric.buildActivity(MultiCastSettingActivity.class).setup().get();
+        liveSettings.findViewById(R.id.multicast_donation_setting).performClick();
+        ActivityController<DonationSettingActivity> controller = next(liveSettings, DonationSettingActivity.class);
         DonationSettingActivity settings = controller.get();
         waitFor(() -> settings.findViewById(R.id.loading_view).getVisibility() == View.GONE);
         assertEquals("an****th@mail.com", text(settings, R.id.paypal_email));
@@ -170,7 +175,7 @@ public class DonationScreensTest {
 
         settings.findViewById(R.id.rl_paypal_account).performClick();
         assertEquals(View.GONE, settings.findViewById(R.id.limited_icon).getVisibility());
-        PaypalAccountEditActivity edit = next(settings, PaypalAccountEditActivity.class);
+        PaypalAccountEditActivity edit = next(settings, PaypalAccountEditActivity.class).get();
         assertEquals(View.VISIBLE, edit.findViewById(R.id.paypal_limited_tip).getVisibility());
         ((EditText) edit.findViewById(R.id.paypal_account_input)).setText("");
         edit.findViewById(R.id.paypal_save).performClick();
