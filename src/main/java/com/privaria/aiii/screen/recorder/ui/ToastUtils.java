@@ -37,12 +37,4 @@ public class ToastUtils {
     public static void showLong(int resId) {
         Toast.makeText(ScreenRecorderApplication.getAppContext(), resId, Toast.LENGTH_LONG).show();
     }
-
-    public static void showResource(int resId) {
-        show(resId);
-    }
-
-    public static void showText(String text) {
-        show(text);
-    }
 }
