@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.privaria.aiii.screen.recorder.main.HomeActivity;
+import com.privaria.aiii.screen.recorder.main.settings.SettingsFragment;
 import com.privaria.aiii.screen.recorder.ui.FontTextView;
 import com.stats.sdk.core.StatsClient;
 import com.telnemex.gdpr.ConsentManager;
@@ -179,6 +180,18 @@ public class StartJobsTest {
         BaseQuitActivity.sendQuitAll(b);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void homeOpensOnTheAskedTabOrTheFirst() {
+        Activity host = Robolectric.buildActivity(Activity.class).get();
+        HomeActivity.start(host, "localVideos");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals("localVideos", intent.getStringExtra(HomeActivity.KEY_TAB));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.durec_home_content)
+                instanceof SettingsFragment);
+        assertTrue(((ViewGroup) home.findViewById(R.id.durec_home_tabs)).getChildAt(0).isSelected());
     }
 
     @Test
