@@ -1162,6 +1162,7 @@ public class SettingsFragment extends BaseFragment implements SettingsHelper.Lis
                     updateItemSubtitle(R.id.setting_item_recordmode, getRecordModeText());
                 })
                 .setOptions(Arrays.asList(recordModeList))
+                .setDescriptions(descriptions)
                 .setSelected(getRecordModeText())
                 .setTitle(getString(R.string.durec_setting_record_mode))
                 .build(getContext());

@@ -124,6 +124,9 @@ public class SettingsFragmentTest {
     @Test
     public void recordModeAndOrientationMapToTheirStoredValues() {
         row(R.string.durec_setting_record_mode).performClick();
+        ListView modes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.option_list_view);
+        assertEquals(home.getString(R.string.durec_setting_record_mode_basic_subtitle),
+                text(modes.getAdapter().getView(1, null, modes), R.id.option_desc));
         pick("Basic");
         assertEquals(2, MediaConfig.getRecordMode());
         assertEquals("Basic", text(row(R.string.durec_setting_record_mode), R.id.setting_subtitle));
