@@ -187,8 +187,19 @@ public class VideoFeedTest {
     }
 
     @Test
-    public void shortcutIsPinnedAndOpensTheFeedAsShortcut() throws Exception {
-        VideoFeedActivity.createShortcut(app);
+    public void settingsRowPinsTheShortcutThatOpensTheFeed() throws Exception {
+        Intent settingsTab = new Intent(app, HomeActivity.class).putExtra(HomeActivity.KEY_TAB, "settings");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, settingsTab).setup().get();
+        RecyclerView settings = home.findViewById(R.id.recycleview);
+        RecyclerView.Adapter adapter = settings.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(settings, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            TextView title = row.itemView.findViewById(R.id.setting_title);
+            if (title.getText().toString().equals(app.getString(R.string.durec_setting_feedshortcut))) {
+                row.itemView.performClick();
+            }
+        }
         String title = app.getString(R.string.durec_screen_vids);
         assertEquals(app.getString(R.string.durec_created_screen_videos_shortcut, title), ShadowToast.getTextOfLatestToast());
         ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
