@@ -48,8 +48,6 @@ public class IplSdkTest {
     @Before
     public void setUp() throws Exception {
         app = restartApp();
-        // No ad-id service here: the advertising id lookup answers "" at once.
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     @Test

@@ -35,6 +35,8 @@ public final class SdkTestHelper {
         setStatic(RxConfigApp.class, "instance", null);
         sdk().b.clear();
         ScreenRecorderApplication app = (ScreenRecorderApplication) RuntimeEnvironment.getApplication();
+        // No ad-id service here, before the SDK's worker starts: the advertising id lookup answers "" at once.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         app.onCreate();
         return app;
     }
