@@ -111,6 +111,7 @@ public class ConfirmDialog extends Dialog {
         private DialogInterface.OnClickListener positiveListener;
         private DialogInterface.OnClickListener negativeListener;
         private DialogInterface.OnDismissListener dismissListener;
+        private DialogInterface.OnCancelListener cancelListener;
         private int width;
 
         public ConfirmDialogBuilder(Context context) {
@@ -155,6 +156,11 @@ public class ConfirmDialog extends Dialog {
             return this;
         }
 
+        public ConfirmDialogBuilder setOnCancelListener(DialogInterface.OnCancelListener listener) {
+            this.cancelListener = listener;
+            return this;
+        }
+
         public ConfirmDialogBuilder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
@@ -195,7 +201,12 @@ public class ConfirmDialog extends Dialog {
                 dialog.setDialogWidth(width);
             }
             dialog.setOnDismissListener(dismissListener);
+            dialog.setOnCancelListener(cancelListener);
             return dialog;
+        }
+
+        public ConfirmDialog create() {
+            return create(context);
         }
 
         public ConfirmDialog show() {

@@ -37,4 +37,8 @@ public class ToastUtils {
     public static void showLong(int resId) {
         Toast.makeText(ScreenRecorderApplication.getAppContext(), resId, Toast.LENGTH_LONG).show();
     }
+
+    public static void showMessage(int resId) {
+        show(resId);
+    }
 }

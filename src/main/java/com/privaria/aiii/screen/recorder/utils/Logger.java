@@ -15,6 +15,10 @@ public class Logger {
         d(tag, msg);
     }
 
+    public static void log(String tag, String msg, Throwable t) {
+        Log.d(tag, msg, t);
+    }
+
     public static void error(String tag, String msg, Throwable t) {
         Log.e(tag, msg, t);
     }

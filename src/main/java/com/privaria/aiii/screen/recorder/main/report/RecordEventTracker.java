@@ -38,4 +38,18 @@ public class RecordEventTracker {
     public static void trackPlatformError(String platform, String error) {
         ErrorReporter.reportEvent("live_details", "live_platform_error", platform + ":" + error);
     }
+
+    public static void trackSubscribeClick(boolean subscribe) {
+        ErrorReporter.reportEvent("live_details", subscribe ? "subscribe_click" : "unsubscribe_click", null);
+    }
+
+    public static void trackSubscribeResult(String videoId, String channelId, String sourceTag, boolean subscribed) {
+        ErrorReporter.reportEvent("live_details", subscribed ? "subscribed" : "unsubscribed",
+                videoId + "_" + channelId + "_" + sourceTag);
+    }
+
+    public static void reportLiveVideoClick(String videoId, String lang, String channelName, boolean isLive, String userName) {
+        ErrorReporter.reportEvent("live_details", isLive ? "live_click" : "video_click",
+                videoId + "_" + lang + "_" + channelName + "_" + userName);
+    }
 }

@@ -31,6 +31,10 @@ public class FeedEmptyView extends FrameLayout {
         emptyView.setText(resId);
     }
 
+    public void setRetryMsg(String msg) {
+        retryView.setText(msg);
+    }
+
     public void setOnRetryClickListener(DuReTryView.RefreshListener listener) {
         retryView.setRefreshListener(listener);
     }

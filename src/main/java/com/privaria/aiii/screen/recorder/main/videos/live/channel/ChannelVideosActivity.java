@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.R;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
 import com.privaria.aiii.screen.recorder.config.DebugConfig;
 import com.privaria.aiii.screen.recorder.main.account.youtube.YoutubeAccountManager;
@@ -28,7 +27,7 @@ import com.privaria.aiii.screen.recorder.main.decoration.ChannelFeedDecoration;
 import com.privaria.aiii.screen.recorder.main.live.common.login.callback.LoginCallback;
 import com.privaria.aiii.screen.recorder.main.live.platforms.youtube.YoutubeVideoApi;
 import com.privaria.aiii.screen.recorder.main.live.platforms.youtube.util.YoutubeLiveManager;
-import com.privaria.aiii.screen.recorder.main.tracker.RecordEventTracker;
+import com.privaria.aiii.screen.recorder.main.report.RecordEventTracker;
 import com.privaria.aiii.screen.recorder.main.videos.feed.ui.FeedEmptyView;
 import com.privaria.aiii.screen.recorder.main.videos.live.analytics.LiveEventReporter;
 import com.privaria.aiii.screen.recorder.main.videos.live.channel.donate.DonateWebActivity;
@@ -162,7 +161,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
             finish();
             return;
         }
-        setContentView(R.id.notification_main_column_container);
+        setContentView(com.dravelor.fort.nite.videogame.videorecorder.R.layout.durec_channel_videos_activity);
         bindHeaderViews();
         initFeedViews();
         showInitialLoading();
@@ -217,7 +216,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
         feedRecyclerView = (RecyclerView) findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.channel_feed_recycle_view);
         feedRecyclerView.addItemDecoration(new ChannelFeedDecoration(this));
         feedRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        feedRecyclerView.getItemAnimator().a(0L);
+        feedRecyclerView.getItemAnimator().setChangeDuration(0L);
         feedRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -315,7 +314,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onError(s e) {
+                    public void onError(VolleyError e) {
                         onPageResult(true, null);
                     }
                 });
@@ -455,7 +454,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
             SubscribeManager.unsubscribe(channelInfo.channelId,
                     new SubscribeManager.SubscribeCallback() {
                         @Override
-                        public void onSubscribed(String subscriptionId) {
+                        public void onSuccess(String subscriptionId) {
                             // The count is adjusted locally and may differ from the server until
                             // loadChannelStats replaces it.
                             channelInfo.subscriberCount -= 1;
@@ -468,7 +467,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void onResult(boolean e) {
+                        public void onFailure(boolean e) {
                             setSubscribed(false);
                             ToastUtils.showMessage(com.dravelor.fort.nite.videogame.videorecorder.R.string.durec_fail_to_cancel_subscribe);
                             LiveStats.reportUnsubscribeFail();
@@ -477,10 +476,10 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
             LiveStats.reportUnsubscribeClick("streamer");
             RecordEventTracker.trackSubscribeClick(false);
         } else {
-            // With no local record for this channel, no network request is made. The state is set
+            // With a local record for this channel, no network request is made. The state is set
             // to unsubscribed with the current hide flag, which also clears the subscribing flag
             // and re-enables the button.
-            if (!LocalSubscriptionCache.isSubscribed(this, channelInfo.channelId)) {
+            if (LocalSubscriptionCache.isSubscribed(this, channelInfo.channelId)) {
                 updateSubscribeState(false, channelInfo.hideSubscribe);
                 return;
             }
@@ -488,7 +487,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
             SubscribeManager.subscribe(channelInfo.channelId,
                     new SubscribeManager.SubscribeCallback() {
                         @Override
-                        public void onSubscribed(String subscriptionId) {
+                        public void onSuccess(String subscriptionId) {
                             channelInfo.subscriberCount += 1;
                             updateSubscribeState(true, false);
                             ToastUtils.showMessage(com.dravelor.fort.nite.videogame.videorecorder.R.string.durec_success_to_subscribed_youtuber);
@@ -503,7 +502,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void onResult(boolean e) {
+                        public void onFailure(boolean e) {
                             // The callback's flag is passed on as hideSubscribe, so a failure can
                             // hide the subscribe button entirely.
                             updateSubscribeState(false, e);
@@ -538,10 +537,10 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadSubscribedStatus() {
-        SubscribeManager.checkSubscription(channelInfo.channelId,
+        SubscribeManager.checkSubscribed(channelInfo.channelId,
                 new SubscribeManager.CheckCallback() {
                     @Override
-                    public void onChecked(boolean subscribed) {
+                    public void onResult(boolean subscribed) {
                         // A positive check counts only while logged in, so a stale result after
                         // logout never shows the channel as subscribed.
                         channelInfo.subscribed = isLoggedIn() && subscribed;
@@ -553,7 +552,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onError() {
+                    public void onOwnChannel() {
                         // If the check fails, the subscribe button is hidden rather than showing a
                         // guessed state.
                         channelInfo.subscribed = false;
@@ -616,8 +615,8 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
             subscribeButton.setEnabled(true);
             if (channel.subscribed) {
                 subscribeButton.setCompoundDrawablesWithIntrinsicBounds
-                        (com.androidnetworking.R.style.Theme_AppCompat_Light_NoActionBar, 0, 0, 0);
-                subscribeLayout.setBackgroundResource(com.androidnetworking.R.style.Theme_AppCompat_Light_DialogWhenLarge);
+                        (com.dravelor.fort.nite.videogame.videorecorder.R.drawable.durec_subscribed_icon, 0, 0, 0);
+                subscribeLayout.setBackgroundResource(com.dravelor.fort.nite.videogame.videorecorder.R.drawable.durec_subscribed_btn_bg);
                 subscribeButton.setText(com.dravelor.fort.nite.videogame.videorecorder.R.string.durec_common_subscribed);
                 subscribeButton.setTextColor(Color.WHITE);
                 subscribeLoading.getIndeterminateDrawable().setColorFilter(
@@ -625,8 +624,8 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
                         PorterDuff.Mode.SRC_IN);
             } else {
                 subscribeButton.setCompoundDrawablesWithIntrinsicBounds(
-                        com.androidnetworking.R.style.Theme_AppCompat_Light_Dialog_MinWidth, 0, 0, 0);
-                subscribeLayout.setBackgroundResource(com.androidnetworking.R.style.Theme_AppCompat_Light_Dialog_Alert);
+                        com.dravelor.fort.nite.videogame.videorecorder.R.drawable.durec_subscribe_icon, 0, 0, 0);
+                subscribeLayout.setBackgroundResource(com.dravelor.fort.nite.videogame.videorecorder.R.drawable.durec_subscribe_btn_bg);
                 subscribeButton.setText(com.dravelor.fort.nite.videogame.videorecorder.R.string.durec_common_subscribe);
                 subscribeButton.setTextColor(0xffff7e14);
                 subscribeLoading.getIndeterminateDrawable().setColorFilter(
@@ -652,7 +651,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onError(s e) {
+        public void onError(VolleyError e) {
             Logger.log(TAG, "get donate info error " + e);
         }
     };

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.R;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -54,7 +53,7 @@ public class LiveDetailActivity2 extends BaseActivity{
             finish();
             return;
         }
-        setContentView(R.id.end_padder);
+        setContentView(com.dravelor.fort.nite.videogame.videorecorder.R.layout.durec_live_route_activity);
         initViews();
         // Bound to the looper of onCreate, so the loader thread's results touch views on the UI
         // thread. What 0 means: any fetch failed, show retry. What 1 means: liveInfo is ready.
@@ -149,8 +148,8 @@ public class LiveDetailActivity2 extends BaseActivity{
             // The type and status values are fixed for every object built here.
             info.type = 1;
             info.status = 0;
-            info.videoId = videoId;
-            info.isLiving = isLiving;
+            info.id = videoId;
+            info.isLive = isLiving;
             info.liveChatId = liveChatId;
             YoutubeVideoInfo videoInfo = YoutubeVideoApi.fetchVideoInfo(videoId);
             if (videoInfo == null) {
@@ -179,8 +178,8 @@ public class LiveDetailActivity2 extends BaseActivity{
             liveChannelInfo.videoCount = channelInfo.videoCount;
             liveChannelInfo.subscriberCount = channelInfo.subscriberCount;
             liveChannelInfo.userIdentity = userIdentity;
-            liveChannelInfo.resolvedInfo = LiveChannelResolver.resolve(channelId);
-            info.channelInfo = liveChannelInfo;
+            liveChannelInfo.donateInfo = LiveChannelResolver.resolve(channelId);
+            info.channel = liveChannelInfo;
             // The object is published to the field only once it is fully built, just before the
             // success message.
             liveInfo = info;

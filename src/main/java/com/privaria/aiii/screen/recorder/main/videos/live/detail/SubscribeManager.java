@@ -11,7 +11,7 @@ import com.privaria.aiii.screen.recorder.main.live.platforms.youtube.YoutubeSubs
 import com.privaria.aiii.screen.recorder.main.live.platforms.youtube.channel.YoutubeOwnChannelFetcher;
 import com.privaria.aiii.screen.recorder.utils.Logger;
 import com.privaria.aiii.screen.recorder.utils.thread.BackgroundExecutor;
-import com.dravelor.fort.nite.videogame.videorecorder.a.a.a.b.f.l;
+import com.privaria.aiii.screen.recorder.main.live.platforms.youtube.YoutubeSubscription;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class SubscribeManager {
      * success and by cancel(). isLocalSubscribed matches it against a channel id, and unsubscribe
      * reads its id field as the subscription id to delete.
      */
-    private static l currentSubscription;
+    private static YoutubeSubscription currentSubscription;
     /**
      * Every public entry point resets this to false, so starting a new request re-enables
      * callbacks of older, still-running ones.
@@ -106,25 +106,25 @@ public class SubscribeManager {
             return false;
         }
 
-        final l.a_2 snippet = currentSubscription.b;
+        final YoutubeSubscription.Snippet snippet = currentSubscription.snippet;
         if (snippet == null) {
             return false;
         }
 
-        l.a_2.a_3 resourceId = snippet.a;
+        YoutubeSubscription.ResourceId resourceId = snippet.resourceId;
         if (resourceId == null) {
             return false;
         }
 
-        Logger.log("SubscribeManager", "  - Id: " + (currentSubscription.a));
-        Logger.log("SubscribeManager", "  - ChannelId: " + (snippet.b));
+        Logger.log("SubscribeManager", "  - Id: " + (currentSubscription.id));
+        Logger.log("SubscribeManager", "  - ChannelId: " + (snippet.channelId));
 
-        Logger.log("SubscribeManager", "  - AuthorChannelId: " + resourceId.b);
+        Logger.log("SubscribeManager", "  - AuthorChannelId: " + resourceId.channelId);
 
 
         Logger.log("SubscribeManager", "\n-------------------------------------------------------------\n");
 
-        return TextUtils.equals(resourceId.b, id);
+        return TextUtils.equals(resourceId.channelId, id);
     }
 
     private static boolean isLoggedIn() {
@@ -155,7 +155,7 @@ public class SubscribeManager {
             // 网络查询是否订阅
             Logger.log("SubscribeManager", "开始网络检查是否订阅");
             try {
-                List<l> subscribeList = YoutubeSubscriptionApi.querySubscriptions(channelId);
+                List<YoutubeSubscription> subscribeList = YoutubeSubscriptionApi.querySubscriptions(channelId);
                 if (subscribeList == null || subscribeList.isEmpty()) {
                     Logger.log("SubscribeManager", "检查是否已经订阅成功:false");
                     notifyCheckResult(callback, false, false);
@@ -175,11 +175,10 @@ public class SubscribeManager {
     }
 
     /**
-     * Callbacks run on BackgroundExecutor, not the main thread. Callers must post to the UI
-     * themselves. The cancelled flag is read when the callback runs, not when it is queued.
+     * Callbacks run on the main thread, so callers may touch views. The cancelled flag is read when the callback runs, not when it is queued.
      */
     private static void notifyCheckResult(final CheckCallback callback, final boolean isSubscribed, final boolean isOwnChannel) {
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.runOnMain(new Runnable() {
             @Override
             public void run() {
                 if (cancelled) {
@@ -231,7 +230,7 @@ public class SubscribeManager {
      * @param isCurrentUser 是否是当前登录用户本人频道
      */
     private static void notifySubscribeResult(final boolean success, final boolean isCurrentUser, final String channelId, final SubscribeCallback callback) {
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.runOnMain(new Runnable() {
             @Override
             public void run() {
                 if (cancelled) {
@@ -249,7 +248,7 @@ public class SubscribeManager {
                     intent.putExtra("extra_channel_id",channelId);
                     // Only on success is the local broadcast sent, with state true and the channel
                     // id, so other screens can update.
-                    LocalBroadcastManager.getInstance(context).a(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     return;
                 }
@@ -275,7 +274,7 @@ public class SubscribeManager {
                     // Relies on checkSubscribed having cached a subscription when it answered
                     // true. currentSubscription is static, though, so another request or cancel()
                     // in between can change or clear it.
-                    new Thread(new UnsubscribeTask(currentSubscription.a, channelId, callback)).start();
+                    new Thread(new UnsubscribeTask(currentSubscription.id, channelId, callback)).start();
                     return;
                 }
 
@@ -291,7 +290,7 @@ public class SubscribeManager {
 
     // 取消订阅回调
     private static void notifyUnsubscribeResult(final boolean success, final String channelId, final SubscribeCallback callback) {
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.runOnMain(new Runnable() {
             @Override
             public void run() {
                 if (cancelled) {
@@ -306,7 +305,7 @@ public class SubscribeManager {
                     Intent intent = new Intent("action_subscribe_state_change");
                     intent.putExtra("extra_subscribe_state",false);
                     intent.putExtra("extra_channel_id",channelId);
-                    LocalBroadcastManager.getInstance(context).a(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     return;
                 }
@@ -328,7 +327,7 @@ public class SubscribeManager {
         public void run() {
             try {
                 Logger.log("SubscribeManager", "开始订阅请求 " + channelId);
-                l subscription = YoutubeSubscriptionApi.subscribe(channelId);
+                YoutubeSubscription subscription = YoutubeSubscriptionApi.subscribe(channelId);
                 if (subscription != null) {
                     Logger.log("SubscribeManager", "订阅成功");
                     currentSubscription = subscription;

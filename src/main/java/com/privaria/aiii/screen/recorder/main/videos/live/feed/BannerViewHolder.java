@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.privaria.aiii.screen.recorder.main.videos.live.model.BannerInfo;
-import com.privaria.aiii.screen.recorder.main.videos.live.report.LiveStats;
+import com.privaria.aiii.screen.recorder.main.videos.live.stats.LiveStats;
 import com.dravelor.fort.nite.videogame.videorecorder.ImageLoader;
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.dravelor.fort.nite.videogame.videorecorder.base.action.ClickRouter;
@@ -32,8 +32,8 @@ public class BannerViewHolder extends RecyclerView.ViewHolder implements View.On
     public void bind(BannerInfo info) {
         banner = info;
         ImageLoader.with(itemView.getContext()).load(info.imageUrl)
-                .placeholder(com.androidnetworking.R.style.Theme_AppCompat_NoActionBar)
-                .error(com.androidnetworking.R.style.Theme_AppCompat_NoActionBar)
+                .placeholder(R.drawable.durec_live_banner_placeholder)
+                .error(R.drawable.durec_live_banner_placeholder)
                 .into(bannerImage);
 
     }

@@ -22,7 +22,7 @@ import com.privaria.aiii.screen.recorder.main.videos.live.LiveVideoLauncher;
 import com.privaria.aiii.screen.recorder.main.videos.live.model.LiveVideoInfo;
 import com.privaria.aiii.screen.recorder.main.videos.live.channel.ChannelVideosActivity;
 import com.privaria.aiii.screen.recorder.main.videos.live.detail.LiveDetailActivity;
-import com.privaria.aiii.screen.recorder.main.videos.live.report.LiveStats;
+import com.privaria.aiii.screen.recorder.main.videos.live.stats.LiveStats;
 import com.privaria.aiii.screen.recorder.ui.ConfirmDialog;
 import com.privaria.aiii.screen.recorder.utils.Logger;
 import com.privaria.aiii.screen.recorder.utils.NetworkUtils;
@@ -91,7 +91,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         video = info;
         livingIcon.setVisibility(info.isLive ? View.VISIBLE : View.GONE);
         // INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift.
-        broadcasterIcon.setVisibility(!isLiveStatus(info.channel.status) ? View.INVISIBLE : View.VISIBLE);
+        broadcasterIcon.setVisibility(!isLiveStatus(info.channel.userIdentity) ? View.INVISIBLE : View.VISIBLE);
         loadStartTime = System.currentTimeMillis();
         ImageLoader.with(context).asBitmap().load(info.thumbnailUrl)
                 .listener(new RequestListener<Bitmap>() {
@@ -172,7 +172,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         String lang = context.getResources().getString(R.string.durec_current_language);
         StringBuilder temp = new StringBuilder();
         temp.append(lang).append("_");
-        temp.append(video.channel.name).append("_");
+        temp.append(video.channel.channelName).append("_");
         if(video.isLive) {
             temp.append("live");
         } else {
@@ -189,7 +189,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         }
         LiveStats.reportFeedClick(temp.toString());
 
-        RecordEventTracker.reportLiveVideoClick(video.id, lang, video.channel.name, video.isLive, video.channel.userName);
+        RecordEventTracker.reportLiveVideoClick(video.id, lang, video.channel.channelName, video.isLive, video.channel.userName);
 
     }
 
@@ -215,7 +215,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         // The dialog is built once per holder and then reused on later clicks.
         if (dialog == null) {
             LayoutInflater inflate = LayoutInflater.from(context);
-            View view = inflate.inflate(com.androidnetworking.R.id.custom, null);
+            View view = inflate.inflate(R.layout.durec_emoji_dialog, null);
             ImageView imageView = (ImageView) view.findViewById(R.id.emoji_icon);
             TextView titleView = (TextView) view.findViewById(R.id.emoji_title);
             TextView messageView = (TextView) view.findViewById(R.id.emoji_message);

@@ -43,4 +43,9 @@ public class YoutubeLiveManager {
     public void setRankRange(int days) {
         prefs().edit().putInt("rank_range", days).apply();
     }
+
+    /** Whether the YouTube API may be used (on unless the setting "available" turns it off). */
+    public boolean isAvailable() {
+        return prefs().getBoolean("available", true);
+    }
 }
