@@ -20,12 +20,9 @@ public class LiveDetailActivity extends Activity {
         Intent intent = new Intent(context, LiveDetailActivity.class).putExtras(params);
         if (context instanceof Activity && requestCode >= 0) {
             ((Activity) context).startActivityForResult(intent, requestCode);
-            return;
+        } else {
+            context.startActivity(intent);
         }
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
     }
 
     @Override

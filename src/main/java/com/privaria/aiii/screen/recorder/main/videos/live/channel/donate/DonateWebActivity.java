@@ -11,12 +11,8 @@ import android.webkit.WebViewClient;
 public class DonateWebActivity extends Activity {
 
     public static void start(Context context, String url, String title, String from) {
-        Intent intent = new Intent(context, DonateWebActivity.class)
-                .putExtra("url", url).putExtra("title", title).putExtra("from", from);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, DonateWebActivity.class)
+                .putExtra("url", url).putExtra("title", title).putExtra("from", from));
     }
 
     @Override
