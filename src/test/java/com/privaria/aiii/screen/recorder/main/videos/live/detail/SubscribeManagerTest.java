@@ -114,6 +114,7 @@ public class SubscribeManagerTest {
     public void ownChannelIsNeitherSubscribedNorSubscribable() throws Exception {
         signIn();
         check("UC_me");
+        await(1);
         SubscribeManager.subscribe("UC_me", subscribeCallback());
         await(2);
         assertEquals("[own channel, failure own=true]", results.toString());
@@ -126,6 +127,7 @@ public class SubscribeManagerTest {
         signIn();
         server.stop();
         check("UC_alpha");
+        await(2);
         SubscribeManager.subscribe("UC_alpha", subscribeCallback());
         await(3);
         assertEquals("[subscribed=false, subscribed=false, failure own=false]", results.toString());
