@@ -6,7 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
-/** Minimal form that the settings list (issue 4) needs; issue 5 completes it. */
+/**
+ * The app's notification listener. The system binds it once the user gives the app notification
+ * access; the access listener, if one is set, is then told.
+ */
 public class NotificationListenerService extends android.service.notification.NotificationListenerService {
 
     /** Told when notification access has been granted. */
@@ -18,6 +21,14 @@ public class NotificationListenerService extends android.service.notification.No
 
     public static void setAccessListener(AccessListener listener) {
         accessListener = listener;
+    }
+
+    @Override
+    public void onListenerConnected() {
+        AccessListener listener = accessListener;
+        if (listener != null) {
+            listener.onAccessGranted();
+        }
     }
 
     /** Notification access: whether the device offers it, whether it is on, and its settings page. */

@@ -128,6 +128,10 @@ public class PreferenceHelper {
         put("noti_guide_shown", true);
     }
 
+    public static boolean isNotiGuideDone() {
+        return prefs().getBoolean("noti_guide_shown", false);
+    }
+
     public static boolean isUsageGuideDone() {
         return prefs().getBoolean("usage_guide_shown", false);
     }
@@ -173,5 +177,17 @@ public class PreferenceHelper {
 
     public static boolean isShakeStopEnabled() {
         return prefs().getBoolean("shake_stop", false);
+    }
+
+    public static void setShakeStopEnabled(boolean enabled) {
+        put("shake_stop", enabled);
+    }
+
+    public static boolean isGifRecordEnabled() {
+        return prefs().getBoolean("gif_record", false);
+    }
+
+    public static void setGifRecordEnabled(boolean enabled) {
+        put("gif_record", enabled);
     }
 }

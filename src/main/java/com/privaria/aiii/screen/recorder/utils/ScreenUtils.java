@@ -38,6 +38,14 @@ public class ScreenUtils {
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
+    public static int getDisplayWidth(Context context) {
+        return getScreenWidth(context);
+    }
+
+    public static int getDisplayHeight(Context context) {
+        return getScreenHeight(context);
+    }
+
     public static void collapseStatusBar(Context context) {
         RecordNotification.closeStatusBar();
     }
@@ -71,18 +79,24 @@ public class ScreenUtils {
 
     /** Shows the layout in a window over other apps; null when the app may not draw over them. */
     public static View addOverlay(Context context, int layoutId) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
-            return null;
-        }
         View view = LayoutInflater.from(context).inflate(layoutId, null);
+        return addOverlay(context, view, Gravity.TOP | Gravity.END, 0) ? view : null;
+    }
+
+    /** Shows the view over other apps at the gravity and y offset; false when the app may not. */
+    public static boolean addOverlay(Context context, View view, int gravity, int y) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
+            return false;
+        }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-        params.gravity = Gravity.TOP | Gravity.END;
+        params.gravity = gravity;
+        params.y = y;
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(view, params);
-        return view;
+        return true;
     }
 
     public static void removeOverlay(Context context, View view) {

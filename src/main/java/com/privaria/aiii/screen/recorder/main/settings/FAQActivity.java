@@ -1,9 +1,19 @@
 package com.privaria.aiii.screen.recorder.main.settings;
 
-import com.dravelor.fort.nite.videogame.videorecorder.base.activity.BaseActivity;
+import com.dravelor.fort.nite.videogame.videorecorder.R;
 
-/** Minimal form that the settings list (issue 4) needs; issue 5 completes it. */
-public class FAQActivity extends BaseActivity {
+/** Questions users ask, with their answers. */
+public class FAQActivity extends TextPageActivity {
+
+    @Override
+    protected int getPageTitle() {
+        return R.string.durec_setting_faq;
+    }
+
+    @Override
+    protected CharSequence getPageText() {
+        return getString(R.string.durec_faq_text);
+    }
 
     @Override
     public String getPageName() {

@@ -1,9 +1,27 @@
 package com.privaria.aiii.screen.recorder.main.settings;
 
-import com.dravelor.fort.nite.videogame.videorecorder.base.activity.BaseActivity;
+import android.content.pm.PackageManager;
 
-/** Minimal form that the settings list (issue 4) needs; issue 5 completes it. */
-public class RecAboutActivity extends BaseActivity {
+import com.dravelor.fort.nite.videogame.videorecorder.R;
+
+/** The app's name and version. */
+public class RecAboutActivity extends TextPageActivity {
+
+    @Override
+    protected int getPageTitle() {
+        return R.string.durec_setting_about;
+    }
+
+    @Override
+    protected CharSequence getPageText() {
+        String version;
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            version = null;
+        }
+        return getString(R.string.durec_about_text, getString(R.string.app_name), version);
+    }
 
     @Override
     public String getPageName() {

@@ -567,7 +567,7 @@ public class SettingsFragment extends BaseFragment implements SettingsHelper.Lis
                 // Created once and cached in mItemMap, so each resume reuses the same object and
                 // mItems.contains can detect it.
                 old = SettingItem.createGuide(R.id.setting_item_noti_permission).setTitle(getString(R.string.durec_setting_item_notification_access_title))
-                        .setEnabled(!PreferenceHelper.isHideRecord())
+                        .setEnabled(!PreferenceHelper.isNotiGuideDone())
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -8,6 +8,9 @@ import android.util.SparseArray;
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.dravelor.fort.nite.videogame.videorecorder.base.util.LanguageHelper;
 import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
+import com.privaria.aiii.screen.recorder.main.brush.BrushManager;
+import com.privaria.aiii.screen.recorder.main.gif.GifRecordingState;
+import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.screenshot.ScreenshotWindow;
 import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.live.FloatingLiveWindow;
 import com.privaria.aiii.screen.recorder.main.settings.item.SettingCheckItem;
 import com.privaria.aiii.screen.recorder.main.settings.item.SettingItem;
@@ -66,9 +69,9 @@ public class SettingsHelper {
 
         rows.title(R.string.durec_setting_title_tools);
         rows.check(R.id.setting_item_camera, R.string.durec_setting_camera, FloatingLiveWindow.getInstance(context).isShowing());
-        rows.check(R.id.setting_item_screenshot, R.string.durec_setting_screenshot, false);
-        rows.check(R.id.setting_item_gifrec, R.string.durec_setting_gifrec, false);
-        rows.check(R.id.setting_item_brush, R.string.durec_setting_brush, false);
+        rows.check(R.id.setting_item_screenshot, R.string.durec_setting_screenshot, ScreenshotWindow.isEnabled());
+        rows.check(R.id.setting_item_gifrec, R.string.durec_setting_gifrec, GifRecordingState.isEnabled());
+        rows.check(R.id.setting_item_brush, R.string.durec_setting_brush, BrushManager.isStarted());
         rows.check(R.id.setting_item_showtouch, R.string.durec_setting_showtouch, isShowTouch());
 
         rows.title(R.string.durec_setting_title_other);

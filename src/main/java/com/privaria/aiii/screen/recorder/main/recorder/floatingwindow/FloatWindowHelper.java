@@ -53,8 +53,10 @@ public class FloatWindowHelper {
         }
     }
 
-    /** Minimal form that the settings list (issue 4) needs; issue 5 completes it. */
+    /** Touches are shown while a recording runs or is paused. */
     public boolean isTouchVisible() {
-        return false;
+        RecorderService recorder = RecorderService.getInstance(context);
+        return recorder != null && (recorder.getState() == RecorderService.STATE_RECORDING
+                || recorder.getState() == RecorderService.STATE_PAUSED);
     }
 }

@@ -1,6 +1,8 @@
 package com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.live;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.dravelor.fort.nite.videogame.videorecorder.R;
@@ -35,6 +37,7 @@ public class FloatingLiveWindow {
         if (view == null) {
             view = ScreenUtils.addOverlay(context, R.layout.durec_live_window_layout);
         }
+        notifyState(view != null ? "state_opened" : "state_error");
     }
 
     public void hide() {
@@ -42,5 +45,12 @@ public class FloatingLiveWindow {
             ScreenUtils.removeOverlay(context, view);
             view = null;
         }
+        notifyState("state_closed");
+    }
+
+    /** Tells the app the window's state: opened, closed, or error when it could not show. */
+    private void notifyState(String state) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(
+                new Intent("com.privaria.aiii.screen.recorder.action.CAMERA_STATE_CHANGED").putExtra("state", state));
     }
 }
