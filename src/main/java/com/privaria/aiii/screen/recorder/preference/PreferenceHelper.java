@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
+import com.privaria.aiii.screen.recorder.main.account.AccountRepository;
+import com.privaria.aiii.screen.recorder.main.account.LoginInfo;
 
 /**
  * The app's settings and counters, kept in one SharedPreferences file.
@@ -140,8 +142,10 @@ public class PreferenceHelper {
         put("usage_guide_shown", true);
     }
 
+    /** The name of the signed-in YouTube account, kept by the account repository. */
     public static String getYoutubeAccountName() {
-        return prefs().getString("youtube_account_name", null);
+        LoginInfo info = AccountRepository.getInstance(ScreenRecorderApplication.getAppContext()).getLoginInfo(1);
+        return info == null ? null : info.getNickName();
     }
 
     /** 0 is internal storage, any other value the SD card. */

@@ -1,16 +1,14 @@
 package com.privaria.aiii.screen.recorder.main.overlay;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 
-import com.privaria.aiii.screen.recorder.report.ErrorReporter;
+import com.privaria.aiii.screen.recorder.main.recorder.permission.RequestDrawOverlayPermissionActivity;
 
 /**
- * The permission to draw windows over other apps: whether the app has it, and the system page
- * that gives it.
+ * The permission to draw windows over other apps: whether the app has it, and the app's screen
+ * that asks for it, told where the request came from.
  */
 public class FloatPermissionManager {
     private static final FloatPermissionManager INSTANCE = new FloatPermissionManager();
@@ -24,13 +22,8 @@ public class FloatPermissionManager {
     }
 
     public void requestPermission(Context context, String source) {
-        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-            ErrorReporter.reportEvent("float_permission", "request", source);
-        } catch (ActivityNotFoundException ignored) {
-            // No such page on this device.
-        }
+        Bundle bundle = new Bundle();
+        bundle.putString("from", source);
+        RequestDrawOverlayPermissionActivity.start(context, bundle);
     }
 }

@@ -18,10 +18,12 @@ import android.Manifest;
 import android.content.pm.ShortcutManager;
 import android.provider.Settings;
 import com.drateria.diii.notify.server.NotifyServer;
+import com.privaria.aiii.screen.recorder.main.account.youtube.YoutubeAccountManager;
 import com.privaria.aiii.screen.recorder.main.brush.BrushManager;
 import com.privaria.aiii.screen.recorder.main.gif.GifRecordingState;
 import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.live.FloatingLiveWindow;
 import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.screenshot.ScreenshotWindow;
+import com.privaria.aiii.screen.recorder.main.recorder.permission.RequestDrawOverlayPermissionActivity;
 import com.privaria.aiii.screen.recorder.main.scene.share.SceneShareActivity;
 import com.privaria.aiii.screen.recorder.main.settings.debug.DebugActivity;
 import com.telnemex.gdpr.ui.UserPlanActivity;
@@ -102,6 +104,7 @@ public class SettingsFragmentTest {
         };
         IntentFilter filter = new IntentFilter("com.privaria.aiii.screen.recorder.action.SAVE_LOCATION_CHANGED");
         filter.addAction("com.privaria.aiii.screen.recorder.LANGUAGE_CHANGED");
+        filter.addAction("LIVE_LOGOUT");
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
         openHome();
     }
@@ -415,7 +418,7 @@ public class SettingsFragmentTest {
         shadowOf(app).grantPermissions(PermissionConstants.Group.STORAGE);
         row(R.string.durec_setting_screenshot).performClick();
         assertFalse(ScreenshotWindow.isEnabled());
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(RequestDrawOverlayPermissionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(app.getString(R.string.durec_no_pop_window_permission_prompt), ShadowToast.getTextOfLatestToast());
     }
 
@@ -455,6 +458,21 @@ public class SettingsFragmentTest {
         info.activityInfo.packageName = "com.android.settings";
         info.activityInfo.name = "SettingsPage";
         return info;
+    }
+
+    @Test
+    public void youtubeAccountRowLogsOutAfterConfirmation() {
+        int rows = list.getAdapter().getItemCount();
+        YoutubeAccountManager.getInstance(app).signIn(null);
+        idle();
+        View account = row(R.string.durec_log_out_youtube_account);
+        assertEquals("YouTube account", text(account, R.id.setting_subtitle));
+        account.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.durec_dialog_positive).performClick();
+        idle();
+        assertFalse(YoutubeAccountManager.getInstance(app).isLoggedIn());
+        assertTrue(broadcasts.contains("LIVE_LOGOUT"));
+        assertEquals(rows, list.getAdapter().getItemCount());
     }
 
     /** The row with this title, as the list binds it now. */

@@ -2,13 +2,17 @@ package com.privaria.aiii.screen.recorder.main.live.common.report;
 
 import com.privaria.aiii.screen.recorder.report.ErrorReporter;
 
-/** Minimal form that the settings list (issue 4) needs; issue 5 completes it. */
+/**
+ * Live events, sent through ErrorReporter.
+ */
 public class AnalyticsEvents {
 
     public static void reportLogoutPrompt() {
+        ErrorReporter.reportEvent("live_details", "logout_prompt", "youtube");
     }
 
     public static void reportLogoutConfirm() {
+        ErrorReporter.reportEvent("live_details", "logout_confirm", "youtube");
     }
 
     public static void reportPaypalAccountClick() {
