@@ -43,8 +43,7 @@ public class FloatGuideDialog {
 
     public void show() {
         if (!showing) {
-            int y = Math.round(yOffset * context.getResources().getDisplayMetrics().density);
-            showing = ScreenUtils.addOverlay(context, root, Gravity.TOP | Gravity.CENTER_HORIZONTAL, y);
+            showing = ScreenUtils.addOverlay(context, root, Gravity.TOP | Gravity.CENTER_HORIZONTAL, ScreenUtils.dpToPx(context, yOffset));
         }
     }
 

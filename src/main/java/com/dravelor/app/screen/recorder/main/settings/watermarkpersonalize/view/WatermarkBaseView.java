@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.privaria.aiii.screen.recorder.main.settings.watermarkpersonalize.model.WatermarkParams;
+import com.privaria.aiii.screen.recorder.utils.ScreenUtils;
 
 /**
  * A watermark in its preview box (the parent view). It is dragged with a finger and kept inside the
@@ -22,7 +23,7 @@ public abstract class WatermarkBaseView<T extends WatermarkParams> extends View 
         super(context);
         this.params = params;
         this.listener = listener;
-        padding = Math.round(4 * context.getResources().getDisplayMetrics().density);
+        padding = ScreenUtils.dpToPx(context, 4);
     }
 
     @Override
