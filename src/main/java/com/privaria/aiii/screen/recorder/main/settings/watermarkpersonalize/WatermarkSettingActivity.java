@@ -1,6 +1,5 @@
 package com.privaria.aiii.screen.recorder.main.settings.watermarkpersonalize;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,11 +32,8 @@ public class WatermarkSettingActivity extends BaseActivity {
     }
 
     private static void start(Context context, String type) {
-        Intent intent = new Intent(context, WatermarkSettingActivity.class).putExtra("type", type);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, WatermarkSettingActivity.class).putExtra("type", type)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override
