@@ -287,7 +287,7 @@ public class RecordPermissionPromptActivity extends BaseActivity {
 
     private void showUnableToObtainDialog() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        @SuppressLint("InflateParams") View content = inflater.inflate(R.layout.durec_emoji_dialog_layout, null);
+        @SuppressLint("InflateParams") View content = inflater.inflate(R.layout.durec_emoji_dialog, null);
 
         ImageView icon = (ImageView) content.findViewById(R.id.emoji_icon);
         icon.setImageResource(R.drawable.durec_system_lacked_dialog_warn);

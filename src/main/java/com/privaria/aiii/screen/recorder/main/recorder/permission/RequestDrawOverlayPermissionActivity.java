@@ -157,7 +157,7 @@ public class RequestDrawOverlayPermissionActivity extends BaseActivity {
         // Clears the title so only the custom view is shown.
         alertDialog.setTitleText((String) null);
         LayoutInflater inflater = LayoutInflater.from(context);
-        @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.durec_emoji_dialog_layout, null);
+        @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.durec_emoji_dialog, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.emoji_icon);
 
         imageView.setImageResource(R.drawable.durec_emoji_smile);
