@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +17,13 @@ import android.widget.PopupWindow;
 import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.activity.MultiCastSettingActivity;
 import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.activity.MultiCastTwitchEditorActivity;
 import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.activity.MultiCastYoutubeEditorActivity;
+import com.privaria.aiii.screen.recorder.main.HomeActivity;
+import com.privaria.aiii.screen.recorder.main.live.platforms.youtube.activity.tools.DonationListActivity;
+import com.privaria.aiii.screen.recorder.main.live.platforms.youtube.activity.tools.DonationSettingActivity;
+import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.FloatWindowHelper;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowActivity;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -222,12 +230,31 @@ public class MultiCastCreateLiveTest {
         assertEquals("Speed run", title(R.id.platform_youtube));
     }
 
+    /** The home's floating window has a live button: it opens this screen, whose settings lead to the donation pages. */
     @Test
-    public void settingsOpenAndTheSyncTipOffersTheApp() {
-        open();
+    public void floatingLiveButtonOpensItSettingsLeadToDonationsAndTheSyncTipOffersTheApp() throws Exception {
+        Field floating = FloatWindowHelper.class.getDeclaredField("instance");
+        floating.setAccessible(true);
+        floating.set(null, null);
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Application app = RuntimeEnvironment.getApplication();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (view.findViewById(R.id.durec_float_live) != null) {
+                view.findViewById(R.id.durec_float_live).performClick();
+            }
+        }
+        Intent create = shadowOf(app).getNextStartedActivity();
+        assertEquals(MultiCastCreateLiveActivity.class.getName(), create.getComponent().getClassName());
+        activity = Robolectric.buildActivity(MultiCastCreateLiveActivity.class, create).setup().get();
+        idle();
         activity.findViewById(R.id.live_settings).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MultiCastSettingActivity.class.getName(), settings.getComponent().getClassName());
+        Activity settingsScreen = Robolectric.buildActivity(MultiCastSettingActivity.class, settings).setup().get();
+        settingsScreen.findViewById(R.id.multicast_donation_list).performClick();
+        assertEquals(DonationListActivity.class.getName(), shadowOf(settingsScreen).getNextStartedActivity().getComponent().getClassName());
+        settingsScreen.findViewById(R.id.multicast_donation_setting).performClick();
+        assertEquals(DonationSettingActivity.class.getName(), shadowOf(settingsScreen).getNextStartedActivity().getComponent().getClassName());
 
         linkChannel(R.id.platform_youtube);
         TextView tip = activity.findViewById(R.id.live_stream_sync_tip);

@@ -5,11 +5,13 @@ import android.view.View;
 
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
+import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.activity.MultiCastCreateLiveActivity;
 import com.privaria.aiii.screen.recorder.main.recorder.RecorderService;
 import com.privaria.aiii.screen.recorder.utils.ScreenUtils;
 
 /**
  * The floating record button over other apps: a tap starts recording, or stops it while it runs.
+ * Its live button opens the create-live screen.
  */
 public class FloatWindowHelper {
     private static FloatWindowHelper instance;
@@ -39,6 +41,7 @@ public class FloatWindowHelper {
         view = ScreenUtils.addOverlay(context, R.layout.durec_float_window_layout);
         if (view != null) {
             view.setOnClickListener(v -> onClick());
+            view.findViewById(R.id.durec_float_live).setOnClickListener(v -> MultiCastCreateLiveActivity.start(context));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.privaria.aiii.screen.recorder.main.live.platforms.multicast.activity;
 
+import android.app.Activity;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -798,6 +799,9 @@ public class MultiCastCreateLiveActivity extends BaseQuitActivity implements Vie
 
     public static void start(Context context) {
         Intent intent = new Intent(context, MultiCastCreateLiveActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
