@@ -30,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,14 +74,25 @@ public class LiveNotificationTest {
         idle();
     }
 
+    /** The floating comment panels shown: one platform's panel has the horizontal count. */
+    private int commentPanels() {
+        int panels = 0;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            panels += view.findViewById(R.id.live_comment_counts_horizontal) != null ? 1 : 0;
+        }
+        return panels;
+    }
+
     @Test
     public void aStartedLiveShowsItsNotificationWhoseButtonsDriveTheSession() {
+        ShadowSettings.setCanDrawOverlays(true);
         AccountRepository.getInstance(app).signIn(1, "YouTube", null);
         ((MultiCastConfig) LiveManager.getLive(LiveManager.LiveType.MULTICAST)).select(1);
         MultiCastLiveController controller = (MultiCastLiveController) LiveManager.getCurrent();
         controller.start();
         idle();
 
+        assertEquals(1, commentPanels());
         assertEquals("com.dravelor.fort.nite.videogame.videorecorder.LiveNotification", posted().getChannelId());
         assertEquals(ACTIONS + "stop", shadowOf(posted().contentIntent).getSavedIntent().getAction());
         assertEquals(Arrays.asList(R.drawable.durec_livefloat_stoplive_selector, R.drawable.durec_livefloat_pause_selector,
@@ -89,8 +103,11 @@ public class LiveNotificationTest {
 
         tap("comment");
         assertFalse(LiveManager.getLiveStatus().isCommentOpen());
+        assertEquals(0, commentPanels());
         assertEquals(R.drawable.durec_livefloat_comment_close_selector, (int) buttons().get(2));
 
+        tap("comment");
+        assertEquals(1, commentPanels());
         tap("resume");
         assertEquals(R.drawable.durec_livefloat_pause_selector, (int) buttons().get(1));
 
@@ -98,5 +115,6 @@ public class LiveNotificationTest {
         assertFalse(LiveManager.isLiveRunning());
         assertNull(posted());
         assertNull(LiveManager.getCurrent());
+        assertEquals(0, commentPanels());
     }
 }

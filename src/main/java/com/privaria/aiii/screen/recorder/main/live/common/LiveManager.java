@@ -5,6 +5,7 @@ import android.content.Context;
 import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
 import com.privaria.aiii.screen.recorder.main.live.common.data.LiveStatus;
 import com.privaria.aiii.screen.recorder.main.live.common.data.state.LiveStateNotifier;
+import com.privaria.aiii.screen.recorder.main.live.common.ui.toolbox.LiveToolboxController;
 import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.config.MultiCastConfig;
 import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.controller.MultiCastLiveController;
 import com.privaria.aiii.screen.recorder.main.notification.NotificationProvider;
@@ -61,7 +62,7 @@ public class LiveManager {
         return current != null && current.isStarted();
     }
 
-    /** Drops the session and its notification; its listeners hear that it is cleared. */
+    /** Drops the session, its notification and its comment panel; its listeners hear that it is cleared. */
     public static synchronized void release(Context context) {
         if (NotificationProvider.getPosted() instanceof LiveNotification) {
             NotificationProvider.cancel(ScreenRecorderApplication.getAppContext());
@@ -74,6 +75,7 @@ public class LiveManager {
         current = null;
         stateNotifier = null;
         liveStatus = null;
+        LiveToolboxController.getInstance(ScreenRecorderApplication.getAppContext()).refreshCommentPanel();
     }
 
     /** Stops a running stream, then drops the session. */

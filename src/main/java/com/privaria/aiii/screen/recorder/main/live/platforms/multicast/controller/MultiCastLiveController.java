@@ -9,6 +9,7 @@ import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
 import com.privaria.aiii.screen.recorder.main.account.AccountRepository;
 import com.privaria.aiii.screen.recorder.main.account.LoginInfo;
 import com.privaria.aiii.screen.recorder.main.live.common.core.state.LiveStateNotifier;
+import com.privaria.aiii.screen.recorder.main.live.common.ui.toolbox.LiveToolboxController;
 import com.privaria.aiii.screen.recorder.main.live.platforms.facebook.live.FacebookLiveSession;
 import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.config.MultiCastConfig;
 import com.privaria.aiii.screen.recorder.main.live.platforms.twitch.live.TwitchLiveSession;
@@ -165,6 +166,7 @@ public class MultiCastLiveController {
         LiveStatusFlags.isLive = true;
         Context context = ScreenRecorderApplication.getAppContext();
         NotificationProvider.post(context, new LiveNotification(context));
+        LiveToolboxController.getInstance(context).refreshCommentPanel();
         stateNotifier.notifyStarted();
         // The stream runs on; the create-live screens close.
         BaseQuitActivity.sendQuitInclude("multicast");
@@ -219,6 +221,7 @@ public class MultiCastLiveController {
         if (isStarted()) {
             state = IDLE;
             LiveStatusFlags.isLive = false;
+            LiveToolboxController.getInstance(ScreenRecorderApplication.getAppContext()).refreshCommentPanel();
             notifier.notifyLiveStopped();
             notifier.notifyLiveFinished();
         }
