@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.privaria.aiii.screen.recorder.main.HomeActivity;
-import com.privaria.aiii.screen.recorder.main.settings.SettingsFragment;
+import com.privaria.aiii.screen.recorder.main.videos.live.feed.LiveFeedFragment;
 import com.privaria.aiii.screen.recorder.ui.FontTextView;
 import com.stats.sdk.core.StatsClient;
 import com.telnemex.gdpr.ConsentManager;
@@ -190,7 +190,7 @@ public class StartJobsTest {
         assertEquals("localVideos", intent.getStringExtra(HomeActivity.KEY_TAB));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.durec_home_content)
-                instanceof SettingsFragment);
+                instanceof LiveFeedFragment);
         assertTrue(((ViewGroup) home.findViewById(R.id.durec_home_tabs)).getChildAt(0).isSelected());
     }
 

@@ -14,6 +14,7 @@ import com.dravelor.fort.nite.videogame.videorecorder.base.activity.BaseActivity
 import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
 import com.privaria.aiii.screen.recorder.TitleBar;
 import com.privaria.aiii.screen.recorder.main.settings.SettingsFragment;
+import com.privaria.aiii.screen.recorder.main.videos.live.feed.LiveFeedFragment;
 
 /**
  * The home: one tab per fragment the app has, chosen by the key_tab extra; an unknown key opens
@@ -24,8 +25,8 @@ public class HomeActivity extends BaseActivity {
     public static final String KEY_TAB = "key_tab";
 
     /** Tab keys in display order, with their titles. */
-    private static final String[] TAB_KEYS = {"settings"};
-    private static final int[] TAB_TITLES = {R.string.durec_settings};
+    private static final String[] TAB_KEYS = {"live", "settings"};
+    private static final int[] TAB_TITLES = {R.string.durec_live_tab, R.string.durec_settings};
 
     private ViewGroup tabBar;
     private String currentTab;
@@ -86,6 +87,8 @@ public class HomeActivity extends BaseActivity {
 
     private static Fragment createTab(String key) {
         switch (key) {
+            case "live":
+                return new LiveFeedFragment();
             case "settings":
                 return SettingsFragment.newInstance();
             default:

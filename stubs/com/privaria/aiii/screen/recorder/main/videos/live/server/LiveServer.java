@@ -21,9 +21,9 @@ import java.util.Map;
 /**
  * Stand-in for the two servers the live pages talk to, which can't be had: the YouTube Data API
  * (under /youtube/v3: videos, channels, the signed-in user's subscriptions) and the app's channel
- * server (under /live: a channel's past lives by page, its donation page and that page). It serves the data of
- * one JSON file (stubs/live-data/live.json) on 127.0.0.1; subscriptions live in memory. "mine"
- * in that file is the signed-in user's channel.
+ * server (under /live: a category's live feed, a channel's past lives by page, its donation page and
+ * that page). It serves the data of one JSON file (stubs/live-data/live.json) on 127.0.0.1;
+ * subscriptions live in memory. "mine" in that file is the signed-in user's channel.
  */
 public class LiveServer {
 
@@ -99,6 +99,15 @@ public class LiveServer {
             answer = page;
         } else if (path.equals("/live/channel/donate")) {
             answer = data.getAsJsonObject("donate").get(query.get("channelId"));
+        } else if (path.equals("/live/feed")) {
+            JsonObject feed = data.getAsJsonObject("feed");
+            String category = query.get("category");
+            JsonElement videos = feed.getAsJsonObject("videos").get(category.isEmpty()
+                    ? feed.getAsJsonArray("categories").get(0).getAsString() : category);
+            if (videos != null) {
+                answer = feed.deepCopy();
+                answer.getAsJsonObject().add("videos", videos);
+            }
         } else if (path.startsWith("/live/donate/")) {
             answer = JsonParser.parseString("\"Donate to " + path.substring(13) + "\"");
         }

@@ -6,13 +6,17 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.privaria.aiii.screen.recorder.main.videos.live.model.BannerInfo;
 import com.privaria.aiii.screen.recorder.main.videos.live.model.LiveVideoInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A channel's past lives, a page at a time, from the app's channel server (Volley, main-thread callbacks). */
+/**
+ * A channel's past lives, a page at a time, and the live feed, from the app's channel server (Volley,
+ * main-thread callbacks).
+ */
 public class LiveChannelFeed {
 
     public interface PageCallback {
@@ -21,7 +25,32 @@ public class LiveChannelFeed {
         void onError(VolleyError e);
     }
 
+    /** One category's live feed: the category chips, the banners and the cards. */
+    public static class Feed {
+        public List<String> categories;
+        public List<BannerInfo> banners;
+        public List<LiveVideoInfo> videos;
+    }
+
+    public interface FeedCallback {
+        void onFeed(Feed feed);
+
+        void onError(VolleyError e);
+    }
+
     private static final Object TAG = new Object();
+
+    /** An empty category asks for the server's first one. */
+    public static void loadFeed(String category, final FeedCallback callback) {
+        LiveChannelResolver.queue().add(new StringRequest(LiveChannelResolver.url("/feed", "category", category),
+                response -> {
+                    try {
+                        callback.onFeed(new Gson().fromJson(response, Feed.class));
+                    } catch (JsonParseException e) {
+                        callback.onError(new ParseError(e));
+                    }
+                }, callback::onError));
+    }
 
     /** page counts from 1. */
     public static void loadPage(int page, int size, String channelId, final PageCallback callback) {

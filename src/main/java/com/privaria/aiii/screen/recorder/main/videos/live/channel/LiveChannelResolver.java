@@ -42,10 +42,14 @@ public class LiveChannelResolver {
     }
 
     static String url(String path, String channelId) {
+        return url(path, "channelId", channelId);
+    }
+
+    static String url(String path, String key, String value) {
         Context context = ScreenRecorderApplication.getAppContext();
         return context.getSharedPreferences("live_servers", Context.MODE_PRIVATE)
                 .getString("live_server_url", context.getString(R.string.live_server_url))
-                + path + "?channelId=" + Uri.encode(channelId);
+                + path + "?" + key + "=" + Uri.encode(value);
     }
 
     /** Blocking: the channel's donation page, or null when it has none or the server fails. */
