@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 
 import com.privaria.aiii.screen.recorder.main.notification.NotificationProvider;
+import com.privaria.aiii.screen.recorder.main.scene.core.SceneManager;
 import com.privaria.aiii.screen.recorder.ui.notification.TagIdRegistry;
 import com.privaria.aiii.screen.recorder.utils.ScreenUtils;
 
@@ -18,7 +19,8 @@ import java.io.File;
 /**
  * Receives the broadcasts of the app's notifications; the record and live buttons go to the
  * posted notification provider. A notification click starts the target it wraps, a manual clear
- * frees its id, and the screenshot buttons view, share, edit or delete the picture.
+ * frees its id, the screenshot buttons view, share, edit or delete the picture, and a scene guide's
+ * click runs the guide's action.
  */
 public class Receiver extends BroadcastReceiver {
     private static final String RECORD_ACTIONS = "com.privaria.aiii.screen.recorder.notification.";
@@ -44,6 +46,8 @@ public class Receiver extends BroadcastReceiver {
             TagIdRegistry.removeId(intent.getStringExtra("notification_tag"), intent.getIntExtra("notification_id", -1));
         } else if (action.startsWith(SCREENSHOT_ACTIONS)) {
             onScreenshotAction(context, action.substring(SCREENSHOT_ACTIONS.length()), intent.getBundleExtra(action));
+        } else if (SceneManager.ACTION_GUIDE_CLICK.equals(action)) {
+            SceneManager.onGuideClick(context, intent.getStringExtra("type"));
         }
     }
 

@@ -7,8 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
+import android.media.Image;
+import android.media.ImageReader;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -24,9 +28,13 @@ import com.dravelor.fort.nite.videogame.videorecorder.base.util.storage.StorageI
 import com.privaria.aiii.screen.recorder.main.notification.NotificationProvider;
 import com.privaria.aiii.screen.recorder.main.notification.record.RecordNotification;
 import com.privaria.aiii.screen.recorder.main.recorder.permission.RecordPermissionPromptActivity;
+import com.privaria.aiii.screen.recorder.preference.PreferenceHelper;
+import com.privaria.aiii.screen.recorder.ui.notification.NotificationFactory;
+import com.privaria.aiii.screen.recorder.ui.notification.NotificationInfo;
 import com.privaria.aiii.screen.recorder.utils.Logger;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -40,11 +48,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Records the screen with MediaProjection and MediaRecorder and keeps the record notification
  * posted while it runs. States: 1 ready, 2 waiting for capture consent, 4 recording, 5 paused.
  * Starting asks for consent through RecordPermissionPromptActivity, whose answer comes back as a
- * local SCREEN_RECORD_PERMISSION broadcast.
+ * local SCREEN_RECORD_PERMISSION broadcast. A screenshot reuses that consent for one frame of the
+ * screen; the start actions take a screenshot or start recording.
  */
 public class RecorderService extends Service {
     private static final String TAG = "RecorderService";
     public static final String ACTION_PERMISSION = "com.privaria.aiii.screen.recorder.SCREEN_RECORD_PERMISSION";
+    public static final String ACTION_SCREENSHOT = "com.privaria.aiii.screen.recorder.action.SCREENSHOT";
+    public static final String ACTION_RECORD = "com.privaria.aiii.screen.recorder.action.RECORD";
     public static final int STATE_READY = 1;
     public static final int STATE_REQUESTING = 2;
     public static final int STATE_RECORDING = 4;
@@ -74,6 +85,10 @@ public class RecorderService extends Service {
     private long startTime;
     private long pauseTime;
     private long pausedTotal;
+    private Intent consent;
+    private boolean shotPending;
+    private ImageReader shotReader;
+    private VirtualDisplay shotDisplay;
 
     private final BroadcastReceiver permissionReceiver = new BroadcastReceiver() {
         @Override
@@ -98,6 +113,12 @@ public class RecorderService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        String action = intent == null ? null : intent.getAction();
+        if (ACTION_SCREENSHOT.equals(action)) {
+            takeScreenshot();
+        } else if (ACTION_RECORD.equals(action)) {
+            startRecording();
+        }
         return START_NOT_STICKY;
     }
 
@@ -143,10 +164,23 @@ public class RecorderService extends Service {
             return;
         }
         state = STATE_REQUESTING;
+        askConsent();
+    }
+
+    private void askConsent() {
         startActivity(new Intent(this, RecordPermissionPromptActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     private void onPermissionResult(int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            consent = data;
+        }
+        if (shotPending) {
+            shotPending = false;
+            if (consent != null) {
+                takeScreenshot();
+            }
+        }
         if (state != STATE_REQUESTING) {
             return;
         }
@@ -176,13 +210,17 @@ public class RecorderService extends Service {
         }
     }
 
-    private void startCapture(int resultCode, Intent data) throws IOException {
+    /** A new file in the save location, named by the time. */
+    private static File newFile(String prefix, String extension) throws IOException {
         String dir = StorageInfo.Config.getSavePath();
         if (dir == null || !(new File(dir).isDirectory() || new File(dir).mkdirs())) {
             throw new IOException("no save location");
         }
-        videoPath = new File(dir, "Screenrecorder-"
-                + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(new Date()) + ".mp4").getPath();
+        return new File(dir, prefix + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(new Date()) + extension);
+    }
+
+    private void startCapture(int resultCode, Intent data) throws IOException {
+        videoPath = newFile("Screenrecorder-", ".mp4").getPath();
         NotificationProvider.startForeground(this, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
         MediaProjectionManager manager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         projection = manager.getMediaProjection(resultCode, data);
@@ -210,6 +248,77 @@ public class RecorderService extends Service {
         display = projection.createVirtualDisplay(TAG, width, height, metrics.densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
         mediaRecorder.start();
+    }
+
+    /** Captures one frame of the screen into a PNG, asking for capture consent first when none is held. */
+    public void takeScreenshot() {
+        if (consent == null) {
+            shotPending = true;
+            askConsent();
+            return;
+        }
+        if (shotReader != null) {
+            return;
+        }
+        NotificationProvider.startForeground(this, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+        // While recording, the recording's projection serves: stopping another on the same consent would end it.
+        MediaProjection shot = projection != null ? projection : ((MediaProjectionManager)
+                getSystemService(Context.MEDIA_PROJECTION_SERVICE)).getMediaProjection(Activity.RESULT_OK, consent);
+        Handler handler = new Handler(Looper.getMainLooper());
+        shot.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                endShot();
+            }
+        }, handler);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        int width = metrics.widthPixels;
+        int height = metrics.heightPixels;
+        shotReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 1);
+        shotDisplay = shot.createVirtualDisplay(TAG + "-shot", width, height, metrics.densityDpi,
+                DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, shotReader.getSurface(), null, null);
+        shotReader.setOnImageAvailableListener(reader -> {
+            Image image = reader.acquireLatestImage();
+            Image.Plane plane = image.getPlanes()[0];
+            Bitmap frame = Bitmap.createBitmap(plane.getRowStride() / plane.getPixelStride(), height, Bitmap.Config.ARGB_8888);
+            frame.copyPixelsFromBuffer(plane.getBuffer());
+            image.close();
+            endShot();
+            if (shot != projection) {
+                shot.stop();
+            }
+            saveScreenshot(Bitmap.createBitmap(frame, 0, 0, width, height));
+        }, handler);
+    }
+
+    /** Releases the screenshot's display and reader once its frame came or its projection stopped. */
+    private void endShot() {
+        if (shotReader == null) {
+            return;
+        }
+        shotDisplay.release();
+        shotReader.close();
+        shotReader = null;
+        if (state == STATE_READY) {
+            stopForeground(false);
+        }
+    }
+
+    /** Saves the screenshot and tells of it by its notification, unless screenshots are taken without one. */
+    private void saveScreenshot(Bitmap bitmap) {
+        try {
+            File file = newFile("Screenshot-", ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            NotificationInfo info = PreferenceHelper.isScreenshotNotNoti() ? null
+                    : NotificationFactory.createScreenshot(this, bitmap, file.getPath());
+            if (info != null) {
+                info.show(this);
+            }
+        } catch (IOException e) {
+            Logger.error(TAG, "could not save the screenshot", e);
+        }
     }
 
     public void pauseRecording() {

@@ -10,17 +10,24 @@ import com.privaria.aiii.screen.recorder.utils.ScreenUtils;
 /**
  * A floating tool window that the settings turn on and off. Each change is told by a local
  * broadcast whose extra says whether the window shows; it stays hidden without overlay permission.
+ * A window with a tap listener hands it its taps.
  */
 public class ToolWindow {
     private final int layoutId;
     private final String action;
     private final String extra;
     private View view;
+    private View.OnClickListener onTap;
 
     public ToolWindow(int layoutId, String action, String extra) {
         this.layoutId = layoutId;
         this.action = action;
         this.extra = extra;
+    }
+
+    public ToolWindow onTap(View.OnClickListener onTap) {
+        this.onTap = onTap;
+        return this;
     }
 
     public boolean isShowing() {
@@ -30,6 +37,9 @@ public class ToolWindow {
     public void show(Context context) {
         if (view == null) {
             view = ScreenUtils.addOverlay(context.getApplicationContext(), layoutId);
+            if (view != null && onTap != null) {
+                view.setOnClickListener(onTap);
+            }
         }
         notifyState(context);
     }
