@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dravelor.app.screen.recorder.main.videos.youtube.player.YouTubePlayerActivity;
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.drateria.diii.notify.server.NotifyServer;
 import com.privaria.aiii.screen.recorder.SdkTestHelper;
@@ -304,7 +306,33 @@ public class VideoFeedTest {
         assertEquals("com.dravelor.fort.nite.videogame.videorecorder.VIEW_YOUTUBE_VIDEO", open.getAction());
         assertEquals(null, open.getPackage());
         assertEquals("userVideo", open.getStringExtra("from"));
-        assertEquals(7, open.getIntExtra("userId", 0));
-        assertEquals("Ann", open.getStringExtra("userName"));
+        // The player's user row opens the user's page again.
+        Activity player = Robolectric.buildActivity(YouTubePlayerActivity.class, open).setup().get();
+        player.findViewById(R.id.youtube_player_user).performClick();
+        Intent user = shadowOf(player).getNextStartedActivity();
+        assertEquals(UserVideoActivity.class.getName(), user.getComponent().getClassName());
+        assertEquals(7, user.getIntExtra("userId", 0));
+        assertEquals("Ann", user.getStringExtra("userName"));
+    }
+
+    @Test
+    public void sourceOneFeedVideoPlaysInTheAppsPlayer() throws Exception {
+        answers.put("feed/labels.json", LABELS.replace("\"source\":0", "\"source\":1"));
+        firstFeedRow().performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(YouTubePlayerActivity.class.getName(),
+                app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        PackageInfo youtube = new PackageInfo();
+        youtube.packageName = "com.google.android.youtube";
+        shadowOf(app.getPackageManager()).installPackage(youtube);
+        ActivityController<YouTubePlayerActivity> controller = Robolectric.buildActivity(YouTubePlayerActivity.class, open).setup();
+        Activity player = controller.get();
+        assertEquals("Boss run", ((TextView) player.findViewById(R.id.youtube_player_title)).getText().toString());
+        assertEquals("d", ((TextView) player.findViewById(R.id.youtube_player_description)).getText().toString());
+        assertTrue(player.findViewById(R.id.durec_controller_play).isSelected());
+        View playerView = ((ViewGroup) player.findViewById(R.id.youtube_player_container)).getChildAt(0);
+        assertTrue(playerView.getKeepScreenOn());
+        controller.pause().stop().destroy();
+        assertFalse(playerView.getKeepScreenOn());
     }
 }

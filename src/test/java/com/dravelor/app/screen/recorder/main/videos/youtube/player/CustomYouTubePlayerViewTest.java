@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
 
-import com.dravelor.app.screen.recorder.main.videos.youtube.controller.PlayerControllerView;
 import com.dravelor.app.screen.recorder.main.videos.youtube.player.CustomYouTubePlayerView.PlayState;
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.google.android.youtube.player.YouTubeInitializationResult;
@@ -34,45 +31,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CustomYouTubePlayerViewTest {
 
-    /** The library's example subclass: a controller under the player, wired to its listeners. */
-    static class ExamplePlayerView extends CustomYouTubePlayerView {
-        final List<PlayState> states = new ArrayList<>();
-        final List<Object> results = new ArrayList<>();
-        PlayerControllerView bar;
-
-        ExamplePlayerView(Context context) {
-            super(context);
-            setOnInitialResultListener(results::add);
-            setOnFullscreenChangedListener(results::add);
-        }
-
-        @Override
-        protected PlayerControllerView createController(Context context) {
-            bar = new PlayerControllerView(context);
-            bar.findViewById(R.id.durec_controller_play).setOnClickListener(playPauseClickListener);
-            ((SeekBar) bar.findViewById(R.id.durec_controller_seekbar)).setOnSeekBarChangeListener(seekBarListener);
-            addView(bar);
-            return bar;
-        }
-
-        @Override
-        protected void onPlayStateChanged(PlayState playState) {
-            states.add(playState);
-        }
-
-        @Override
-        protected void updateFullscreenUi(boolean isFullscreen) {
-        }
-
-        @Override
-        protected void showControls() {
-        }
-    }
-
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    private ExamplePlayerView newView() {
-        ExamplePlayerView view = new ExamplePlayerView(activity);
+    private final List<PlayState> states = new ArrayList<>();
+    private final List<Object> results = new ArrayList<>();
+
+    /** The app's player view, its states and results recorded from its listeners. */
+    private DefaultYouTubePlayerView newView() {
+        states.clear();
+        results.clear();
+        DefaultYouTubePlayerView view = new DefaultYouTubePlayerView(activity);
+        view.setOnPlayStateChangedListener(states::add);
+        view.setOnInitialResultListener(results::add);
+        view.setOnFullscreenChangedListener(results::add);
         LinearLayout host = new LinearLayout(activity);
         host.addView(view, new LinearLayout.LayoutParams(100, 100));
         activity.setContentView(host);
@@ -88,41 +59,42 @@ public class CustomYouTubePlayerViewTest {
     @Test
     public void playsAVideoFromAUrlWithTheControls() {
         installYouTube();
-        ExamplePlayerView view = newView();
+        DefaultYouTubePlayerView view = newView();
         view.setVideoUrl("https://www.youtube.com/watch?v=abc123");
         view.initialize();
-        assertEquals(Arrays.asList(YouTubeInitializationResult.SUCCESS), view.results);
+        assertEquals(Arrays.asList(YouTubeInitializationResult.SUCCESS), results);
         assertEquals(Arrays.asList(PlayState.INITIALED, PlayState.LOADING, PlayState.LOADED, PlayState.BUFFERING,
-                PlayState.PLAYING), view.states);
+                PlayState.PLAYING), states);
         assertTrue(view.isPlaying());
-        assertTrue(view.bar.findViewById(R.id.durec_controller_play).isSelected());
+        assertTrue(view.findViewById(R.id.durec_controller_play).isSelected());
 
-        view.bar.findViewById(R.id.durec_controller_play).performClick();
-        assertEquals(PlayState.PAUSED, view.states.get(view.states.size() - 1));
+        view.findViewById(R.id.durec_controller_play).performClick();
+        assertEquals(PlayState.PAUSED, states.get(states.size() - 1));
         assertFalse(view.isPlaying());
-        assertFalse(view.bar.findViewById(R.id.durec_controller_play).isSelected());
+        assertFalse(view.findViewById(R.id.durec_controller_play).isSelected());
         view.play();
         assertTrue(view.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(view.getCurrentTimeMs() >= 1000);
 
         view.seekTo(5000);
-        assertEquals(PlayState.BUFFERING, view.states.get(view.states.size() - 1));
+        assertEquals(PlayState.BUFFERING, states.get(states.size() - 1));
         assertTrue(view.getCurrentTimeMs() >= 5000 && view.getCurrentTimeMs() < 6000);
 
         view.setFullscreen(true);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().height);
-        assertEquals(true, view.results.get(1));
+        assertEquals(true, results.get(1));
+        assertFalse(view.findViewById(R.id.durec_controller_play).isShown());
         view.release();
-        assertEquals(PlayState.IDLE, view.states.get(view.states.size() - 1));
+        assertEquals(PlayState.IDLE, states.get(states.size() - 1));
         assertFalse(view.isPlaying());
     }
 
     @Test
     public void initFailuresBadLinksAndCue() {
-        ExamplePlayerView view = newView();
+        DefaultYouTubePlayerView view = newView();
         view.initialize();
-        assertEquals(Arrays.asList(YouTubeInitializationResult.SERVICE_MISSING), view.results);
+        assertEquals(Arrays.asList(YouTubeInitializationResult.SERVICE_MISSING), results);
         assertNull(shadowOf(activity).getNextStartedActivity());
         // A service that cannot be reached opens the standalone player, once.
         view.onInitializationFailure(null, YouTubeInitializationResult.ERROR_CONNECTING_TO_SERVICE);
@@ -135,14 +107,14 @@ public class CustomYouTubePlayerViewTest {
         assertEquals(activity.getString(R.string.durec_youtube_link_not_found), ShadowToast.getTextOfLatestToast());
 
         installYouTube();
-        ExamplePlayerView cued = newView();
+        DefaultYouTubePlayerView cued = newView();
         cued.setAutoPlay(false);
         cued.initialize();
         cued.setVideoId("xyz");
         cued.setVideoId("");
-        assertEquals(PlayState.LOADED, cued.states.get(cued.states.size() - 1));
+        assertEquals(PlayState.LOADED, states.get(states.size() - 1));
         assertFalse(cued.isPlaying());
-        cued.bar.findViewById(R.id.durec_controller_play).performClick();
+        cued.findViewById(R.id.durec_controller_play).performClick();
         assertTrue(cued.isPlaying());
     }
 }
