@@ -185,9 +185,9 @@ public class StartJobsTest {
     @Test
     public void homeOpensOnTheAskedTabOrTheFirst() {
         Activity host = Robolectric.buildActivity(Activity.class).get();
-        HomeActivity.start(host, "localVideos");
+        HomeActivity.start(host, "unknown");
         Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals("localVideos", intent.getStringExtra(HomeActivity.KEY_TAB));
+        assertEquals("unknown", intent.getStringExtra(HomeActivity.KEY_TAB));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.durec_home_content)
                 instanceof LiveFeedFragment);

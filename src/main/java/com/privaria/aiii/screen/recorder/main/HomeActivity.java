@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dravelor.app.screen.recorder.main.videos.LocalVideoFragment;
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.dravelor.fort.nite.videogame.videorecorder.base.activity.BaseActivity;
 import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
@@ -25,8 +26,8 @@ public class HomeActivity extends BaseActivity {
     public static final String KEY_TAB = "key_tab";
 
     /** Tab keys in display order, with their titles. */
-    private static final String[] TAB_KEYS = {"live", "settings"};
-    private static final int[] TAB_TITLES = {R.string.durec_live_tab, R.string.durec_settings};
+    private static final String[] TAB_KEYS = {"live", "localVideos", "settings"};
+    private static final int[] TAB_TITLES = {R.string.durec_live_tab, R.string.durec_guide_videos, R.string.durec_settings};
 
     private ViewGroup tabBar;
     private String currentTab;
@@ -89,6 +90,8 @@ public class HomeActivity extends BaseActivity {
         switch (key) {
             case "live":
                 return new LiveFeedFragment();
+            case "localVideos":
+                return new LocalVideoFragment();
             case "settings":
                 return SettingsFragment.newInstance();
             default:
