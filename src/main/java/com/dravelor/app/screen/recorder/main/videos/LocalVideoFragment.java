@@ -13,6 +13,7 @@ import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.dravelor.fort.nite.videogame.videorecorder.base.util.storage.StorageInfo;
 import com.privaria.aiii.screen.recorder.main.common.EditNavigator;
 import com.privaria.aiii.screen.recorder.main.videos.feed.ui.FeedEmptyView;
+import com.privaria.aiii.screen.recorder.ui.list.adapter.RowAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ import java.util.List;
 public class LocalVideoFragment extends Fragment {
 
     private final List<File> videos = new ArrayList<>();
-    private RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
+    private RecyclerView.Adapter<?> adapter;
     private FeedEmptyView emptyView;
 
     @Override
@@ -34,23 +35,7 @@ public class LocalVideoFragment extends Fragment {
         View view = inflater.inflate(R.layout.durec_video_feed_fragment, container, false);
         RecyclerView list = view.findViewById(R.id.video_feed_list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new RecyclerView.ViewHolder(inflater.inflate(R.layout.durec_local_video_item, parent, false)) {
-                };
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                bind(holder.itemView, videos.get(position).getPath());
-            }
-
-            @Override
-            public int getItemCount() {
-                return videos.size();
-            }
-        };
+        adapter = new RowAdapter<>(videos, R.layout.durec_local_video_item, this::bind);
         list.setAdapter(adapter);
         emptyView = view.findViewById(R.id.video_feed_empty_view);
         emptyView.setEmptyTip(R.string.durec_no_available_video);
@@ -79,8 +64,9 @@ public class LocalVideoFragment extends Fragment {
         }
     }
 
-    private void bind(View row, String path) {
-        ((TextView) row.findViewById(R.id.local_video_name)).setText(new File(path).getName());
+    private void bind(View row, File video) {
+        String path = video.getPath();
+        ((TextView) row.findViewById(R.id.local_video_name)).setText(video.getName());
         row.setOnClickListener(v -> EditNavigator.open(getContext(), path, "localVideos"));
         row.findViewById(R.id.local_video_delete).setOnClickListener(v -> {
             VideoDeleter deleter = new VideoDeleter(getContext(), path);

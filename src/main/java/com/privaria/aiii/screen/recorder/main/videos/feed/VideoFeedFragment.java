@@ -16,6 +16,7 @@ import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.privaria.aiii.screen.recorder.main.common.EditNavigator;
 import com.privaria.aiii.screen.recorder.main.tools.ActionLauncher.ActionIntent;
 import com.privaria.aiii.screen.recorder.main.videos.feed.ui.FeedEmptyView;
+import com.privaria.aiii.screen.recorder.ui.list.adapter.RowAdapter;
 
 import java.util.ArrayList;
 
@@ -27,7 +28,7 @@ import java.util.ArrayList;
 public class VideoFeedFragment extends Fragment {
 
     private final ArrayList<VideoInfo> videos = new ArrayList<>();
-    private RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
+    private RecyclerView.Adapter<?> adapter;
     private FeedEmptyView emptyView;
     private boolean selected;
     private boolean loaded;
@@ -37,23 +38,7 @@ public class VideoFeedFragment extends Fragment {
         View view = inflater.inflate(R.layout.durec_video_feed_fragment, container, false);
         RecyclerView list = view.findViewById(R.id.video_feed_list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new RecyclerView.ViewHolder(inflater.inflate(R.layout.durec_video_feed_item_layout, parent, false)) {
-                };
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                bind(holder.itemView, videos.get(position));
-            }
-
-            @Override
-            public int getItemCount() {
-                return videos.size();
-            }
-        };
+        adapter = new RowAdapter<>(videos, R.layout.durec_video_feed_item_layout, this::bind);
         list.setAdapter(adapter);
         emptyView = view.findViewById(R.id.video_feed_empty_view);
         emptyView.setEmptyTip(R.string.durec_no_available_video);
