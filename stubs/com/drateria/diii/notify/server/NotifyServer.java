@@ -12,7 +12,7 @@ import java.nio.file.Files;
 
 /**
  * Stand-in for the notify SDK's server, which can't be had: serves the files of one folder
- * (stubs/notify-data: the item list and the items' images) over HTTP on 127.0.0.1. It stands in
+ * (stubs/notify-data: the item list and the items' images) over HTTP on 127.0.0.1 (port 0: any free one). It stands in
  * for the app's content server as well (stubs/feed-data: the featured videos' labels and lists). In a served
  * .json file, "{base}" becomes the server's own address. A missing file answers 404.
  */
@@ -21,9 +21,9 @@ public class NotifyServer {
     private final HttpServer server;
     private final File root;
 
-    public NotifyServer(File root) throws IOException {
+    public NotifyServer(File root, int port) throws IOException {
         this.root = root;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();
     }

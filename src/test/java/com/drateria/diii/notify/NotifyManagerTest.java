@@ -37,7 +37,7 @@ public class NotifyManagerTest {
 
     @Test
     public void startFetchesItemsCachesTheImageAndOpensTheDialog() throws Exception {
-        NotifyServer server = new NotifyServer(new File("stubs/notify-data"));
+        NotifyServer server = new NotifyServer(new File("stubs/notify-data"), 0);
         try {
             Application app = RuntimeEnvironment.getApplication();
             app.getSharedPreferences("notify_sdk", Context.MODE_PRIVATE).edit()

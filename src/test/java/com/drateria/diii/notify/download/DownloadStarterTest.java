@@ -35,7 +35,7 @@ public class DownloadStarterTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new NotifyServer(new File("stubs/notify-data"));
+        server = new NotifyServer(new File("stubs/notify-data"), 0);
     }
 
     @After

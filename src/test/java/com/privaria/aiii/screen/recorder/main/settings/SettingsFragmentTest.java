@@ -354,7 +354,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void updateCheckAsksTheUpdateServer() throws Exception {
-        NotifyServer server = new NotifyServer(new File("stubs/update-data"));
+        NotifyServer server = new NotifyServer(new File("stubs/update-data"), 0);
         try {
             app.getSharedPreferences("update", 0).edit().putString("server_url", server.url("update.json")).commit();
             row(R.string.durec_setting_update).performClick();

@@ -22,7 +22,7 @@ import java.util.Map;
  * Stand-in for the two servers the live pages talk to, which can't be had: the YouTube Data API
  * (under /youtube/v3: videos, channels, the signed-in user's subscriptions) and the app's channel
  * server (under /live: a category's live feed, a channel's past lives by page, its donation page and
- * that page). It serves the data of one JSON file (stubs/live-data/live.json) on 127.0.0.1;
+ * that page). It serves the data of one JSON file (stubs/live-data/live.json) on 127.0.0.1 (port 0: any free one);
  * subscriptions live in memory. "mine" in that file is the signed-in user's channel.
  */
 public class LiveServer {
@@ -32,10 +32,10 @@ public class LiveServer {
     private final JsonArray subscriptions = new JsonArray();
     private int nextId = 1;
 
-    public LiveServer(File dataFile) throws IOException {
+    public LiveServer(File dataFile, int port) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8))
                 .getAsJsonObject();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();
     }

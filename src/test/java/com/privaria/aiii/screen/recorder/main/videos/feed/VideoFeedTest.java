@@ -129,7 +129,7 @@ public class VideoFeedTest {
     @Test
     public void featuredVideosShowOneTabPerLabelInSeqOrder() throws Exception {
         // The content server's stand-in, serving the project's feed data.
-        NotifyServer content = new NotifyServer(new File("stubs/feed-data"));
+        NotifyServer content = new NotifyServer(new File("stubs/feed-data"), 0);
         PreferenceHelper.setFeedServer(content.url(""));
         VideoFeedActivity activity = openFeed("homePage");
         assertEquals("feed_details {\"action\":\"feed_enter\",\"label\":\"homepage\"}",

@@ -12,7 +12,7 @@ import java.io.File;
 public final class LiveTestSupport {
 
     public static LiveServer startServer() throws Exception {
-        LiveServer server = new LiveServer(new File("stubs/live-data/live.json"));
+        LiveServer server = new LiveServer(new File("stubs/live-data/live.json"), 0);
         RuntimeEnvironment.getApplication().getSharedPreferences("live_servers", Context.MODE_PRIVATE).edit()
                 .putString("youtube_api_url", server.url("/youtube/v3"))
                 .putString("live_server_url", server.url("/live")).commit();
