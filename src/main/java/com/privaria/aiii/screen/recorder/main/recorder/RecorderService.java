@@ -1,5 +1,6 @@
 package com.privaria.aiii.screen.recorder.main.recorder;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -25,9 +26,13 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 
 import com.dravelor.fort.nite.videogame.videorecorder.base.util.storage.StorageInfo;
+import com.dravelor.fort.nite.videogame.videorecorder.module.permission.PermissionChecker;
+import com.dravelor.fort.nite.videogame.videorecorder.module.permission.PermissionRequester;
 import com.privaria.aiii.screen.recorder.main.notification.NotificationProvider;
 import com.privaria.aiii.screen.recorder.main.notification.record.RecordNotification;
 import com.privaria.aiii.screen.recorder.main.recorder.permission.RecordPermissionPromptActivity;
+import com.privaria.aiii.screen.recorder.main.settings.SettingsHelper;
+import com.privaria.aiii.screen.recorder.media.MediaConfig;
 import com.privaria.aiii.screen.recorder.preference.PreferenceHelper;
 import com.privaria.aiii.screen.recorder.ui.notification.NotificationFactory;
 import com.privaria.aiii.screen.recorder.ui.notification.NotificationInfo;
@@ -47,9 +52,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Records the screen with MediaProjection and MediaRecorder and keeps the record notification
  * posted while it runs. States: 1 ready, 2 waiting for capture consent, 4 recording, 5 paused.
- * Starting asks for consent through RecordPermissionPromptActivity, whose answer comes back as a
- * local SCREEN_RECORD_PERMISSION broadcast. A screenshot reuses that consent for one frame of the
- * screen; the start actions take a screenshot or start recording.
+ * Starting asks for the microphone when audio is on, then for consent through
+ * RecordPermissionPromptActivity, whose answer comes back as a local SCREEN_RECORD_PERMISSION
+ * broadcast; capture starts after the countdown. A recording follows the video settings (size,
+ * bitrate, frame rate, audio). A screenshot reuses that consent for one frame of the screen; the
+ * start actions take a screenshot or start recording.
  */
 public class RecorderService extends Service {
     private static final String TAG = "RecorderService";
@@ -164,7 +171,12 @@ public class RecorderService extends Service {
             return;
         }
         state = STATE_REQUESTING;
-        askConsent();
+        // Refused, the video is recorded without sound.
+        if (MediaConfig.isAudioEnabled()) {
+            PermissionRequester.request(this, granted -> askConsent(), "record_audio", Manifest.permission.RECORD_AUDIO);
+        } else {
+            askConsent();
+        }
     }
 
     private void askConsent() {
@@ -191,6 +203,12 @@ public class RecorderService extends Service {
             }
             return;
         }
+        // The countdown is stored as its text ("Off", "3 s", ...): its number is the seconds.
+        int countdown = Integer.parseInt("0" + SettingsHelper.getCountdown(this).replaceAll("\\D", ""));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> beginCapture(resultCode, data), countdown * 1000L);
+    }
+
+    private void beginCapture(int resultCode, Intent data) {
         try {
             startCapture(resultCode, data);
         } catch (IOException | RuntimeException e) {
@@ -221,6 +239,7 @@ public class RecorderService extends Service {
 
     private void startCapture(int resultCode, Intent data) throws IOException {
         videoPath = newFile("Screenrecorder-", ".mp4").getPath();
+        boolean audio = MediaConfig.isAudioEnabled() && PermissionChecker.hasPermission(this, Manifest.permission.RECORD_AUDIO);
         NotificationProvider.startForeground(this, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
         MediaProjectionManager manager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         projection = manager.getMediaProjection(resultCode, data);
@@ -233,17 +252,29 @@ public class RecorderService extends Service {
                 stopRecording();
             }
         }, new Handler(Looper.getMainLooper()));
+        // The stored resolution is the height; the width keeps the screen's aspect in the orientation
+        // picked (auto: the screen's own).
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int width = metrics.widthPixels & ~1;
-        int height = metrics.heightPixels & ~1;
+        int longSide = Math.max(metrics.widthPixels, metrics.heightPixels);
+        int shortSide = Math.min(metrics.widthPixels, metrics.heightPixels);
+        int orientation = MediaConfig.getOrientation();
+        boolean landscape = orientation == 102 || orientation == 100 && metrics.widthPixels > metrics.heightPixels;
+        int height = MediaConfig.getResolution() & ~1;
+        int width = (landscape ? height * longSide / shortSide : height * shortSide / longSide) & ~1;
         mediaRecorder = new MediaRecorder();
+        if (audio) {
+            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        }
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         mediaRecorder.setOutputFile(videoPath);
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+        if (audio) {
+            mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+        }
         mediaRecorder.setVideoSize(width, height);
-        mediaRecorder.setVideoFrameRate(30);
-        mediaRecorder.setVideoEncodingBitRate(width * height * 4);
+        mediaRecorder.setVideoFrameRate(MediaConfig.getFramerate());
+        mediaRecorder.setVideoEncodingBitRate(MediaConfig.getBitrate());
         mediaRecorder.prepare();
         display = projection.createVirtualDisplay(TAG, width, height, metrics.densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Bundle;
@@ -25,13 +27,16 @@ import android.widget.TextView;
 
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.dravelor.fort.nite.videogame.videorecorder.base.util.storage.StorageInfo;
+import com.dravelor.fort.nite.videogame.videorecorder.module.permission.PermissionRequester;
 import com.privaria.aiii.screen.recorder.main.HomeActivity;
 import com.privaria.aiii.screen.recorder.main.gif.GifRecordingState;
 import com.privaria.aiii.screen.recorder.main.notification.NotificationProvider;
 import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.live.FloatingLiveWindow;
 import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.toolbox.FloatingToolboxManager;
 import com.privaria.aiii.screen.recorder.main.recorder.permission.RecordPermissionPromptActivity;
+import com.privaria.aiii.screen.recorder.main.settings.SettingsHelper;
 import com.privaria.aiii.screen.recorder.main.status.LiveStatusFlags;
+import com.privaria.aiii.screen.recorder.media.MediaConfig;
 import com.privaria.aiii.screen.recorder.preference.PreferenceHelper;
 
 import org.junit.Test;
@@ -43,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,8 +65,9 @@ public class RecorderTest {
 
     final Application app = RuntimeEnvironment.getApplication();
 
-    /** The home starts the recorder service, as the program does. */
+    /** The home starts the recorder service, as the program does; the microphone is allowed. */
     static ServiceController<RecorderService> startFromHome() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Robolectric.buildActivity(HomeActivity.class).setup();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RecorderService.class.getName(), started.getComponent().getClassName());
@@ -117,6 +124,17 @@ public class RecorderTest {
             request = shadowOf(activity).getNextStartedActivityForResult();
         } while (request != null && request.requestCode != 1);
         return request == null ? null : request.intent;
+    }
+
+    /** Records: the recorder asks for consent, which is given. */
+    static RecorderService record(RecorderService recorder) {
+        recorder.startRecording();
+        consent(Activity.RESULT_OK, consentData());
+        return recorder;
+    }
+
+    static ShadowMediaRecorder encoder(RecorderService recorder) {
+        return shadowOf((MediaRecorder) ReflectionHelpers.getField(recorder, "mediaRecorder"));
     }
 
     /** What the system consent screen hands back on "start now": a projection token. */
@@ -207,6 +225,53 @@ public class RecorderTest {
         assertEquals(StorageInfo.Config.getSavePath(), new File(stop[1]).getParent());
         assertTrue(stop[1].endsWith(".mp4"));
         assertEquals("4000", stop[2]);
+    }
+
+    @Test
+    public void videoRowsSetSizeOrientationBitrateAndFrameRate() {
+        MediaConfig.setResolution(240);
+        MediaConfig.setBitrate(2000000);
+        MediaConfig.setFramerate(24);
+        MediaConfig.setOrientation(102);
+        RecorderService recorder = record(startFromHome().get());
+        ShadowMediaRecorder encoder = encoder(recorder);
+        // 240 high, the 320x470 screen's aspect turned landscape.
+        assertEquals("352x240 24 2000000", encoder.getVideoWidth() + "x" + encoder.getVideoHeight() + " "
+                + encoder.getVideoFrameRate() + " " + encoder.getVideoEncodingBitRate());
+        recorder.stopRecording();
+        MediaConfig.setOrientation(100);
+        encoder = encoder(record(recorder));
+        assertEquals("162x240", encoder.getVideoWidth() + "x" + encoder.getVideoHeight());
+        recorder.stopRecording();
+    }
+
+    @Test
+    public void audioRowRecordsTheMicrophoneAskedForFirst() {
+        RecorderService recorder = startFromHome().get();
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        recorder.startRecording();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionRequester.RequestActivity.class.getName(), ask.getComponent().getClassName());
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Robolectric.buildActivity(PermissionRequester.RequestActivity.class, ask).setup().get()
+                .onRequestPermissionsResult(ask.getIntExtra("request", 0), new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{0});
+        consent(Activity.RESULT_OK, consentData());
+        assertEquals(MediaRecorder.AudioSource.MIC, encoder(recorder).getAudioSource());
+        recorder.stopRecording();
+        MediaConfig.setAudioEnabled(false);
+        assertEquals(MediaRecorder.AudioSource.DEFAULT, encoder(record(recorder)).getAudioSource());
+        recorder.stopRecording();
+    }
+
+    @Test
+    public void countdownPassesBeforeCapture() {
+        SettingsHelper.setCountdown(app, "3 s");
+        RecorderService recorder = record(startFromHome().get());
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(2, recorder.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(4, recorder.getState());
+        recorder.stopRecording();
     }
 
     @Test

@@ -68,6 +68,7 @@ public class SceneManagerTest {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         new Receiver().onReceive(app, sent.get(sent.size() - 1));
         Intent start = shadowOf(app).getNextStartedService();
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         RecorderService recorder = Robolectric.buildService(RecorderService.class, start).create().startCommand(0, 1).get();
         assertEquals(RecorderService.STATE_REQUESTING, recorder.getState());
         assertEquals(RecordPermissionPromptActivity.class.getName(),
