@@ -85,14 +85,18 @@ public class ScreenUtils {
 
     /** Shows the view over other apps at the gravity and y offset; false when the app may not. */
     public static boolean addOverlay(Context context, View view, int gravity, int y) {
+        return addOverlay(context, view, gravity, y, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+    }
+
+    /** Shows the view over other apps in a window of the size (both sides) and flags; false when the app may not. */
+    public static boolean addOverlay(Context context, View view, int gravity, int y, int size, int flags) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
             return false;
         }
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(size, size,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
-                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+                flags, PixelFormat.TRANSLUCENT);
         params.gravity = gravity;
         params.y = y;
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).addView(view, params);

@@ -10,6 +10,10 @@ import android.content.IntentFilter;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
@@ -23,6 +27,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import com.dravelor.fort.nite.videogame.videorecorder.base.util.storage.StorageInfo;
@@ -30,13 +36,16 @@ import com.dravelor.fort.nite.videogame.videorecorder.module.permission.Permissi
 import com.dravelor.fort.nite.videogame.videorecorder.module.permission.PermissionRequester;
 import com.privaria.aiii.screen.recorder.main.notification.NotificationProvider;
 import com.privaria.aiii.screen.recorder.main.notification.record.RecordNotification;
+import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.FloatWindowHelper;
 import com.privaria.aiii.screen.recorder.main.recorder.permission.RecordPermissionPromptActivity;
 import com.privaria.aiii.screen.recorder.main.settings.SettingsHelper;
+import com.privaria.aiii.screen.recorder.main.settings.watermarkpersonalize.WatermarkSettings;
 import com.privaria.aiii.screen.recorder.media.MediaConfig;
 import com.privaria.aiii.screen.recorder.preference.PreferenceHelper;
 import com.privaria.aiii.screen.recorder.ui.notification.NotificationFactory;
 import com.privaria.aiii.screen.recorder.ui.notification.NotificationInfo;
 import com.privaria.aiii.screen.recorder.utils.Logger;
+import com.privaria.aiii.screen.recorder.utils.SystemSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,8 +63,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * posted while it runs. States: 1 ready, 2 waiting for capture consent, 4 recording, 5 paused.
  * Starting asks for the microphone when audio is on, then for consent through
  * RecordPermissionPromptActivity, whose answer comes back as a local SCREEN_RECORD_PERMISSION
- * broadcast; capture starts after the countdown. A recording follows the video settings (size,
- * bitrate, frame rate, audio). A screenshot reuses that consent for one frame of the screen; the
+ * broadcast; capture starts after the countdown. A recording follows the record settings: video
+ * size, bitrate, frame rate, audio, watermark, shake to stop, show touches, pause on a call, stop
+ * when the screen goes off. A screenshot reuses that consent for one frame of the screen; the
  * start actions take a screenshot or start recording.
  */
 public class RecorderService extends Service {
@@ -96,12 +106,51 @@ public class RecorderService extends Service {
     private boolean shotPending;
     private ImageReader shotReader;
     private VirtualDisplay shotDisplay;
+    private boolean pausedByCall;
 
     private final BroadcastReceiver permissionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             onPermissionResult(intent.getIntExtra("result_code", Activity.RESULT_CANCELED),
                     (Intent) intent.getParcelableExtra("data"));
+        }
+    };
+
+    private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!MediaConfig.isScreenOffContinue()) {
+                stopRecording();
+            }
+        }
+    };
+
+    /** A call pauses the recording when the settings say so; its end resumes what it paused. */
+    private final PhoneStateListener callListener = new PhoneStateListener() {
+        @Override
+        public void onCallStateChanged(int callState, String number) {
+            if (callState != TelephonyManager.CALL_STATE_IDLE && state == STATE_RECORDING && MediaConfig.isCallPauseRecording()) {
+                pausedByCall = true;
+                pauseRecording();
+            } else if (callState == TelephonyManager.CALL_STATE_IDLE && pausedByCall) {
+                pausedByCall = false;
+                resumeRecording();
+            }
+        }
+    };
+
+    /** A jolt of well over twice the pull of gravity is a shake. */
+    private final SensorEventListener shakeListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            float[] v = event.values;
+            if (Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]) > 2.5 * SensorManager.GRAVITY_EARTH) {
+                stopRecording();
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
     };
 
@@ -115,6 +164,8 @@ public class RecorderService extends Service {
         super.onCreate();
         instance = this;
         LocalBroadcastManager.getInstance(this).registerReceiver(permissionReceiver, new IntentFilter(ACTION_PERMISSION));
+        registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
         NotificationProvider.post(this, new RecordNotification(this));
     }
 
@@ -139,6 +190,8 @@ public class RecorderService extends Service {
         stopRecording();
         NotificationProvider.cancel(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(permissionReceiver);
+        unregisterReceiver(screenOffReceiver);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_NONE);
         instance = null;
         super.onDestroy();
     }
@@ -222,7 +275,18 @@ public class RecorderService extends Service {
         }
         startTime = SystemClock.elapsedRealtime();
         pausedTotal = 0;
+        pausedByCall = false;
         state = STATE_RECORDING;
+        if (PreferenceHelper.isWatermarkEnabled()) {
+            WatermarkSettings.show(this);
+        }
+        if (PreferenceHelper.isShakeStopEnabled()) {
+            SensorManager sensors = (SensorManager) getSystemService(SENSOR_SERVICE);
+            sensors.registerListener(shakeListener, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+        }
+        if (SettingsHelper.isShowTouch() && FloatWindowHelper.getInstance(this).isTouchVisible()) {
+            SystemSettings.putInt(this, "show_touches", 1);
+        }
         for (RecordStateListener listener : listeners) {
             listener.onRecordStart();
         }
@@ -393,6 +457,11 @@ public class RecorderService extends Service {
             new File(videoPath).delete();
         }
         releaseCapture();
+        WatermarkSettings.hide(this);
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(shakeListener);
+        if (SettingsHelper.isShowTouch()) {
+            SystemSettings.putInt(this, "show_touches", 0);
+        }
         stopForeground(false);
         for (RecordStateListener listener : listeners) {
             listener.onRecordStop(error == null ? 0 : 1, videoPath, duration, error);

@@ -13,18 +13,24 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IInterface;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dravelor.app.screen.recorder.main.settings.watermarkpersonalize.view.WatermarkTextView;
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.dravelor.fort.nite.videogame.videorecorder.base.util.storage.StorageInfo;
 import com.dravelor.fort.nite.videogame.videorecorder.module.permission.PermissionRequester;
@@ -33,6 +39,7 @@ import com.privaria.aiii.screen.recorder.main.gif.GifRecordingState;
 import com.privaria.aiii.screen.recorder.main.notification.NotificationProvider;
 import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.live.FloatingLiveWindow;
 import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.toolbox.FloatingToolboxManager;
+import com.privaria.aiii.screen.recorder.main.recorder.permission.PermissionGuide;
 import com.privaria.aiii.screen.recorder.main.recorder.permission.RecordPermissionPromptActivity;
 import com.privaria.aiii.screen.recorder.main.settings.SettingsHelper;
 import com.privaria.aiii.screen.recorder.main.status.LiveStatusFlags;
@@ -46,11 +53,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -114,6 +125,8 @@ public class RecorderTest {
         }
         shadowOf(activity).receiveResult(captureRequest(activity), resultCode, data);
         shadowOf(Looper.getMainLooper()).idle();
+        // The hint over the system's dialog goes with it.
+        PermissionGuide.release(activity);
         return activity;
     }
 
@@ -135,6 +148,11 @@ public class RecorderTest {
 
     static ShadowMediaRecorder encoder(RecorderService recorder) {
         return shadowOf((MediaRecorder) ReflectionHelpers.getField(recorder, "mediaRecorder"));
+    }
+
+    /** The windows shown over other apps. */
+    static List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     /** What the system consent screen hands back on "start now": a projection token. */
@@ -272,6 +290,69 @@ public class RecorderTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(4, recorder.getState());
         recorder.stopRecording();
+    }
+
+    @Test
+    public void watermarkShowsAtItsPlaceWhileRecording() {
+        ShadowSettings.setCanDrawOverlays(true);
+        RecorderService recorder = record(startFromHome().get());
+        View watermark = null;
+        for (View window : windows()) {
+            if (window instanceof ViewGroup && ((ViewGroup) window).getChildAt(0) instanceof WatermarkTextView) {
+                watermark = ((ViewGroup) window).getChildAt(0);
+            }
+        }
+        // At first in the top right corner.
+        assertEquals(320, watermark.getTranslationX() + watermark.getMeasuredWidth(), 0);
+        recorder.stopRecording();
+        assertFalse(windows().contains(watermark.getParent()));
+    }
+
+    @Test
+    public void shakeStopsTheRecording() {
+        PreferenceHelper.setShakeStopEnabled(true);
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        RecorderService recorder = record(startFromHome().get());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.8f}).build());
+        assertEquals(4, recorder.getState());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{30, 5, 9.8f}).build());
+        assertEquals(1, recorder.getState());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void touchesShowWhileRecording() {
+        SettingsHelper.setShowTouch(true);
+        RecorderService recorder = record(startFromHome().get());
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), "show_touches", -1));
+        recorder.stopRecording();
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), "show_touches", -1));
+    }
+
+    @Test
+    public void callPausesTheRecordingAndItsEndResumesIt() {
+        MediaConfig.setCallPauseRecording(true);
+        RecorderService recorder = record(startFromHome().get());
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(5, recorder.getState());
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(4, recorder.getState());
+        recorder.stopRecording();
+    }
+
+    @Test
+    public void screenOffStopsUnlessSetToContinue() {
+        MediaConfig.setScreenOffContinue(true);
+        RecorderService recorder = record(startFromHome().get());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, recorder.getState());
+        MediaConfig.setScreenOffContinue(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, recorder.getState());
     }
 
     @Test

@@ -3,7 +3,13 @@ package com.privaria.aiii.screen.recorder.main.settings.watermarkpersonalize;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
 
+import com.dravelor.app.screen.recorder.main.settings.watermarkpersonalize.view.WatermarkTextView;
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
 import com.privaria.aiii.screen.recorder.main.settings.watermarkpersonalize.model.WatermarkParams;
@@ -12,15 +18,43 @@ import com.privaria.aiii.screen.recorder.utils.ScreenUtils;
 
 /**
  * The personal watermarks, one for recordings and one for live streams, and the shape of the
- * preview they are placed in: the recording's orientation, scaled into a box.
+ * preview they are placed in: the recording's orientation, scaled into a box. While a recording
+ * runs, its watermark shows over the whole screen.
  */
 public class WatermarkSettings {
     public static final String TYPE_RECORD = "record";
     public static final String TYPE_LIVE = "live";
 
-    /** The settings screen shows a scaled preview box, never the whole screen. */
+    private static View screen;
+
+    /** The settings screen shows a scaled preview box; the recording's watermark shows over the whole screen. */
     public static boolean isFullSize() {
-        return false;
+        return screen != null;
+    }
+
+    /** Shows the recording's watermark over the screen, at its place; touches pass through it. */
+    public static void show(Context context) {
+        WatermarkParams params = load(context, TYPE_RECORD);
+        WatermarkTextView watermark = new WatermarkTextView(context, params, view -> { });
+        watermark.setText(params.text);
+        FrameLayout frame = new FrameLayout(context);
+        frame.addView(watermark, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // Full size from here on: the watermark is measured at its own size.
+        screen = frame;
+        watermark.measure(0, 0);
+        watermark.setTranslationX(params.xRatio * (ScreenUtils.getDisplayWidth(context) - watermark.getMeasuredWidth()));
+        watermark.setTranslationY(params.yRatio * (ScreenUtils.getDisplayHeight(context) - watermark.getMeasuredHeight()));
+        if (!ScreenUtils.addOverlay(context, screen, Gravity.TOP | Gravity.START, 0, ViewGroup.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) {
+            screen = null;
+        }
+    }
+
+    public static void hide(Context context) {
+        if (screen != null) {
+            ScreenUtils.removeOverlay(context, screen);
+            screen = null;
+        }
     }
 
     public static boolean isLandscape() {
