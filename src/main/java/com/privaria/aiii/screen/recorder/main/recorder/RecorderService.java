@@ -65,8 +65,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * RecordPermissionPromptActivity, whose answer comes back as a local SCREEN_RECORD_PERMISSION
  * broadcast; capture starts after the countdown. A recording follows the record settings: video
  * size, bitrate, frame rate, audio, watermark, shake to stop, show touches, pause on a call, stop
- * when the screen goes off. A screenshot reuses that consent for one frame of the screen; the
- * start actions take a screenshot or start recording.
+ * when the screen goes off, the floating window hidden. A screenshot reuses that consent for one
+ * frame of the screen; the start actions take a screenshot or start recording.
  */
 public class RecorderService extends Service {
     private static final String TAG = "RecorderService";
@@ -287,6 +287,8 @@ public class RecorderService extends Service {
         if (SettingsHelper.isShowTouch() && FloatWindowHelper.getInstance(this).isTouchVisible()) {
             SystemSettings.putInt(this, "show_touches", 1);
         }
+        // The "hide the floating window while recording" row is stored inverted: on is false.
+        FloatWindowHelper.getInstance(this).setHidden(!PreferenceHelper.isHideRecord());
         for (RecordStateListener listener : listeners) {
             listener.onRecordStart();
         }
@@ -462,6 +464,7 @@ public class RecorderService extends Service {
         if (SettingsHelper.isShowTouch()) {
             SystemSettings.putInt(this, "show_touches", 0);
         }
+        FloatWindowHelper.getInstance(this).setHidden(false);
         stopForeground(false);
         for (RecordStateListener listener : listeners) {
             listener.onRecordStop(error == null ? 0 : 1, videoPath, duration, error);

@@ -37,6 +37,7 @@ import com.dravelor.fort.nite.videogame.videorecorder.module.permission.Permissi
 import com.privaria.aiii.screen.recorder.main.HomeActivity;
 import com.privaria.aiii.screen.recorder.main.gif.GifRecordingState;
 import com.privaria.aiii.screen.recorder.main.notification.NotificationProvider;
+import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.FloatWindowHelper;
 import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.live.FloatingLiveWindow;
 import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.toolbox.FloatingToolboxManager;
 import com.privaria.aiii.screen.recorder.main.recorder.permission.PermissionGuide;
@@ -353,6 +354,28 @@ public class RecorderTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, recorder.getState());
+    }
+
+    @Test
+    public void floatingWindowOpensVideosAndToolboxAndHidesWhileRecording() {
+        ReflectionHelpers.setStaticField(FloatWindowHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(FloatingToolboxManager.class, "instance", null);
+        ShadowSettings.setCanDrawOverlays(true);
+        RecorderService recorder = startFromHome().get();
+        View window = null;
+        for (View view : windows()) {
+            window = view.findViewById(R.id.durec_float_home) != null ? view : window;
+        }
+        window.findViewById(R.id.durec_float_home).performClick();
+        assertEquals("localVideos", shadowOf(app).getNextStartedActivity().getStringExtra(HomeActivity.KEY_TAB));
+        window.findViewById(R.id.durec_float_toolbox).performClick();
+        assertEquals(5, FloatingToolboxManager.getInstance(app).getState());
+        window.performClick();
+        consent(Activity.RESULT_OK, consentData());
+        assertEquals(View.GONE, window.getVisibility());
+        window.performClick();
+        assertEquals(1, recorder.getState());
+        assertEquals(View.VISIBLE, window.getVisibility());
     }
 
     @Test

@@ -50,7 +50,7 @@ public class RecordNotification extends NotificationProvider {
         recorder.addStateListener(recordStateListener);
     }
 
-    private void showToolbox(Context context) {
+    public static void showToolbox(Context context) {
         RecordNotification.closeStatusBar();
         FloatingToolboxManager fwManager = FloatingToolboxManager.getInstance(ScreenRecorderApplication.getAppContext());
         fwManager.setListener(new SCListener());

@@ -5,13 +5,16 @@ import android.view.View;
 
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
+import com.privaria.aiii.screen.recorder.main.HomeActivity;
 import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.activity.MultiCastCreateLiveActivity;
+import com.privaria.aiii.screen.recorder.main.notification.record.RecordNotification;
 import com.privaria.aiii.screen.recorder.main.recorder.RecorderService;
 import com.privaria.aiii.screen.recorder.utils.ScreenUtils;
 
 /**
  * The floating record button over other apps: a tap starts recording, or stops it while it runs.
- * Its live button opens the create-live screen.
+ * Its buttons, as the welcome page shows them, open the local videos, the toolbox and the
+ * create-live screen.
  */
 public class FloatWindowHelper {
     private static FloatWindowHelper instance;
@@ -41,7 +44,16 @@ public class FloatWindowHelper {
         view = ScreenUtils.addOverlay(context, R.layout.durec_float_window_layout);
         if (view != null) {
             view.setOnClickListener(v -> onClick());
+            view.findViewById(R.id.durec_float_home).setOnClickListener(v -> HomeActivity.start(context, "localVideos"));
+            view.findViewById(R.id.durec_float_toolbox).setOnClickListener(v -> RecordNotification.showToolbox(context));
             view.findViewById(R.id.durec_float_live).setOnClickListener(v -> MultiCastCreateLiveActivity.start(context));
+        }
+    }
+
+    /** Hidden while a recording runs, when the settings say so. */
+    public void setHidden(boolean hidden) {
+        if (view != null) {
+            view.setVisibility(hidden ? View.GONE : View.VISIBLE);
         }
     }
 
