@@ -1,5 +1,6 @@
 package com.dravelor.app.screen.recorder.main.index;
 
+import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
 
 import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
@@ -8,6 +9,11 @@ import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
  * The device's media index of the videos.
  */
 public class VideoIndexer {
+
+    /** Has the media scanner add a finished file (a video or an image) to the media index. */
+    public static void add(String path) {
+        MediaScannerConnection.scanFile(ScreenRecorderApplication.getAppContext(), new String[]{path}, null, null);
+    }
 
     /** Drops the video's entry from the media index. */
     public static void removeVideo(String path) {

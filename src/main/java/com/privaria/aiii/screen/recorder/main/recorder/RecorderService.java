@@ -31,6 +31,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import com.dravelor.app.screen.recorder.main.index.VideoIndexer;
 import com.dravelor.fort.nite.videogame.videorecorder.base.util.storage.StorageInfo;
 import com.dravelor.fort.nite.videogame.videorecorder.module.permission.PermissionChecker;
 import com.dravelor.fort.nite.videogame.videorecorder.module.permission.PermissionRequester;
@@ -66,7 +67,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * broadcast; capture starts after the countdown. A recording follows the record settings: video
  * size, bitrate, frame rate, audio, watermark, shake to stop, show touches, pause on a call, stop
  * when the screen goes off, the floating window hidden. A screenshot reuses that consent for one
- * frame of the screen; the start actions take a screenshot or start recording.
+ * frame of the screen; the start actions take a screenshot or start recording. Finished files are
+ * added to the media index.
  */
 public class RecorderService extends Service {
     private static final String TAG = "RecorderService";
@@ -408,6 +410,7 @@ public class RecorderService extends Service {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
+            VideoIndexer.add(file.getPath());
             NotificationInfo info = PreferenceHelper.isScreenshotNotNoti() ? null
                     : NotificationFactory.createScreenshot(this, bitmap, file.getPath());
             if (info != null) {
@@ -457,6 +460,9 @@ public class RecorderService extends Service {
             // Stopped before any frame was written: the file is unusable.
             error = e;
             new File(videoPath).delete();
+        }
+        if (error == null) {
+            VideoIndexer.add(videoPath);
         }
         releaseCapture();
         WatermarkSettings.hide(this);

@@ -59,6 +59,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -244,6 +245,8 @@ public class RecorderTest {
         assertEquals(StorageInfo.Config.getSavePath(), new File(stop[1]).getParent());
         assertTrue(stop[1].endsWith(".mp4"));
         assertEquals("4000", stop[2]);
+        // The finished recording is added to the media index, which the video picker reads.
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(stop[1]));
     }
 
     @Test

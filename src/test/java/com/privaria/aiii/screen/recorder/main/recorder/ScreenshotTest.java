@@ -2,6 +2,7 @@ package com.privaria.aiii.screen.recorder.main.recorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,6 +73,7 @@ public class ScreenshotTest {
             Notification notification = shadowOf(manager).getNotification("203_", 203);
             assertEquals(shot.getPath(), shadowOf(notification.contentIntent).getSavedIntent()
                     .getBundleExtra(WATCH).getString("file_path"));
+            assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(shot.getPath()));
             // Without the notification: the consent is reused, the file is still saved.
             PreferenceHelper.setScreenshotNotNoti(true);
             manager.cancelAll();
