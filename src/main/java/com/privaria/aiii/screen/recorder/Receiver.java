@@ -84,7 +84,8 @@ public class Receiver extends BroadcastReceiver {
             return;
         }
         File file = new File(extras.getString("file_path"));
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        Uri uri = "DELETE_SCREENSHOT".equals(action) ? null
+                : FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         Intent target;
         switch (action) {
             case "SHARE_SCREENSHOT":

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravelor.fort.nite.videogame.videorecorder.R;
+import com.dravelor.fort.nite.videogame.videorecorder.base.util.storage.StorageInfo;
 import com.dravelor.fort.nite.videogame.videorecorder.module.rate.RateActivity;
 import com.dravelor.fort.nite.videogame.videorecorder.module.share.ShareHistory;
 import com.privaria.aiii.screen.recorder.main.HomeActivity;
@@ -93,7 +94,7 @@ public class VideoEditResultActivityTest {
 
     @Test
     public void savedVideoIsSharedToATarget() throws Exception {
-        File video = new File(app.getFilesDir(), "edited.mp4");
+        File video = new File(StorageInfo.Config.getSavePath(), "edited.mp4");
         assertTrue(video.createNewFile());
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));

@@ -1,6 +1,7 @@
 package com.privaria.aiii.screen.recorder.main.recorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +12,16 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.media.ImageReader;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.Surface;
 import android.view.View;
 
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.dravelor.fort.nite.videogame.videorecorder.base.util.storage.StorageInfo;
+import com.privaria.aiii.screen.recorder.Receiver;
 import com.privaria.aiii.screen.recorder.main.recorder.floatingwindow.screenshot.ScreenshotWindow;
 import com.privaria.aiii.screen.recorder.preference.PreferenceHelper;
 
@@ -39,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScreenshotTest.ScreenFrame.class)
@@ -71,13 +76,19 @@ public class ScreenshotTest {
         try {
             File shot = shoot(recorder, true);
             Notification notification = shadowOf(manager).getNotification("203_", 203);
-            assertEquals(shot.getPath(), shadowOf(notification.contentIntent).getSavedIntent()
-                    .getBundleExtra(WATCH).getString("file_path"));
+            Intent click = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(shot.getPath(), click.getBundleExtra(WATCH).getString("file_path"));
             assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(shot.getPath()));
+            // Its view opens the picture in the save location through the file provider (whose roots an earlier
+            // test's folders may hold); its delete removes both.
+            ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+            new Receiver().onReceive(app, new Intent(click).setAction(WATCH));
+            assertEquals("content", shadowOf(app).getNextStartedActivity().getData().getScheme());
+            String delete = WATCH.replace("WATCH", "DELETE");
+            new Receiver().onReceive(app, new Intent(delete).putExtra(delete, click.getBundleExtra(WATCH)));
+            assertFalse(shot.exists());
             // Without the notification: the consent is reused, the file is still saved.
             PreferenceHelper.setScreenshotNotNoti(true);
-            manager.cancelAll();
-            shot.delete();
             shoot(recorder, false);
             assertNull(shadowOf(manager).getNotification("203_", 203));
         } finally {
