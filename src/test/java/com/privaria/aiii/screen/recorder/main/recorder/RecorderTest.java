@@ -92,7 +92,7 @@ public class RecorderTest {
         return shadowOf(manager).getNotification(NotificationProvider.NOTIFICATION_ID);
     }
 
-    /** The texts of a notification's expanded view, and the number of buttons in its collapsed one. */
+    /** The shown texts of a notification's expanded view, and the number of buttons in its collapsed one. */
     static String describe(Notification notification) {
         Application app = RuntimeEnvironment.getApplication();
         View big = notification.bigContentView.apply(app, null);
@@ -102,7 +102,8 @@ public class RecorderTest {
     }
 
     private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        TextView view = root.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
     }
 
     /** Taps the collapsed view's button at the index, as the shade would, and checks its action. */
