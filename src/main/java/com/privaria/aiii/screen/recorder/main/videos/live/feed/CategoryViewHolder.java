@@ -111,6 +111,7 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
             // One stroke width for both states; only the color changes.
             int width = context.getResources().getDimensionPixelOffset(R.dimen.durec_live_video_feed_category_stroke_width);
             if (drawable != null) {
+                drawable.mutate();
                 if (isSelected) {
                     nameView.setTextColor(context.getResources().getColor(R.color.durec_colorPrimary));
                     drawable.setStroke(width, context.getResources().getColor(R.color.durec_colorPrimary));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.LinearLayoutManager;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,6 +149,9 @@ public class FeedCardsTest {
         assertEquals(activity.getResources().getColor(R.color.durec_colorPrimary), first.getCurrentTextColor());
         assertEquals(activity.getResources().getColor(R.color.durec_live_video_feed_category_normal_color),
                 second.getCurrentTextColor());
+        // Each chip strokes its own border: the selected one's stays the primary colour.
+        ColorStateList border = ReflectionHelpers.getField(first.getBackground().getConstantState(), "mStrokeColors");
+        assertEquals(activity.getResources().getColor(R.color.durec_colorPrimary), border.getDefaultColor());
         second.performClick();
         assertEquals("[1]", selected.toString());
     }
