@@ -228,6 +228,10 @@ public class MultiCastCreateLiveTest {
         edit(MultiCastTwitchEditorActivity.class, "  ");
         assertEquals("Live with Screen Recorder", title(R.id.platform_twitch));
         assertEquals("Speed run", title(R.id.platform_youtube));
+        // The broadcast gets the title that its row shows.
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        row(R.id.live_start_button).performClick();
+        assertEquals("Live with Screen Recorder", config().liveInfo.getTwitchTitle());
     }
 
     /** The home's floating window has a live button: it opens this screen, whose settings lead to the donation pages. */

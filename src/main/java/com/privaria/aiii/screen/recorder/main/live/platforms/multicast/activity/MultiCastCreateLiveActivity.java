@@ -831,6 +831,13 @@ public class MultiCastCreateLiveActivity extends BaseQuitActivity implements Vie
         // The start time is recorded here so that onLiveFinished can report the duration in whole
         // seconds. For example, 125 400 ms elapsed is reported as 125.
         startTime = System.currentTimeMillis();
+        // A title never edited, or left blank, goes out as its row shows it.
+        if (TextUtils.isEmpty(multiCastConfig.liveInfo.getYoutubeTitle())) {
+            multiCastConfig.liveInfo.setYoutubeTitle(youtubeLiveTitle.getText().toString());
+        }
+        if (TextUtils.isEmpty(multiCastConfig.liveInfo.getTwitchTitle())) {
+            multiCastConfig.liveInfo.setTwitchTitle(twitchLiveTitle.getText().toString());
+        }
         liveController.start();
     }
 
