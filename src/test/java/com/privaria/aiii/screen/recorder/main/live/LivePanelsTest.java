@@ -1,15 +1,24 @@
 package com.privaria.aiii.screen.recorder.main.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dravelor.fort.nite.videogame.videorecorder.R;
+import com.privaria.aiii.screen.recorder.main.account.AccountRepository;
+import com.privaria.aiii.screen.recorder.main.live.common.LiveManager;
 import com.privaria.aiii.screen.recorder.main.live.common.ui.panel.MultiPlatformHistoricalPanel;
 import com.privaria.aiii.screen.recorder.main.live.common.ui.panel.SinglePlatformHistoricalPanel;
+import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.config.MultiCastConfig;
+import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.controller.MultiCastLiveController;
 import com.privaria.aiii.screen.recorder.main.live.platforms.multicast.model.MultiLiveInfo;
 
 import org.junit.Before;
@@ -66,6 +75,17 @@ public class LivePanelsTest {
         assertEquals("Keep at least one platform", ShadowToast.getTextOfLatestToast());
         assertEquals("2 comments", count(view, R.id.live_comment_counts));
         assertEquals(Arrays.asList("1:false"), toggles);
+    }
+
+    @Test
+    public void aTamagoLiveKeepsItsSessionWhenItsPanelShows() {
+        AccountRepository.getInstance(app).signIn(1, "YouTube", null);
+        ((MultiCastConfig) LiveManager.getLive(LiveManager.LiveType.TAMAGO)).select(1);
+        ((MultiCastLiveController) LiveManager.getCurrent()).start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shownPanel().findViewById(R.id.live_comment_counts_horizontal));
+        assertTrue(LiveManager.isLiveType(LiveManager.LiveType.TAMAGO) && LiveManager.isLiveRunning());
+        LiveManager.release(null);
     }
 
     @Test

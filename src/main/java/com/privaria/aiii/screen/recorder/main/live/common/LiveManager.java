@@ -42,6 +42,11 @@ public class LiveManager {
         return live;
     }
 
+    /** The session held, of whichever type, or null. */
+    public static synchronized Object getLive() {
+        return live;
+    }
+
     public static synchronized Object getCurrent() {
         return current;
     }

@@ -65,7 +65,7 @@ public class LiveToolboxController {
         LiveStatus status = LiveManager.getLiveStatus();
         boolean open = LiveManager.isLiveRunning() && status != null && status.isCommentOpen();
         if (open && commentPanel == null) {
-            MultiCastConfig config = (MultiCastConfig) LiveManager.getLive(LiveManager.LiveType.MULTICAST);
+            MultiCastConfig config = (MultiCastConfig) LiveManager.getLive();
             int platforms = 0;
             for (int platform : new int[]{1, 2, 4}) {
                 platforms += config.isSelected(platform) ? 1 : 0;
