@@ -135,6 +135,7 @@ public class VideoFeedFragment extends Fragment {
         intent.extras = new Bundle();
         intent.extras.putString("title", video.title);
         intent.extras.putString("description", video.description);
+        intent.extras.putInt("videoId", video.id);
         intent.start(getContext());
         VideoFeedReport.reportVideoClick(video.id);
     }

@@ -229,6 +229,18 @@ public class VideoFeedTest {
         return list.getChildAt(0);
     }
 
+    /** The feed's events that reached the SDK: "mod event_action action videoId [duration]". */
+    private static List<String> feedEvents() throws Exception {
+        List<String> sent = new ArrayList<>();
+        for (Object value : SdkTestHelper.sent("ipl_string")) {
+            JSONObject event = (JSONObject) value;
+            JSONObject data = event.getJSONObject("data");
+            sent.add(event.getString("mod") + " " + event.getString("event_action") + " " + data.getString("action")
+                    + " " + data.getInt("videoId") + (data.has("duration") ? " " + data.getLong("duration") : ""));
+        }
+        return sent;
+    }
+
     @Test
     public void feedRowReportsShowShareAndClickToTheSdk() throws Exception {
         SdkTestHelper.restartApp();
@@ -236,23 +248,9 @@ public class VideoFeedTest {
         row.findViewById(R.id.video_feed_share).performClick();
         row.performClick();
         assertEquals("https://www.youtube.com/watch?v=abc", shadowOf(app).getNextStartedActivity().getDataString());
-        List<String> sent = new ArrayList<>();
-        await(() -> {
-            sent.clear();
-            try {
-                for (Object value : SdkTestHelper.sent("ipl_string")) {
-                    JSONObject event = (JSONObject) value;
-                    JSONObject data = event.getJSONObject("data");
-                    sent.add(event.getString("mod") + " " + event.getString("event_action") + " "
-                            + data.getString("action") + " " + data.getInt("videoId"));
-                }
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return sent.size() == 3;
-        });
+        assertTrue(SdkTestHelper.idleUntil(() -> feedEvents().size() == 3));
         assertEquals(Arrays.asList("videofeed show videoShow 5", "videofeed click shareClick 5",
-                "videofeed click videoClick 5"), sent);
+                "videofeed click videoClick 5"), feedEvents());
     }
 
     /** Opens the feed, then the publisher of its first video. */
@@ -316,7 +314,8 @@ public class VideoFeedTest {
     }
 
     @Test
-    public void sourceOneFeedVideoPlaysInTheAppsPlayer() throws Exception {
+    public void sourceOneFeedVideoPlaysInTheAppsPlayerAndReportsTheTimePlayed() throws Exception {
+        SdkTestHelper.restartApp();
         answers.put("feed/labels.json", LABELS.replace("\"source\":0", "\"source\":1"));
         firstFeedRow().performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
@@ -332,7 +331,11 @@ public class VideoFeedTest {
         assertTrue(player.findViewById(R.id.durec_controller_play).isSelected());
         View playerView = ((ViewGroup) player.findViewById(R.id.youtube_player_container)).getChildAt(0);
         assertTrue(playerView.getKeepScreenOn());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         controller.pause().stop().destroy();
         assertFalse(playerView.getKeepScreenOn());
+        // About the 5 s played (the player's start takes some ms of the clock).
+        assertTrue(SdkTestHelper.idleUntil(() -> feedEvents().stream()
+                .anyMatch(e -> e.matches("videofeed other playTime 5 50\\d\\d"))));
     }
 }
