@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.privaria.aiii.screen.recorder.main.HomeActivity;
+import com.privaria.aiii.screen.recorder.main.videos.feed.VideoFeedActivity;
 import com.privaria.aiii.screen.recorder.main.videos.live.feed.LiveFeedFragment;
 import com.privaria.aiii.screen.recorder.ui.FontTextView;
 import com.stats.sdk.core.StatsClient;
@@ -203,13 +204,11 @@ public class StartJobsTest {
                 ((TextView) home.findViewById(R.id.durec_title)).getText().toString());
         home.findViewById(R.id.durec_back).performClick();
         assertTrue(home.isFinishing());
-        View icon = home.findViewById(R.id.durec_icon);
-        assertEquals(View.GONE, icon.getVisibility());
-        List<View> clicks = new ArrayList<>();
-        TitleBar.forActivity(home).setIcon(R.drawable.durec_ic_launcher, clicks::add);
-        assertEquals(View.VISIBLE, icon.getVisibility());
-        icon.performClick();
-        assertEquals(1, clicks.size());
+        // Its icon opens the featured videos from the home.
+        home.findViewById(R.id.durec_icon).performClick();
+        Intent feed = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoFeedActivity.class.getName(), feed.getComponent().getClassName());
+        assertEquals("homePage", feed.getStringExtra("form"));
     }
 
     public static class QuitActivity extends BaseQuitActivity {

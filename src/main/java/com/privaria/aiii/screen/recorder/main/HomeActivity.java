@@ -15,11 +15,12 @@ import com.dravelor.fort.nite.videogame.videorecorder.base.activity.BaseActivity
 import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
 import com.privaria.aiii.screen.recorder.TitleBar;
 import com.privaria.aiii.screen.recorder.main.settings.SettingsFragment;
+import com.privaria.aiii.screen.recorder.main.videos.feed.VideoFeedActivity;
 import com.privaria.aiii.screen.recorder.main.videos.live.feed.LiveFeedFragment;
 
 /**
  * The home: one tab per fragment the app has, chosen by the key_tab extra; an unknown key opens
- * the first tab.
+ * the first tab. The title bar's icon opens the featured videos.
  */
 public class HomeActivity extends BaseActivity {
 
@@ -47,7 +48,8 @@ public class HomeActivity extends BaseActivity {
         setContentView(R.layout.durec_home_activity);
         ((ScreenRecorderApplication) getApplication()).startRecordingService();
         ((ScreenRecorderApplication) getApplication()).showFloatingWindow(true, "launcher");
-        TitleBar.forActivity(this).setTitle(R.string.app_name).setBackListener(this::finish);
+        TitleBar.forActivity(this).setTitle(R.string.app_name).setBackListener(this::finish)
+                .setIcon(R.drawable.durec_shortcut_featured_videos, v -> VideoFeedActivity.start(this, "homePage"));
         tabBar = findViewById(R.id.durec_home_tabs);
         for (int i = 0; i < TAB_KEYS.length; i++) {
             String key = TAB_KEYS[i];
