@@ -728,4 +728,15 @@ public class IplSdk {
             return copy;
         }
     }
+
+    /**
+     * The store's install-referrer broadcast: hands its "referrer" extra to the SDK.
+     */
+    public static class InstallReferrerReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            reportInstallReferrer(ReportStorage.getInstance(context).createInstallReferrer(intent.getStringExtra("referrer")));
+        }
+    }
 }

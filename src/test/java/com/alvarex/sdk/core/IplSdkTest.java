@@ -114,8 +114,10 @@ public class IplSdkTest {
     }
 
     @Test
-    public void paidReferrerIsNotOrganic() throws Exception {
-        IplSdk.reportInstallReferrer(new InstallReferrer(1, 2, "utm_source=ads&utm_medium=cpc"));
+    public void paidReferrerFromTheStoresBroadcastIsNotOrganic() throws Exception {
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source=ads&utm_medium=cpc"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("utm_source=ads&utm_medium=cpc"), sent("ipl_install_referrer"));
         assertEquals("utm_source=ads&utm_medium=cpc", IplSdk.getReferrerInfo().getReferrer());
 
