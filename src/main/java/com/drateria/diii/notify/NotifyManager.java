@@ -121,6 +121,19 @@ public class NotifyManager {
         }
     }
 
+    /**
+     * A "splash" item not yet shown whose image is cached, for the app's launch to show; or null.
+     */
+    public static DownloadInfo getSplashItem() {
+        for (DownloadInfo item : items.values()) {
+            if ("splash".equals(item.config.type) && !NotifyStore.isShown(item.id)
+                    && getCachedFilePath(item.image.getUrl(), item.id) != null) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     public static DownloadInfo getNotifyItem(String notifyId) {
         return notifyId == null ? null : items.get(notifyId);
     }

@@ -7,23 +7,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
 
 import com.drateria.diii.notify.server.NotifyServer;
 import com.drateria.eiii.aiii.R;
 import com.drateria.eiii.aiii.view.NotifySimplePushActivity;
+import com.privaria.aiii.screen.recorder.SdkTestHelper;
+import com.privaria.aiii.screen.recorder.WelcomeActivity;
 import com.quanenix.sdk.dxbase.TaskScheduler;
 import com.stats.sdk.core.StatsClient;
+import com.telnemex.gdpr.ConsentPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,12 +37,12 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The SDK's start: items fetched from the server, their image cached, then J5 the notify dialog. */
+/** The SDK's start: items fetched from the server, their image cached, then J5 the notify dialog and the launch's splash. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyManagerTest {
 
     @Test
-    public void startFetchesItemsCachesTheImageAndOpensTheDialog() throws Exception {
+    public void startFetchesItemsCachesTheImageAndOpensTheDialogAndTheSplash() throws Exception {
         NotifyServer server = new NotifyServer(new File("stubs/notify-data"), 0);
         try {
             Application app = RuntimeEnvironment.getApplication();
@@ -84,6 +90,22 @@ public class NotifyManagerTest {
             TaskScheduler.post(fetched::countDown);
             assertTrue(fetched.await(20, TimeUnit.SECONDS));
             assertNull(shadowOf(app).getNextStartedActivity());
+
+            // Its splash item, once its image is cached, shows at the app's launch before the welcome page
+            // (until it is drawn: its progress animation's frames would run the countdown out at once here).
+            assertTrue(SdkTestHelper.idleUntil(() -> NotifyManager.getSplashItem() != null));
+            ConsentPrefs.setAdPersonalized(app, true);
+            ActivityController<WelcomeActivity> launch = Robolectric.buildActivity(WelcomeActivity.class).create();
+            Activity welcome = launch.get();
+            View skip = welcome.findViewById(R.id.btn_splash_skip);
+            assertNotNull(((BitmapDrawable) ((View) skip.getParent()).getBackground()).getBitmap());
+            assertEquals("Open", ((Button) welcome.findViewById(R.id.btn_splash_ok)).getText().toString());
+            assertNull(welcome.findViewById(R.id.durec_welcome_view1));
+            skip.performClick();
+            assertNull(welcome.findViewById(R.id.btn_splash_skip));
+            launch.start().resume().visible();
+            assertTrue(welcome.findViewById(R.id.durec_welcome_view1).isShown());
+            assertNull("shown once", NotifyManager.getSplashItem());
         } finally {
             server.stop();
         }

@@ -15,7 +15,7 @@ public class DownloadInfo {
     public StorageOptions storageOptions;
 
     public static class Config {
-        /** "notfdialog" for the image dialog. */
+        /** "notfdialog" for the image dialog, "splash" for the launch's full-screen splash. */
         public String type;
         public Button button;
         public int durationMs;
