@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.dravelor.fort.nite.videogame.videorecorder.network.live.donation.server.DonationServer;
+import com.drateria.diii.notify.NotifyManager;
 import com.drateria.diii.notify.server.NotifyServer;
 import com.drateria.eiii.aiii.view.NotifySimplePushActivity;
 import com.privaria.aiii.screen.recorder.main.HomeActivity;
@@ -114,10 +115,12 @@ public class ProgramStartTest {
         print(consent);
         assertEquals(welcome.getString(R.string.app_name),
                 ((TextView) consent.findViewById(GdprViewIds.tv_app_name)).getText().toString());
+        // Its splash item cached, agreed: the splash shows first; skipped, the welcome page shows; a tap on it opens the home.
+        assertTrue(SdkTestHelper.idleUntil(() -> NotifyManager.getSplashItem() != null));
         consent.findViewById(GdprViewIds.btn_agree).performClick();
         assertTrue(consent.isFinishing());
-
-        // Agreed: the welcome page shows; a tap on it opens the home.
+        print(welcome);
+        welcome.findViewById(R.id.btn_splash_skip).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View welcomeView = welcome.findViewById(R.id.durec_welcome_view1);
         assertNotNull(welcomeView);
