@@ -26,7 +26,8 @@ public class WelcomeActivity extends BaseActivity {
         ConsentManager.createRequest(this).show(agreed -> {
             if (!agreed) {
                 finish();
-            } else if (!isFinishing() && savedInstanceState == null) {
+            } else if (!isFinishing()
+                    && getSupportFragmentManager().findFragmentById(R.id.durec_welcome_container) == null) {
                 DownloadInfo splash = NotifyManager.getSplashItem();
                 if (splash != null) {
                     showSplash(splash);

@@ -2,6 +2,7 @@ package com.privaria.aiii.screen.recorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,13 +116,16 @@ public class ProgramStartTest {
         print(consent);
         assertEquals(welcome.getString(R.string.app_name),
                 ((TextView) consent.findViewById(GdprViewIds.tv_app_name)).getText().toString());
-        // Its splash item cached, agreed: the splash shows first; skipped, the welcome page shows; a tap on it opens the home.
+        // Its splash item cached, agreed: the splash shows first; the phone turned, the welcome page shows in its place
+        // (skipping it leads there too: NotifyManagerTest); a tap on it opens the home.
         assertTrue(SdkTestHelper.idleUntil(() -> NotifyManager.getSplashItem() != null));
         consent.findViewById(GdprViewIds.btn_agree).performClick();
         assertTrue(consent.isFinishing());
         print(welcome);
-        welcome.findViewById(R.id.btn_splash_skip).performClick();
+        assertNotNull(welcome.findViewById(R.id.btn_splash_skip));
+        welcome = controller.recreate().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(welcome.findViewById(R.id.btn_splash_skip));
         View welcomeView = welcome.findViewById(R.id.durec_welcome_view1);
         assertNotNull(welcomeView);
         print(welcome);
