@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 
+import com.dravelor.app.screen.recorder.main.index.VideoIndexer;
 import com.privaria.aiii.screen.recorder.main.notification.NotificationProvider;
 import com.privaria.aiii.screen.recorder.main.scene.core.SceneManager;
 import com.privaria.aiii.screen.recorder.ui.notification.TagIdRegistry;
@@ -99,8 +100,9 @@ public class Receiver extends BroadcastReceiver {
                 target = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/*");
                 break;
             default:
-                // DELETE_SCREENSHOT: the file goes, and with it the screenshot notification (id 203).
+                // DELETE_SCREENSHOT: the file and its media index entry go, and with them the screenshot notification (id 203).
                 file.delete();
+                VideoIndexer.removeImage(file.getPath());
                 ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel("203_", 203);
                 return;
         }

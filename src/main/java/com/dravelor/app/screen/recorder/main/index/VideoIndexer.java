@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 import com.privaria.aiii.screen.recorder.ScreenRecorderApplication;
 
 /**
- * The device's media index of the videos.
+ * The device's media index of the videos and screenshots.
  */
 public class VideoIndexer {
 
@@ -19,5 +19,11 @@ public class VideoIndexer {
     public static void removeVideo(String path) {
         ScreenRecorderApplication.getAppContext().getContentResolver().delete(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{path});
+    }
+
+    /** Drops the image's entry from the media index. */
+    public static void removeImage(String path) {
+        ScreenRecorderApplication.getAppContext().getContentResolver().delete(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{path});
     }
 }

@@ -50,7 +50,7 @@ public class VideoDeleterTest {
 
     /** The media index: keeps what is removed from it. */
     public static class MediaIndex extends ContentProvider {
-        static final List<String> removed = new ArrayList<>();
+        public static final List<String> removed = new ArrayList<>();
 
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }

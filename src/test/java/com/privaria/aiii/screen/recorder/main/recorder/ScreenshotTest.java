@@ -15,10 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.ImageReader;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.Surface;
 import android.view.View;
 
+import com.dravelor.app.screen.recorder.main.videos.VideoDeleterTest;
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.dravelor.fort.nite.videogame.videorecorder.base.util.storage.StorageInfo;
 import com.privaria.aiii.screen.recorder.Receiver;
@@ -27,6 +29,7 @@ import com.privaria.aiii.screen.recorder.preference.PreferenceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,13 +84,17 @@ public class ScreenshotTest {
             assertEquals(shot.getPath(), click.getBundleExtra(WATCH).getString("file_path"));
             assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(shot.getPath()));
             // Its view opens the picture in the save location through the file provider (whose roots an earlier
-            // test's folders may hold); its delete removes both.
+            // test's folders may hold); its delete removes the file and its media index entry.
             ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
             new Receiver().onReceive(app, new Intent(click).setAction(WATCH));
             assertEquals("content", shadowOf(app).getNextStartedActivity().getData().getScheme());
             String delete = WATCH.replace("WATCH", "DELETE");
+            VideoDeleterTest.MediaIndex.removed.clear();
+            Robolectric.buildContentProvider(VideoDeleterTest.MediaIndex.class).create("media");
             new Receiver().onReceive(app, new Intent(delete).putExtra(delete, click.getBundleExtra(WATCH)));
             assertFalse(shot.exists());
+            assertEquals(Arrays.asList(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + " _data=? " + shot.getPath()),
+                    VideoDeleterTest.MediaIndex.removed);
             // Without the notification: the consent is reused, the file is still saved.
             PreferenceHelper.setScreenshotNotNoti(true);
             shoot(recorder, false);

@@ -17,11 +17,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dravelor.app.screen.recorder.main.videos.VideoDeleterTest;
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 import com.privaria.aiii.screen.recorder.Receiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -94,6 +96,7 @@ public class NotificationFactoryTest {
         new Receiver().onReceive(app, button(SCREENSHOT + "EDIT_SCREENSHOT"));
         assertEquals(Intent.ACTION_EDIT, shadowOf(app).getNextStartedActivity().getAction());
 
+        Robolectric.buildContentProvider(VideoDeleterTest.MediaIndex.class).create("media");
         new Receiver().onReceive(app, button(SCREENSHOT + "DELETE_SCREENSHOT"));
         assertFalse(file.exists());
         assertNull(shadowOf(manager).getNotification("203_", 203));
