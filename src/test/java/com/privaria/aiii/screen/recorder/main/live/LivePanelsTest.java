@@ -74,7 +74,9 @@ public class LivePanelsTest {
         view.findViewById(R.id.twitch_chat_enable_icon).performClick();
         assertEquals("Keep at least one platform", ShadowToast.getTextOfLatestToast());
         assertEquals("2 comments", count(view, R.id.live_comment_counts));
-        assertEquals(Arrays.asList("1:false"), toggles);
+        view.findViewById(R.id.ytb_chat_enable_icon).performClick();
+        view.findViewById(R.id.twitch_chat_enable_icon).performClick();
+        assertEquals(Arrays.asList("1:false", "1:true", "4:false"), toggles);
     }
 
     @Test

@@ -275,7 +275,7 @@ public class MultiPlatformHistoricalPanel extends BaseLivePanel {
         twitchEnabled = enabled;
         twitchIcon.setEnabledState(twitchEnabled);
         if (listener != null) {
-            listener.onPlatformToggled(3, enabled);
+            listener.onPlatformToggled(4, enabled);
         }
     }
 
