@@ -13,7 +13,10 @@ import com.privaria.aiii.screen.recorder.utils.Logger;
 import com.privaria.aiii.screen.recorder.utils.thread.BackgroundExecutor;
 import com.privaria.aiii.screen.recorder.main.live.platforms.youtube.YoutubeSubscription;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 订阅管理器，负责异步订阅/取消订阅YouTube主播
@@ -34,6 +37,11 @@ public class SubscribeManager {
     public interface CheckCallback {
         void onResult(boolean isSubscribed);
         void onOwnChannel();
+
+        /** The check could not be made (no own channel, a network error); by default, not subscribed. */
+        default void onCheckFailed() {
+            onResult(false);
+        }
     }
 
     /**
@@ -43,21 +51,22 @@ public class SubscribeManager {
      */
     private static YoutubeSubscription currentSubscription;
     /**
-     * Every public entry point resets this to false, so starting a new request re-enables
-     * callbacks of older, still-running ones.
+     * The callbacks of the requests started since the last cancel(). Each is answered once and
+     * then removed; cancel() clears them all, so a cancelled request never answers, even after a
+     * new one starts.
      */
-    private static boolean cancelled;
+    private static final Set<Object> pending = Collections.synchronizedSet(new HashSet<>());
 
     /**
      * 异步查询是否已经关注
      */
     public static void checkSubscribed(final String id, final CheckCallback checkCallback) {
-        cancelled = false;
+        pending.add(checkCallback);
 
         // 0.检查是否登录
         if (!isLoggedIn()) {
             Logger.log("SubscribeManager", "检查是否订阅失败，原因:用户未登录");
-            notifyCheckResult(checkCallback, false, false);
+            notifyCheckResult(checkCallback, false, false, false);
             return;
         }
 
@@ -71,7 +80,7 @@ public class SubscribeManager {
                 // 1. 检查是否是当前用户的频道Id
                 if (isSameChannel(id, ownChannelId)) {
                     Logger.log("SubscribeManager", "当前用户channelId与订阅channelId一致，为主播本人");
-                    notifyCheckResult(checkCallback, false, true);
+                    notifyCheckResult(checkCallback, false, true, false);
                     return;
                 }
 
@@ -82,13 +91,13 @@ public class SubscribeManager {
             @Override
             public void onFailure() {
                 Logger.log("SubscribeManager", "获取用户channelId失败:");
-                notifyCheckResult(checkCallback, false, false);
+                notifyCheckResult(checkCallback, false, false, true);
             }
 
             @Override
             public void onError(Exception e) {
                 Logger.log("SubscribeManager", "获取用户channelId失败:",e);
-                notifyCheckResult(checkCallback, false, false);
+                notifyCheckResult(checkCallback, false, false, true);
             }
         });
     }
@@ -148,7 +157,7 @@ public class SubscribeManager {
             // 本地查询是否订阅
             if (isLocalSubscribed(channelId)) {
                 Logger.log("SubscribeManager", "本地检查已经订阅");
-                notifyCheckResult(callback, true, false);
+                notifyCheckResult(callback, true, false, false);
                 return;
             }
 
@@ -158,7 +167,7 @@ public class SubscribeManager {
                 List<YoutubeSubscription> subscribeList = YoutubeSubscriptionApi.querySubscriptions(channelId);
                 if (subscribeList == null || subscribeList.isEmpty()) {
                     Logger.log("SubscribeManager", "检查是否已经订阅成功:false");
-                    notifyCheckResult(callback, false, false);
+                    notifyCheckResult(callback, false, false, false);
                     return;
                 }
                 Logger.log("SubscribeManager", "检查是否已经订阅成功:true");
@@ -166,27 +175,32 @@ public class SubscribeManager {
                 // Only the first returned subscription is cached. It is later used as the one to
                 // delete.
                 currentSubscription = subscribeList.get(0);
-                notifyCheckResult(callback, true, false);
+                notifyCheckResult(callback, true, false, false);
             } catch (Exception e) {
                 Logger.log("SubscribeManager", "检查是否订阅失败:", e);
-                notifyCheckResult(callback, false, false);
+                notifyCheckResult(callback, false, false, true);
             }
         }
     }
 
     /**
-     * Callbacks run on the main thread, so callers may touch views. The cancelled flag is read when the callback runs, not when it is queued.
+     * Callbacks run on the main thread, so callers may touch views. Whether the request was
+     * cancelled is read when the callback runs, not when it is queued.
      */
-    private static void notifyCheckResult(final CheckCallback callback, final boolean isSubscribed, final boolean isOwnChannel) {
+    private static void notifyCheckResult(final CheckCallback callback, final boolean isSubscribed, final boolean isOwnChannel, final boolean failed) {
         BackgroundExecutor.runOnMain(new Runnable() {
             @Override
             public void run() {
-                if (cancelled) {
+                if (!pending.remove(callback)) {
                     return;
                 }
 
                 if (isOwnChannel) {
                     callback.onOwnChannel();
+                    return;
+                }
+                if (failed) {
+                    callback.onCheckFailed();
                     return;
                 }
                 callback.onResult(isSubscribed);
@@ -200,7 +214,7 @@ public class SubscribeManager {
      * @param channelId 订阅Youtube Channel Id
      */
     public static void subscribe(final String channelId, final SubscribeCallback callback) {
-        cancelled = false;
+        pending.add(callback);
 
         // 1. 检查是否已经订阅过了
         checkSubscribed(channelId, new CheckCallback() {
@@ -233,7 +247,7 @@ public class SubscribeManager {
         BackgroundExecutor.runOnMain(new Runnable() {
             @Override
             public void run() {
-                if (cancelled) {
+                if (!pending.remove(callback)) {
                     Logger.log("SubscribeManager", "被取消");
                     return;
                 }
@@ -259,10 +273,10 @@ public class SubscribeManager {
 
     /**
      * Not-subscribed and own-channel outcomes are both reported as success, since there is nothing
-     * to delete. A failed status check also lands here as success.
+     * to delete. A failed status check is reported as a failure.
      */
     public static void unsubscribe(final String channelId, final SubscribeCallback callback) {
-        cancelled = false;
+        pending.add(callback);
 
         // 1. 检查是否已经订阅过
         checkSubscribed(channelId, new CheckCallback() {
@@ -272,13 +286,23 @@ public class SubscribeManager {
 
                 if (isSubscribed) {
                     // Relies on checkSubscribed having cached a subscription when it answered
-                    // true. currentSubscription is static, though, so another request or cancel()
-                    // in between can change or clear it.
-                    new Thread(new UnsubscribeTask(currentSubscription.id, channelId, callback)).start();
+                    // true. currentSubscription is static, though, so another request in between
+                    // can clear it: then nothing is deleted and the unsubscribe fails.
+                    YoutubeSubscription subscription = currentSubscription;
+                    if (subscription == null) {
+                        notifyUnsubscribeResult(false, channelId, callback);
+                        return;
+                    }
+                    new Thread(new UnsubscribeTask(subscription.id, channelId, callback)).start();
                     return;
                 }
 
                 notifyUnsubscribeResult(true, channelId, callback);
+            }
+
+            @Override
+            public void onCheckFailed() {
+                notifyUnsubscribeResult(false, channelId, callback);
             }
 
             @Override
@@ -293,7 +317,7 @@ public class SubscribeManager {
         BackgroundExecutor.runOnMain(new Runnable() {
             @Override
             public void run() {
-                if (cancelled) {
+                if (!pending.remove(callback)) {
                     Logger.log("SubscribeManager", "被取消");
                     return;
                 }
@@ -382,7 +406,7 @@ public class SubscribeManager {
      * 取消回调并清除本地订阅缓存
      */
     public static void cancel() {
-        cancelled = true;
+        pending.clear();
         currentSubscription = null;
     }
 }
