@@ -609,7 +609,9 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
         if (channel.hideSubscribe) {
             subscribeLayout.setVisibility(View.INVISIBLE);
         } else {
-            // Clears the loading spinner left from doSubscribe and shows the button again.
+            // Clears the loading spinner left from doSubscribe and shows the button again, and its
+            // layout, which an earlier hide may have left invisible.
+            subscribeLayout.setVisibility(View.VISIBLE);
             setSubscribeLoading(false);
             subscribeButton.setVisibility(View.VISIBLE);
             subscribeButton.setEnabled(true);

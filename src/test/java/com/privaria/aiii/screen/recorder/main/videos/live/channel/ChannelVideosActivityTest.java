@@ -115,6 +115,16 @@ public class ChannelVideosActivityTest {
     }
 
     @Test
+    public void ownChannelHidesSubscribeUntilLogout() throws Exception {
+        YoutubeAccountManager.getInstance(RuntimeEnvironment.getApplication()).signIn(null);
+        open("UC_me");
+        View layout = activity.findViewById(R.id.durec_subscribe_btn_layout);
+        assertTrue(idleUntil(() -> layout.getVisibility() == View.INVISIBLE));
+        YoutubeAccountManager.getInstance(activity).logout();
+        assertTrue(idleUntil(() -> layout.getVisibility() == View.VISIBLE));
+    }
+
+    @Test
     public void offlineSubscribeShowsFailure() {
         open("UC_alpha");
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
