@@ -90,9 +90,8 @@ public class VideoFeedActivity extends BaseActivity {
         VideoFeedLoader.load(new VideoFeedLoader.FeedCallback() {
             @Override
             public void onSuccess(ArrayList<VideoFeedItem> items) {
-                // Any non-null list builds pages, even an empty one. Only null shows the empty
-                // tip.
-                if (items != null) {
+                // A list with labels builds pages; null or an empty list shows the empty tip.
+                if (items != null && !items.isEmpty()) {
                     emptyView.setVisibility(View.GONE);
                     setupPages(items, getBehavior());
                 } else {
