@@ -89,10 +89,9 @@ public class WatermarkTextView extends WatermarkBaseView<WatermarkParams> {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.save();
-        // Padding is also multiplied by scale here, so it is scaled twice because the canvas is
-        // already scaled.
+        // The canvas is already scaled, so the padding is given unscaled.
         canvas.scale(scale, scale);
-        canvas.translate(padding * scale, padding * scale);
+        canvas.translate(padding, padding);
         text.draw(canvas);
         canvas.restore();
 
