@@ -203,6 +203,17 @@ public class RateActivity extends BaseActivity implements View.OnClickListener{
         }
     }
 
+    /**
+     * A rotation or a recreation by the system takes the dialog's window down with the activity;
+     * that is no close by the user, so this dismissal neither finishes nor reports.
+     */
+    @Override
+    protected void onDestroy() {
+        rateDialog.setOnDismissListener(null);
+        rateDialog.dismiss();
+        super.onDestroy();
+    }
+
 
     @Override
     public String getPageName() {
