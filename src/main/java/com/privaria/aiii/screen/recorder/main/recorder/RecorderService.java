@@ -204,6 +204,10 @@ public class RecorderService extends Service {
         Logger.log(TAG, "bound by " + clients);
     }
 
+    public void unbindWithTag(String tag) {
+        clients.remove(tag);
+    }
+
     public void addStateListener(RecordStateListener listener) {
         listeners.add(listener);
     }

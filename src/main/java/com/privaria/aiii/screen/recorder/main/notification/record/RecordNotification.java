@@ -221,6 +221,7 @@ public class RecordNotification extends NotificationProvider {
         if (recorder != null) {
             Logger.log(TAG, "unbind service, cancel record.");
             recorder.removeStateListener(recordStateListener);
+            recorder.unbindWithTag("noti_record");
             recorder = null;
         }
         PreferenceHelper.setNotificationDismissed(true);
