@@ -144,6 +144,7 @@ public class DefaultReportSender implements ReportSender{
     }
 
     // The payload is AES-encrypted with a fresh session key; the session key itself is RSA-encrypted.
+    // A part whose encryption fails is left out ("b" or "c"), never sent in clear.
     private static String encryptPayload(JSONObject js)  {
         JSONObject encryptedJson = new JSONObject();
 
@@ -202,7 +203,7 @@ public class DefaultReportSender implements ReportSender{
             if (DebugConfig.logEnabled) {
                 Log.e("stat.EncryptionUtil", "Failed to encrypt via RSA.", e);
             }
-            return raw;
+            return null;
         }
     }
 
@@ -222,7 +223,7 @@ public class DefaultReportSender implements ReportSender{
             if (DebugConfig.logEnabled) {
                 Log.e("stat.EncryptionUtil", "Failed to encrypt via AES.", e);
             }
-            return raw;
+            return null;
         }
     }
 }

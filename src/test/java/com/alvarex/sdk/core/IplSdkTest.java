@@ -1,5 +1,6 @@
 package com.alvarex.sdk.core;
 
+import static com.privaria.aiii.screen.recorder.SdkTestHelper.SESSION_KEY;
 import static com.privaria.aiii.screen.recorder.SdkTestHelper.events;
 import static com.privaria.aiii.screen.recorder.SdkTestHelper.idleUntil;
 import static com.privaria.aiii.screen.recorder.SdkTestHelper.restartApp;
@@ -19,7 +20,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.util.Base64;
 
+import com.alvarex.sdk.sender.DefaultReportSender;
 import com.alvarex.sdk.store.InstallInfo;
 import com.alvarex.sdk.store.InstallReferrer;
 import com.alvarex.sdk.store.ReportStorage;
@@ -68,6 +71,14 @@ public class IplSdkTest {
         assertEquals("videofeed", last.getJSONObject("ipl_string").getString("mod"));
         assertEquals("2.3.4.1", last.getString("v"));
         assertTrue(last.getLong("et") > 0);
+    }
+
+    @Test
+    public void aKeyOrPayloadThatFailsToEncryptIsNotSentInClear() throws Exception {
+        IplSdk.trackEvent("a", "b");
+        JSONObject payload = new JSONObject(sdk().b.get(sdk().b.size() - 1)[1]);
+        assertFalse(Arrays.equals(SESSION_KEY, Base64.decode(payload.optString("b"), 0)));
+        assertNull(DefaultReportSender.encryptAes("{\"aid\":\"a1\"}", "AAAA"));
     }
 
     @Test

@@ -15,11 +15,17 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.spec.AlgorithmParameterSpec;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.crypto.Cipher;
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -28,8 +34,24 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class SdkTestHelper {
 
+    /** The AES session key the SDK draws in tests (its KeyGenerator is put first), so "c" reads back. */
+    public static final byte[] SESSION_KEY = new byte[16];
+
+    public static class SessionKeyGenerator extends KeyGeneratorSpi {
+        protected void engineInit(SecureRandom random) { }
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) { }
+        protected void engineInit(int keySize, SecureRandom random) { }
+        protected SecretKey engineGenerateKey() {
+            return new SecretKeySpec(SESSION_KEY, "AES");
+        }
+    }
+
     /** Clears the SDK singletons and runs the app's start again. */
     public static ScreenRecorderApplication restartApp() throws Exception {
+        Security.removeProvider("SessionKey");
+        Security.insertProviderAt(new Provider("SessionKey", "1", "") {{
+            put("KeyGenerator.AES", SessionKeyGenerator.class.getName());
+        }}, 1);
         stopIpl();
         setStatic(ReportStorage.class, "instance", null);
         setStatic(RxConfigApp.class, "instance", null);
@@ -66,15 +88,14 @@ public final class SdkTestHelper {
         return ReportSdk.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** The events sent so far, decrypted: "c" is AES under the key sent as "b". */
+    /** The events sent so far, decrypted: "c" is AES under the session key. */
     public static List<JSONObject> events() throws Exception {
         List<JSONObject> events = new ArrayList<>();
         synchronized (sdk().b) {
             for (String[] record : sdk().b) {
                 JSONObject payload = new JSONObject(record[1]);
                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-                cipher.init(Cipher.DECRYPT_MODE,
-                        new SecretKeySpec(Base64.decode(payload.getString("b"), 0), "AES"));
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(SESSION_KEY, "AES"));
                 byte[] plain = cipher.doFinal(Base64.decode(payload.getString("c"), 0));
                 events.add(new JSONObject(new String(plain, "UTF-8")));
             }
