@@ -60,15 +60,19 @@ public class DownloadUtils {
     }
 
     static boolean isInAllowedStorage(String filePath, File externalFilesDir) {
-        // Collapses only the first run of slashes, so "//sdcard/x" becomes "/sdcard/x" before the
-        // prefix checks.
-        String normalizedDst = filePath.replaceFirst("/+", "/");
-        // 系统默认下载目录, 客户端规范使用的sdcard目录, 扫描到的额外sdcard的根目录
-        if (normalizedDst.startsWith(Environment.getDownloadCacheDirectory().toString())
-                || normalizedDst.startsWith(externalFilesDir.toString())
-                || normalizedDst.startsWith(Environment.getExternalStorageDirectory().toString())) {
-            return true;
-        } else {
+        // Canonical paths resolve "..", "." and repeated slashes, and each folder is matched with its
+        // trailing separator, so a sibling folder that only shares its name's start does not pass.
+        try {
+            String normalizedDst = new File(filePath).getCanonicalPath();
+            // 系统默认下载目录, 客户端规范使用的sdcard目录, 扫描到的额外sdcard的根目录
+            if (normalizedDst.startsWith(Environment.getDownloadCacheDirectory().getCanonicalPath() + File.separator)
+                    || normalizedDst.startsWith(externalFilesDir.getCanonicalPath() + File.separator)
+                    || normalizedDst.startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator)) {
+                return true;
+            } else {
+                return false;
+            }
+        } catch (IOException e) {
             return false;
         }
     }

@@ -2,12 +2,14 @@ package com.drateria.diii.notify.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 
 import com.drateria.diii.notify.NotifyEvent;
 import com.drateria.diii.notify.NotifyManager;
@@ -72,6 +74,15 @@ public class DownloadStarterTest {
         assertArrayEquals(Files.readAllBytes(new File("stubs/notify-data/notify_image.png").toPath()),
                 Files.readAllBytes(new File(path).toPath()));
         assertEquals(200, NotifyItemStore.loadItem(uri).status);
+    }
+
+    @Test
+    public void onlyPathsInsideTheStorageFoldersAreAllowed() {
+        File ext = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        String shared = Environment.getExternalStorageDirectory().getPath();
+        assertTrue(DownloadUtils.isInAllowedStorage(shared + "/Download/a.png", ext));
+        assertFalse(DownloadUtils.isInAllowedStorage(shared + "/../a.png", ext));
+        assertFalse(DownloadUtils.isInAllowedStorage(shared + "2/a.png", ext));
     }
 
     @Test
