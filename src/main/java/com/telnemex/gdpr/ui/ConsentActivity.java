@@ -97,8 +97,8 @@ public class ConsentActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops the callback so it cannot hold the caller after the screen closes; any later
-        // notifyResult then does nothing.
-        if (callback != null) {
+        // notifyResult then does nothing. A screen recreated (e.g. turned) keeps it for its result.
+        if (callback != null && isFinishing()) {
             callback = null;
         }
     }

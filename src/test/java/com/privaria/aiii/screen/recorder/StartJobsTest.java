@@ -109,7 +109,8 @@ public class StartJobsTest {
     public void backOnConsentClosesTheLauncherAndStoresNothing() {
         ActivityController<WelcomeActivity> launcher = Robolectric.buildActivity(WelcomeActivity.class).setup();
         Intent consentIntent = shadowOf(launcher.get()).getNextStartedActivity();
-        Robolectric.buildActivity(ConsentActivity.class, consentIntent).setup().get().onBackPressed();
+        // Turned first: the recreated consent screen still reports to the launcher.
+        Robolectric.buildActivity(ConsentActivity.class, consentIntent).setup().recreate().get().onBackPressed();
         assertTrue(launcher.get().isFinishing());
         assertFalse(ConsentManager.isAdPersonalized(launcher.get()));
     }
