@@ -71,12 +71,7 @@ public class NotifyStorageTest {
 
         StorageDirectories.startMigration();
         assertTrue("nothing moves without the storage permissions", oldDownload.exists());
-        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE");
-        StorageDirectories.startMigration();
-        CountDownLatch done = new CountDownLatch(1);
-        TaskScheduler.post(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        migrateWithPermissions(app);
 
         assertTrue(new File(StorageDirectories.downloadDir(true, null), "a.png").exists());
         assertTrue(new File(StorageDirectories.cacheDir(false, null), "b.json").exists());
@@ -84,5 +79,31 @@ public class NotifyStorageTest {
         assertTrue(new File(external, "download/sub").isDirectory());
         assertFalse(vendor.exists());
         assertFalse(new File(shared, ".quanenix").exists());
+    }
+
+    @Test
+    public void aFailedCopyKeepsTheOldFolders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field field = StorageDirectories.class.getDeclaredField("externalDir");
+        field.setAccessible(true);
+        File vendor = new File((File) field.get(null), "samplevendor");
+        File old = new File(vendor, "notify/download/items");
+        old.mkdirs();
+        // A link to no file: reading it fails, so the copy fails.
+        Files.createSymbolicLink(new File(old, "a.png").toPath(), new File(old, "gone").toPath());
+        FileUtils.delete(new File(app.getExternalFilesDir(null), "download"));
+        migrateWithPermissions(app);
+        assertTrue(old.exists());
+        FileUtils.delete(vendor);
+    }
+
+    /** Grants the storage permissions, then runs the migration as the start posts it and waits for it. */
+    private static void migrateWithPermissions(Application app) throws Exception {
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        StorageDirectories.startMigration();
+        CountDownLatch done = new CountDownLatch(1);
+        TaskScheduler.post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 }

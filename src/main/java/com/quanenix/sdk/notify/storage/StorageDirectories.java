@@ -100,19 +100,19 @@ public class StorageDirectories {
 
         // A caller that only checks existence never triggers the copy and delete work.
         if (!checkExist) {
-            migrateDirectory(externalNestedDataDir, "download");
-            migrateDirectory(externalNestedDataDir, ".cache");
+            boolean externalMoved = migrateDirectory(externalNestedDataDir, "download")
+                    & migrateDirectory(externalNestedDataDir, ".cache");
 
-            migrateDirectory(legacyVendorDataDir, "download");
-            migrateDirectory(legacyVendorDataDir, ".cache");
+            boolean vendorMoved = migrateDirectory(legacyVendorDataDir, "download")
+                    & migrateDirectory(legacyVendorDataDir, ".cache");
 
-            // The parent folders go only after their children are migrated; deleting them first
-            // would drop data not yet copied.
-            if (FileUtils.exists(legacyVendorDir)) {
+            // The parent folders go only after their children are migrated, and not when a copy
+            // failed; deleting them then would drop data not yet copied.
+            if (vendorMoved && FileUtils.exists(legacyVendorDir)) {
                 FileUtils.delete(legacyVendorDir);
             }
 
-            if (FileUtils.exists(externalDataDir)) {
+            if (externalMoved && FileUtils.exists(externalDataDir)) {
                 FileUtils.delete(externalDataDir);
             }
         }
@@ -173,14 +173,16 @@ public class StorageDirectories {
                 if (DebugConfig.DEBUG) {
                     Logger.debug("Error to migrate root path", e);
                 }
+                // The old folder is kept, and so must be its parent.
+                return false;
             }
-            // True on any existing source, including one that failed partway with an IOException.
+            // True once the old folder is moved, or when there is none (below); false when it failed.
             return true;
         } else {
             if (DebugConfig.DEBUG) {
                 Logger.debug("Skip migrate: source file not exists: " + oldDir.getAbsolutePath());
             }
-            return false;
+            return true;
         }
     }
 }
