@@ -52,10 +52,8 @@ public class ListenerRegistry implements NotifyListener2 {
                 listeners = new CopyOnWriteArrayList<NotifyListener2>();
                 listenersByKey.put(key, listeners);
             }
-        }
-        // The contains-then-add pair runs under the list's lock so concurrent adds cannot register
-        // the same listener twice.
-        synchronized (listeners) {
+            // The contains-then-add pair runs under the map's lock, with the lookup, so concurrent
+            // adds cannot register the same listener twice and a remove cannot drop the list between.
             if (listeners.contains(listener)) {
                 return false;
             }
@@ -84,10 +82,11 @@ public class ListenerRegistry implements NotifyListener2 {
         }
         synchronized (listeners) {
             boolean ret = listeners.remove(listener);
-            // An emptied list is dropped from the map. The map lock is taken while still holding
-            // the list lock, and that order must stay the same everywhere to avoid deadlock.
-            if (listeners.isEmpty()) {
-                synchronized (listenersByKey) {
+            // An emptied list is dropped from the map, if still its list there; emptiness is checked
+            // under the map lock, which adds hold. The map lock is taken while still holding the list
+            // lock, and that order must stay the same everywhere to avoid deadlock.
+            synchronized (listenersByKey) {
+                if (listeners.isEmpty() && listenersByKey.get(key) == listeners) {
                     listenersByKey.remove(key);
                 }
             }
@@ -111,8 +110,8 @@ public class ListenerRegistry implements NotifyListener2 {
                 return;
             }
         }
-        // Callbacks run while this list's lock is held, so a listener that adds or removes on
-        // another thread for the same key waits until dispatch finishes.
+        // Callbacks run while this list's lock is held, so a listener that removes on another thread
+        // for the same key waits until dispatch finishes.
         synchronized (listeners) {
             for (NotifyListener2 listener : listeners) {
                 if (listener != null) {

@@ -43,4 +43,27 @@ public class ListenerRegistryTest {
         assertEquals(List.of("a:k1", "b:k2"), got);
         registry.removeListener("k2", b);
     }
+
+    @Test
+    public void aListenerAddedWhileTheLastOneLeavesIsNotified() throws Exception {
+        ListenerRegistry registry = ListenerRegistry.getInstance();
+        List<String> got = new ArrayList<>();
+        NotifyManager.NotifyListener2 second = e -> got.add("second");
+        Thread adder = new Thread(() -> registry.addListener("k3", second));
+        registry.addListener("k3", new NotifyManager.NotifyListener2() {
+            public void onNotify(NotifyEvent e) {
+                // Another thread adds while this last listener leaves, in the dispatch.
+                adder.start();
+                while (adder.isAlive() && adder.getState() != Thread.State.BLOCKED) {
+                    Thread.yield();
+                }
+                registry.removeListener("k3", this);
+            }
+        });
+        registry.onNotify(new NotifyEvent("k3", "n", 200));
+        adder.join();
+        registry.onNotify(new NotifyEvent("k3", "n", 200));
+        assertEquals(List.of("second"), got);
+        registry.removeListener("k3", second);
+    }
 }
