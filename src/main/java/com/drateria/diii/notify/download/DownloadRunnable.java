@@ -24,8 +24,8 @@ import java.net.URL;
 import java.util.Locale;
 
 /**
- * Runs one download (AOSP's DownloadThread): one GET of the task's uri into its target file, then
- * stores the task's final status and raises a NotifyEvent for the task's key.
+ * Runs one download (AOSP's DownloadThread): one GET of the task's uri, with its headers, into its
+ * target file, then stores the task's final status and raises a NotifyEvent for the task's key.
  */
 class DownloadRunnable implements Runnable {
 
@@ -89,6 +89,9 @@ class DownloadRunnable implements Runnable {
             conn = (HttpURLConnection) (host == null ? url.openConnection() : url.openConnection(
                     new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host.getHostName(), host.getPort()))));
             conn.setInstanceFollowRedirects(true);
+            for (HeaderPair header : task.headers) {
+                conn.addRequestProperty(header.first, header.second);
+            }
             int code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new DownloadException(code, "http status " + code);

@@ -41,6 +41,7 @@ public class DownloadStarter {
         downloadTask.notifyId = request.notifyId;
         downloadTask.extras = request.extras;
         downloadTask.allowedNetworkTypes = request.allowedNetworkTypes;
+        downloadTask.headers = request.headers;
         // The status is set before the worker thread starts, so the runnable sees the value 192.
         downloadTask.status = 192;
         DownloadRunnable downloadRunnable = new DownloadRunnable(context, downloadTask);
@@ -70,7 +71,7 @@ public class DownloadStarter {
         public String extras;
 
         /**
-         * The headers list is never copied onto the task by startDownload.
+         * Sent with the download's request.
          */
         public List<HeaderPair> headers = new LinkedList<HeaderPair>();
 

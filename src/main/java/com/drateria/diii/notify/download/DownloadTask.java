@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
+import java.util.List;
+
 /**
  * The stored record of one download (AOSP's DownloadInfo row), keyed by its uri.
  */
@@ -21,6 +23,8 @@ public class DownloadTask {
     /** The downloaded file, once status is 200. */
     public String fileName;
     transient NetworkPolicy networkPolicy;
+    /** The request's headers, sent with the GET; set at each start, not stored. */
+    transient List<HeaderPair> headers;
 
     public DownloadTask(Context context) {
     }

@@ -17,4 +17,25 @@ public class HeaderPair extends Pair<String, String> implements Serializable {
     public static HeaderPair of(String first, String second) {
         return new HeaderPair(first, second);
     }
+
+    // Pair is not Serializable and has no no-argument constructor, so a HeaderPair is written as
+    // this form holding its two strings, which reads back as a HeaderPair.
+    private Object writeReplace() {
+        return new SerializedForm(first, second);
+    }
+
+    private static class SerializedForm implements Serializable {
+
+        private final String first;
+        private final String second;
+
+        SerializedForm(String first, String second) {
+            this.first = first;
+            this.second = second;
+        }
+
+        private Object readResolve() {
+            return new HeaderPair(first, second);
+        }
+    }
 }

@@ -23,11 +23,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** J1: a background download of a notify asset from the stand-in server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +60,7 @@ public class DownloadStarterTest {
         return download(uri, null);
     }
 
-    static NotifyEvent download(String uri, String allowedNetworkTypes) throws InterruptedException {
+    static NotifyEvent download(String uri, String allowedNetworkTypes, HeaderPair... headers) throws InterruptedException {
         BlockingQueue<NotifyEvent> events = new LinkedBlockingQueue<>();
         NotifyManager.NotifyListener2 listener = events::add;
         ListenerRegistry.getInstance().addListener(uri, listener);
@@ -58,6 +68,7 @@ public class DownloadStarterTest {
         request.notifyId = "n1";
         request.uri = uri;
         request.allowedNetworkTypes = allowedNetworkTypes;
+        request.headers.addAll(Arrays.asList(headers));
         assertTrue(DownloadStarter.startDownload(request));
         NotifyEvent event = events.poll(20, TimeUnit.SECONDS);
         ListenerRegistry.getInstance().removeListener(uri, listener);
@@ -74,6 +85,27 @@ public class DownloadStarterTest {
         assertArrayEquals(Files.readAllBytes(new File("stubs/notify-data/notify_image.png").toPath()),
                 Files.readAllBytes(new File(path).toPath()));
         assertEquals(200, NotifyItemStore.loadItem(uri).status);
+    }
+
+    @Test
+    public void theRequestsHeadersGoWithTheDownloadAndReadBackSerialized() throws Exception {
+        AtomicReference<String> token = new AtomicReference<>();
+        HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        echo.createContext("/", exchange -> {
+            token.set(exchange.getRequestHeaders().getFirst("X-Token"));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        echo.start();
+        String uri = "http://127.0.0.1:" + echo.getAddress().getPort() + "/h.png";
+        assertEquals(200, download(uri, null, HeaderPair.of("X-Token", "t1")).status);
+        echo.stop(0);
+        assertEquals("t1", token.get());
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(List.of(HeaderPair.of("X-Token", "t1")));
+        assertEquals(List.of(HeaderPair.of("X-Token", "t1")),
+                new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject());
     }
 
     @Test
