@@ -112,11 +112,12 @@ public class SplashContainerView extends RelativeLayout {
 
     /**
      * Clears any pending timer messages first so a second call cannot leave two countdowns
-     * running.
+     * running, and starts the count again.
      */
     private void showNotify(DownloadInfo notifyItem, boolean hasCountDown) {
 
         timerHandler.removeCallbacksAndMessages(null);
+        elapsedSeconds = 0;
 
         this.notifyItem = notifyItem;
 
@@ -168,8 +169,7 @@ public class SplashContainerView extends RelativeLayout {
         @Override
         public void handleMessage(Message msg) {
             if (1 == msg.what) {
-                // elapsedSeconds is reset only on detach, so showing a second item while attached
-                // continues the count from the old value.
+                // elapsedSeconds starts at 0 with each item shown, and again after a detach.
                 String tips = getContext().getResources().getString(R.string.splash_timer_tips, totalSeconds - elapsedSeconds);
                 timerText.setText(tips);
                 elapsedSeconds++;

@@ -86,6 +86,13 @@ public class NotifyViewsTest {
         assertEquals(List.of(), reasons);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(List.of(3), reasons);
+
+        // A second item on the same view counts down from its own start.
+        start = SystemClock.uptimeMillis();
+        view.setNotifyItemWithCountDown(item("none"));
+        runUntil(start + 100);
+        assertEquals("3s", timer.getText().toString());
+        assertEquals(List.of(3), reasons);
     }
 
     @Test
