@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
 public class BitmapUtils {
 
 
-    private static int sDensity;
+    private static float sDensity;
 
     /**
      * Decodes twice: first only the bounds, then the pixels at a sample size that brings the
@@ -33,8 +33,8 @@ public class BitmapUtils {
             float wh = h / (float) w;
             float x = (float) limitedPx;
             float y = x * wh;
-            // A square image matches neither branch and is decoded at full size.
-            if (w > h && w > x) {
+            // A square image takes the first branch, as a wide one.
+            if (w >= h && w > x) {
                 sampleSize = (int) (options.outWidth / x);
             } else if (w < h && h > y) {
                 sampleSize = (int) (options.outHeight / y);
@@ -86,11 +86,10 @@ public class BitmapUtils {
         if (context == null || dip <= 0) {
             return 0;
         }
-        // The density is cached after the first call and truncated to an int, so a 1.5 density
-        // counts as 1.
+        // The density is cached after the first call, fraction and all (1.5 stays 1.5).
         if (sDensity == 0) {
             final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            sDensity = (int) metrics.density;
+            sDensity = metrics.density;
         }
         // Adding 0.5 rounds to the nearest pixel, for example 10 dp at density 2 gives 20.
         return (int) (dip * sDensity + 0.5f);

@@ -24,16 +24,23 @@ import com.drateria.eiii.aiii.R;
 import com.drateria.eiii.aiii.util.BitmapUtils;
 import com.drateria.eiii.aiii.util.NotifyClickHelper;
 import com.google.gson.Gson;
+import com.privaria.aiii.screen.recorder.SdkTestHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** J5 the dialog without an item, J6 the splash view, J7 the click broadcast, J8 the sampled decode. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,10 +138,20 @@ public class NotifyViewsTest {
     }
 
     @Test
-    public void decodeSamplesTheLongerSideDownToTheLimit() {
+    public void decodeSamplesTheLongerSideDownToTheLimit() throws Exception {
         Bitmap bitmap = BitmapUtils.decodeSampledBitmap("stubs/notify-data/notify_image.png", 100);
         assertNotNull(bitmap);
         assertEquals(100, bitmap.getWidth());
         assertEquals(50, bitmap.getHeight());
+        File square = File.createTempFile("square", ".png");
+        ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "png", square);
+        assertEquals(100, BitmapUtils.decodeSampledBitmap(square.getPath(), 100).getWidth());
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void dpToPxKeepsTheDensitysFraction() throws Exception {
+        SdkTestHelper.setStatic(BitmapUtils.class, "sDensity", (byte) 0);
+        assertEquals(15, BitmapUtils.dpToPx(RuntimeEnvironment.getApplication(), 10));
     }
 }
