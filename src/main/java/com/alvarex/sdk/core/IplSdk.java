@@ -474,8 +474,8 @@ public class IplSdk {
             return;
         }
 
-        // The value is positive only when firstActiveTime is in the future.
-        long delayInterval = config.firstActiveTime - System.currentTimeMillis();
+        // The time since firstActiveTime.
+        long delayInterval = System.currentTimeMillis() - config.firstActiveTime;
         if (delayInterval > 67 * 1000) {
             instance.sender.reportDeeplink("force_referrer_confirm");
             //如果没操作过, 就认为其为自然量

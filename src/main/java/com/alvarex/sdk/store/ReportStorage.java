@@ -15,7 +15,7 @@ import java.util.Set;
 public class ReportStorage {
     private SharedPreferences preferences;
     private Context context;
-    private static ReportStorage instance;
+    private static volatile ReportStorage instance;
 
     private ReportStorage(Context c){
         context = c;
