@@ -71,7 +71,7 @@ final class RxConfigNetworkClient implements RxConfigClient {
                         .getStringSingle()
                         .map(new Function<String, JSONObject>() {
                             @Override
-                            public JSONObject apply(String encoded) {
+                            public JSONObject apply(String encoded) throws Exception {
                                 JSONObject input = null;
 
                                 try {
@@ -80,6 +80,8 @@ final class RxConfigNetworkClient implements RxConfigClient {
                                     input = new JSONObject(new String(data, "UTF-8"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // The real cause fails the stream, not a null result.
+                                    throw e;
                                 }
 
                                 return input;
