@@ -55,8 +55,8 @@ public class BitmapUtils {
     }
 
     /**
-     * Re-encodes as JPEG until the data is at most 100 KB, dropping quality by 10 each pass, then
-     * decodes the result into a new bitmap.
+     * Re-encodes as JPEG until the data is at most 100 KB, dropping quality by 10 each pass down to
+     * 0 (kept even if larger), then decodes the result into a new bitmap.
      */
     public static Bitmap compressToLimit(Bitmap bmp) {
         if (bmp == null) {
@@ -69,7 +69,7 @@ public class BitmapUtils {
         // 第一次压缩，写入流
         bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos);
         // 如果大于100K则继续压缩
-        while (bos.toByteArray().length / 1024 > 100) {
+        while (bos.toByteArray().length / 1024 > 100 && quality >= 0) {
             bos.reset();
             bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos);
             // Quality drops after each encode, so every pass uses the previous step's value,

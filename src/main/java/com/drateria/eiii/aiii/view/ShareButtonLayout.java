@@ -42,7 +42,7 @@ public class ShareButtonLayout extends LinearLayout implements View.OnClickListe
 
     /**
      * Expects item.config.share to be non-null. A null or empty channel list hides the share list,
-     * but a non-empty list does not make it visible again.
+     * and a non-empty list shows it.
      */
     public void bindNotify(DownloadInfo item) {
         notifyItem = item;
@@ -52,6 +52,8 @@ public class ShareButtonLayout extends LinearLayout implements View.OnClickListe
         List<String> shareList = notifyItem.config.share.channels;
         if (shareList == null || shareList.isEmpty()) {
             this.shareList.setVisibility(View.GONE);
+        } else {
+            this.shareList.setVisibility(View.VISIBLE);
         }
     }
 

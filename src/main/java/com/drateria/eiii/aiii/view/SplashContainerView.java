@@ -230,9 +230,8 @@ public class SplashContainerView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Only the tick messages are removed here, so a pending timeout message 2 can still fire
-        // after detach.
-        this.timerHandler.removeMessages(1);
+        // The tick and the pending timeout are removed here, so neither fires after detach.
+        this.timerHandler.removeCallbacksAndMessages(null);
         elapsedSeconds = 0;
     }
 
