@@ -94,6 +94,8 @@ public class NotifyStorageTest {
         FileUtils.delete(new File(app.getExternalFilesDir(null), "download"));
         migrateWithPermissions(app);
         assertTrue(old.exists());
+        migrateWithPermissions(app);
+        assertTrue("a failed copy leaves no part copy to win the next time", old.exists());
         FileUtils.delete(vendor);
     }
 

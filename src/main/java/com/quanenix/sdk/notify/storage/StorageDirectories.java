@@ -155,7 +155,13 @@ public class StorageDirectories {
                     if (DebugConfig.DEBUG) {
                         Logger.debug("Target directory not exist, copy old one");
                     }
-                    FileUtils.copy(oldDir, targetDir, false);
+                    try {
+                        FileUtils.copy(oldDir, targetDir, false);
+                    } catch (IOException e) {
+                        // A part copy would win over the old folder at the next migration.
+                        FileUtils.delete(targetDir);
+                        throw e;
+                    }
                 }
 
                 // Reached even when nothing was copied, so the old copy never survives.
