@@ -65,8 +65,8 @@ public class LivePanelsTest {
         View view = shownPanel();
         assertEquals(View.GONE, view.findViewById(R.id.fb_chat_enable_icon).getVisibility());
 
-        panel.setYoutubeWidth(5);
-        panel.setTwitchWidth(2);
+        panel.setYoutubeCommentCount(5);
+        panel.setTwitchCommentCount(2);
         assertEquals("7 comments", count(view, R.id.live_comment_counts));
 
         view.findViewById(R.id.ytb_chat_enable_icon).performClick();

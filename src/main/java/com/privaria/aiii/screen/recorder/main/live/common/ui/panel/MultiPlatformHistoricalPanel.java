@@ -34,9 +34,9 @@ public class MultiPlatformHistoricalPanel extends BaseLivePanel {
     private boolean youtubeEnabled;
     private boolean facebookEnabled;
     private boolean twitchEnabled;
-    private int youtubeWidth;
-    private int facebookWidth;
-    private int twitchWidth;
+    private int youtubeCommentCount;
+    private int facebookCommentCount;
+    private int twitchCommentCount;
     private PlatformToggleListener listener;
     private int arrowMargin;
     private int arrowWidth;
@@ -283,29 +283,29 @@ public class MultiPlatformHistoricalPanel extends BaseLivePanel {
      * Stores the value only when it changes. The total is refreshed only if this platform is
      * enabled, because a disabled platform adds nothing.
      */
-    public void setYoutubeWidth(int width) {
-        if (youtubeWidth != width) {
-            youtubeWidth = width;
+    public void setYoutubeCommentCount(int count) {
+        if (youtubeCommentCount != count) {
+            youtubeCommentCount = count;
             if (youtubeEnabled) {
-                setCommentCount(computeTotalWidth());
+                setCommentCount(computeTotalCommentCount());
             }
         }
     }
 
-    public void setFacebookWidth(int width) {
-        if (facebookWidth != width) {
-            facebookWidth = width;
+    public void setFacebookCommentCount(int count) {
+        if (facebookCommentCount != count) {
+            facebookCommentCount = count;
             if (facebookEnabled) {
-                setCommentCount(computeTotalWidth());
+                setCommentCount(computeTotalCommentCount());
             }
         }
     }
 
-    public void setTwitchWidth(int width) {
-        if (twitchWidth != width) {
-            twitchWidth = width;
+    public void setTwitchCommentCount(int count) {
+        if (twitchCommentCount != count) {
+            twitchCommentCount = count;
             if (twitchEnabled) {
-                setCommentCount(computeTotalWidth());
+                setCommentCount(computeTotalCommentCount());
             }
         }
     }
@@ -314,19 +314,19 @@ public class MultiPlatformHistoricalPanel extends BaseLivePanel {
      * Sums only the enabled platforms. Example: youtube 5, facebook 3 but disabled, twitch 2 gives
      * 7.
      */
-    private int computeTotalWidth() {
-        int width = 0;
+    private int computeTotalCommentCount() {
+        int count = 0;
         if (youtubeEnabled) {
-            width += youtubeWidth;
+            count += youtubeCommentCount;
         }
         if (facebookEnabled) {
-            width += facebookWidth;
+            count += facebookCommentCount;
         }
         if (twitchEnabled) {
-            width += twitchWidth;
+            count += twitchCommentCount;
         }
 
-        return width;
+        return count;
     }
 
     @Override
@@ -337,13 +337,13 @@ public class MultiPlatformHistoricalPanel extends BaseLivePanel {
             setYoutubeEnabled(!youtubeEnabled);
             // Recomputed after the toggle. If the toggle was refused, the flags are unchanged and
             // the same total is shown again.
-            setCommentCount(computeTotalWidth());
+            setCommentCount(computeTotalCommentCount());
         } else if (view == facebookIcon) {
             setFacebookEnabled(!facebookEnabled);
-            setCommentCount(computeTotalWidth());
+            setCommentCount(computeTotalCommentCount());
         } else if (view == twitchIcon){
             setTwitchEnabled(!twitchEnabled);
-            setCommentCount(computeTotalWidth());
+            setCommentCount(computeTotalCommentCount());
         }
     }
 
