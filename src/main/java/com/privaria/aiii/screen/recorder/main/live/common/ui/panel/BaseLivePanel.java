@@ -21,7 +21,7 @@ import com.privaria.aiii.screen.recorder.main.live.common.data.model.LiveInfo;
 public abstract class BaseLivePanel implements View.OnClickListener {
     protected Context context;
     protected int expandedWindowX;
-    protected int collapsedWindowX;
+    protected int portraitExpandedWindowX;
     protected int windowYOffset;
     protected int windowTop;
     protected int arrowOffset;

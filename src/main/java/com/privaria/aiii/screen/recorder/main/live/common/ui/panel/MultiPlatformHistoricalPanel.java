@@ -70,8 +70,7 @@ public class MultiPlatformHistoricalPanel extends BaseLivePanel {
 
     @Override
     protected void applyPanelSize() {
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the width follows the content.
-        setPanelWidth(-2);
+        setPanelWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setPanelHeight(
                 context.getResources().getDimensionPixelOffset(R.dimen.durec_live_historical_comment_panel_height));
     }
@@ -99,13 +98,13 @@ public class MultiPlatformHistoricalPanel extends BaseLivePanel {
             setWindowY(y);
         } else {
             arrowOffset = arrowWidth + arrowMargin;
-            // Portrait docks to the right edge. collapsedWindowX holds the x used while expanded.
+            // Portrait docks to the right edge.
             // Example: screen 1080, box 600, arrow 24, margin 8, offset 16 gives 432. When
             // collapsed, only arrowOffset pixels remain at the right edge.
-            collapsedWindowX = ScreenUtils.getScreenWidth(context) - context.getResources()
+            portraitExpandedWindowX = ScreenUtils.getScreenWidth(context) - context.getResources()
                     .getDimensionPixelOffset(R.dimen.durec_live_comment_box_width) - arrowWidth - arrowMargin
                     - windowYOffset;
-            int x = isExpanded ? collapsedWindowX : ScreenUtils.getScreenWidth(context) - arrowOffset;
+            int x = isExpanded ? portraitExpandedWindowX : ScreenUtils.getScreenWidth(context) - arrowOffset;
             setWindowX(x);
             // In top right
             int y = windowTop;
@@ -226,15 +225,15 @@ public class MultiPlatformHistoricalPanel extends BaseLivePanel {
      * right one in landscape and the left one in portrait. Icons and count use INVISIBLE, not
      * GONE, so the wrap-content width stays the same, and the collapsed x depends on that width.
      */
-    private void setArrowVisibility(boolean expand) {
+    private void setArrowVisibility(boolean collapsed) {
         if (isLandscape) {
-            rightArrow.setVisibility(expand ? View.VISIBLE : View.INVISIBLE);
-            iconAndCountContainer.setVisibility(expand ? View.INVISIBLE: View.VISIBLE);
-            leftArrow.setVisibility(expand ? View.INVISIBLE : View.VISIBLE);
+            rightArrow.setVisibility(collapsed ? View.VISIBLE : View.INVISIBLE);
+            iconAndCountContainer.setVisibility(collapsed ? View.INVISIBLE: View.VISIBLE);
+            leftArrow.setVisibility(collapsed ? View.INVISIBLE : View.VISIBLE);
         } else {
-            rightArrow.setVisibility(expand ? View.INVISIBLE : View.VISIBLE);
-            iconAndCountContainer.setVisibility(expand ? View.INVISIBLE : View.VISIBLE);
-            leftArrow.setVisibility(expand ? View.VISIBLE : View.INVISIBLE);
+            rightArrow.setVisibility(collapsed ? View.INVISIBLE : View.VISIBLE);
+            iconAndCountContainer.setVisibility(collapsed ? View.INVISIBLE : View.VISIBLE);
+            leftArrow.setVisibility(collapsed ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

@@ -75,9 +75,9 @@ public class SinglePlatformHistoricalPanel extends BaseLivePanel {
         } else { //若是竖屏
             // This is the x used while expanded in portrait: the same sum as in the multi-platform
             // panel, with the terms in a different order.
-            collapsedWindowX = ScreenUtils.getScreenWidth(context) - context.getResources()
-                    .getDimensionPixelOffset(R.dimen.durec_live_comment_box_width) - arrowMargin - windowYOffset - arrowWidth; //collapsedWindowX = 屏宽 - 评论框宽度 - 箭头边距 - 窗口Y偏移 - 箭头宽度
-            int x = isExpanded ? collapsedWindowX : ScreenUtils.getScreenWidth(context) - arrowOffset;
+            portraitExpandedWindowX = ScreenUtils.getScreenWidth(context) - context.getResources()
+                    .getDimensionPixelOffset(R.dimen.durec_live_comment_box_width) - arrowMargin - windowYOffset - arrowWidth; //portraitExpandedWindowX = 屏宽 - 评论框宽度 - 箭头边距 - 窗口Y偏移 - 箭头宽度
+            int x = isExpanded ? portraitExpandedWindowX : ScreenUtils.getScreenWidth(context) - arrowOffset;
             setWindowX(x);
             // In top right
             int y = windowTop;
