@@ -26,7 +26,7 @@ public class DownloadDialog extends CommonDialog {
         super(context);
 
         View view = LayoutInflater.from(context).inflate(R.layout.durec_download_dialog, null);
-        messageView = (TextView) view.findViewById(R.id.download_msg);
+        messageView = view.findViewById(R.id.download_msg);
         setCustomView(view);
 
         setTitleVisible(false);

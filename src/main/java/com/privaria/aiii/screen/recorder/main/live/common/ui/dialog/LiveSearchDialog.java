@@ -95,18 +95,18 @@ public abstract class LiveSearchDialog implements View.OnClickListener {
     }
 
     private void bindViews(View view) {
-        searchInput = (EditText) view.findViewById(R.id.add_group_edit_text);
+        searchInput = view.findViewById(R.id.add_group_edit_text);
         searchButton = view.findViewById(R.id.add_group_search);
         searchButton.setOnClickListener(this);
 
-        loadingView = (ProgressBar) view.findViewById(R.id.add_group_loading);
+        loadingView = view.findViewById(R.id.add_group_loading);
 
-        resultList = (RecyclerView) view.findViewById(R.id.add_group_recycler_view);
+        resultList = view.findViewById(R.id.add_group_recycler_view);
         resultList.setLayoutManager(new LinearLayoutManager(context));
 
         emptyView = view.findViewById(R.id.add_group_empty_view);
-        emptyPromptText = (TextView) view.findViewById(R.id.search_empty_prompt_text);
-        emptyIcon = (ImageView) view.findViewById(R.id.live_search_empty_icon);
+        emptyPromptText = view.findViewById(R.id.search_empty_prompt_text);
+        emptyIcon = view.findViewById(R.id.live_search_empty_icon);
 
 
         searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -117,14 +117,14 @@ public class MultiPlatformHistoricalPanel extends BaseLivePanel {
         LinearLayout view = (LinearLayout) LayoutInflater.from(context)
                 .inflate(R.layout.durec_multi_live_historical_comment_panel, null);
 
-        commentCountView = (TextView) view.findViewById(R.id.live_comment_counts);
-        iconContainer = (ViewGroup) view.findViewById(R.id.chat_enable_icon_container);
-        youtubeIcon = (EnableImageView) view.findViewById(R.id.ytb_chat_enable_icon);
-        facebookIcon = (EnableImageView) view.findViewById(R.id.fb_chat_enable_icon);
+        commentCountView = view.findViewById(R.id.live_comment_counts);
+        iconContainer = view.findViewById(R.id.chat_enable_icon_container);
+        youtubeIcon = view.findViewById(R.id.ytb_chat_enable_icon);
+        facebookIcon = view.findViewById(R.id.fb_chat_enable_icon);
         twitchIcon = view.findViewById(R.id.twitch_chat_enable_icon);
-        rightArrow = (ImageView) view.findViewById(R.id.panel_right_arrow);
-        leftArrow = (ImageView) view.findViewById(R.id.panel_left_arrow);
-        iconAndCountContainer = (ViewGroup) view.findViewById(R.id.enable_icon_and_comment_count_container);
+        rightArrow = view.findViewById(R.id.panel_right_arrow);
+        leftArrow = view.findViewById(R.id.panel_left_arrow);
+        iconAndCountContainer = view.findViewById(R.id.enable_icon_and_comment_count_container);
 
         view.setOnClickListener(this);
         youtubeIcon.setOnClickListener(this);

@@ -41,9 +41,9 @@ public class SinglePlatformHistoricalPanel extends BaseLivePanel {
         LinearLayout view = (LinearLayout) LayoutInflater.from(context)
                 .inflate(R.layout.durec_live_historical_comment_panel, null);
 
-        commentCountView = (TextView) view.findViewById(R.id.live_comment_counts_horizontal);
-        leftIcon = (ImageView) view.findViewById(R.id.live_historical_comment_icon_horizontal_left);
-        rightIcon = (ImageView) view.findViewById(R.id.live_historical_comment_icon_horizontal_right);
+        commentCountView = view.findViewById(R.id.live_comment_counts_horizontal);
+        leftIcon = view.findViewById(R.id.live_historical_comment_icon_horizontal_left);
+        rightIcon = view.findViewById(R.id.live_historical_comment_icon_horizontal_right);
 
         view.setOnClickListener(this);
 

@@ -78,7 +78,7 @@ public class DonationListActivity extends BaseQuitActivity implements View.OnCli
     };
 
     private void initToolbar() {
-        TextView tvTitle = (TextView) findViewById(R.id.durec_title);
+        TextView tvTitle = findViewById(R.id.durec_title);
         tvTitle.setText(R.string.durec_donation_leader_board);
 
         findViewById(R.id.durec_back).setOnClickListener((v) -> {
@@ -91,14 +91,14 @@ public class DonationListActivity extends BaseQuitActivity implements View.OnCli
         findViewById(R.id.donation_list_item).setOnClickListener(this);
 
         boolean donationEnabled= YoutubeRewardConfig.getInstance().isDonationListEnabled();
-        donationSwitch = (DuSwitchButton) findViewById(R.id.donation_list_switch);
+        donationSwitch = findViewById(R.id.donation_list_switch);
         // The switches are not clickable themselves. Taps go to the row views, which pass through
         // onClick so the PayPal check can run first.
         donationSwitch.setClickable(false);
         donationSwitch.setChecked(donationEnabled);
         topMaxView = findViewById(R.id.top_max_item);
         topMaxView.setOnClickListener(this);
-        topMaxSwitch = (DuSwitchButton) findViewById(R.id.top_max_switch);
+        topMaxSwitch = findViewById(R.id.top_max_switch);
         topMaxSwitch.setChecked(DonationConfig.isTopDonationEnabled());
         topMaxSwitch.setClickable(false);
         // The top-max and rank-by rows only appear while the donation list is enabled. They use
@@ -107,7 +107,7 @@ public class DonationListActivity extends BaseQuitActivity implements View.OnCli
         setRankByVisible(donationEnabled);
         // The range is cached in a field so the picker can tell whether a pick is a real change.
         rankRange= YoutubeLiveManager.getInstance().getRankRange();
-        TextView tvRankRange=(TextView)findViewById(R.id.rank_by_time);
+        TextView tvRankRange=findViewById(R.id.rank_by_time);
         tvRankRange.setText(RankFormatter.getRangeName(this,rankRange));
         findViewById(R.id.rank_by_item).setOnClickListener(this);
         View alertView= LayoutInflater.from(this).inflate(R.layout.durec_emoji_dialog,null,false);
@@ -142,7 +142,7 @@ public class DonationListActivity extends BaseQuitActivity implements View.OnCli
         // because this method runs first.
         int rankRange=YoutubeLiveManager.getInstance().getRankRange();
         RankFormatter.initRankRange(this,rankRange);
-        rankView=(DonationRankView)findViewById(R.id.rank_view);
+        rankView=findViewById(R.id.rank_view);
         rankView.setTopDonationAreaVisible(DonationConfig.isTopDonationEnabled());
         rankView.setVisibility(View.VISIBLE);
         // Sample entries shown as a preview of the leader board
@@ -196,7 +196,7 @@ public class DonationListActivity extends BaseQuitActivity implements View.OnCli
         // The label is updated right away. The stored range is only updated below, when the value
         // differs.
         new OptionPicker.OptionPickerBuilder().setCallback((v, Id, item) -> {
-                TextView tvRankRange=(TextView)findViewById(R.id.rank_by_time);
+                TextView tvRankRange=findViewById(R.id.rank_by_time);
                 tvRankRange.setText(item.value);
                 // Rank range in days; 0 means no time limit
                 int timeRange=0;

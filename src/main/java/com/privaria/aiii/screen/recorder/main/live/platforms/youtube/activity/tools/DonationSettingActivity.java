@@ -127,7 +127,7 @@ public class DonationSettingActivity extends BaseQuitActivity implements View.On
     }
 
     private void initTitleBar() {
-        TextView titleView = (TextView) findViewById(R.id.durec_title);
+        TextView titleView = findViewById(R.id.durec_title);
         String title = getResources().getString(R.string.donation_info_setting);
         titleView.setText(title);
         // The back arrow and the system back button both save before closing.
