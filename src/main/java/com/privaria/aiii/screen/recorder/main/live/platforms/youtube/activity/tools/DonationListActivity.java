@@ -195,7 +195,7 @@ public class DonationListActivity extends BaseQuitActivity implements View.OnCli
     private void showRankRangePicker(Context context) {
         // The label is updated right away. The stored range is only updated below, when the value
         // differs.
-        new OptionPicker.OptionPickerBuilder().setCallback((v, Id, item) -> {
+        new OptionPicker.OptionPickerBuilder().setCallback((v, position, item) -> {
                 TextView tvRankRange=findViewById(R.id.rank_by_time);
                 tvRankRange.setText(item.value);
                 // Rank range in days; 0 means no time limit

@@ -401,9 +401,9 @@ public class DonationSettingActivity extends BaseQuitActivity implements View.On
         Toast.makeText(this, R.string.copy_success, Toast.LENGTH_SHORT).show();
     }
 
-    public static void start(Context activity) {
-        Intent intent = new Intent(activity, DonationSettingActivity.class);
-        activity.startActivity(intent);
+    public static void start(Context context) {
+        Intent intent = new Intent(context, DonationSettingActivity.class);
+        context.startActivity(intent);
     }
 
     @Override
@@ -420,11 +420,10 @@ public class DonationSettingActivity extends BaseQuitActivity implements View.On
             return;
         }
 
-        final float partialReward = rewardValue;
         // The comparison is exact, so any move of the seek bar to a different tenth counts as a
         // change. Going back to the start value sends nothing.
-        if (savedRewardValue != partialReward) {
-            AnalyticsEvents.reportMinRewardChange(String.valueOf(partialReward));
+        if (savedRewardValue != rewardValue) {
+            AnalyticsEvents.reportMinRewardChange(String.valueOf(rewardValue));
             new UpdateMinRewardTask(new ResultCallback<BindResponse>() {
                 @Override
                 public void onSuccess(BindResponse bindResponse) {
@@ -442,7 +441,7 @@ public class DonationSettingActivity extends BaseQuitActivity implements View.On
                 public void onFailure(String errorMsg) {
                     ToastUtils.showText(getString(R.string.durec_fail_to_connect_service, getString(R.string.app_name)));
                 }
-            }, Math.round(partialReward * 100)).execute();
+            }, Math.round(rewardValue * 100)).execute();
         }
         finish();
     }
