@@ -38,8 +38,6 @@ import com.privaria.aiii.screen.recorder.main.live.common.core.error.LiveErrorCo
 import com.privaria.aiii.screen.recorder.main.live.common.core.state.LiveStateNotifier;
 import com.privaria.aiii.screen.recorder.main.live.common.sync.LiveSyncSupport;
 import com.privaria.aiii.screen.recorder.main.live.common.ui.dialog.LiveInstallDialog;
-import com.privaria.aiii.screen.recorder.main.live.platforms.facebook.listener.FacebookErrorListener;
-import com.privaria.aiii.screen.recorder.main.live.platforms.facebook.listener.FacebookStreamListener;
 import com.privaria.aiii.screen.recorder.main.live.platforms.facebook.live.FacebookLiveSession.FacebookCallback;
 import com.privaria.aiii.screen.recorder.main.live.platforms.facebook.settings.FacebookLiveSettings;
 import com.privaria.aiii.screen.recorder.main.live.platforms.facebook.settings.FacebookPageStore;
@@ -468,8 +466,8 @@ public class MultiCastCreateLiveActivity extends BaseQuitActivity implements Vie
                 } else {
                     String appName = getString(R.string.rush_gaming_app_name);
                     String msg = getString(R.string.durec_rush_gaming_download_dialog_msg, appName,appName);
-                    LiveInstallDialog mDownloadDialog = new LiveInstallDialog(MultiCastCreateLiveActivity.this);
-                    mDownloadDialog.setMessage(msg)
+                    LiveInstallDialog installDialog = new LiveInstallDialog(MultiCastCreateLiveActivity.this);
+                    installDialog.setMessage(msg)
                             .download("tv.live.gaming.rush", "MultiCastCreateLive").show();
                 }
                 YoutubeRepairHelper.trackSyncTipClicked();
@@ -1316,8 +1314,7 @@ public class MultiCastCreateLiveActivity extends BaseQuitActivity implements Vie
         public void onFetchStreamUrlFailed(String errorMessage) {
             Logger.debug("mltcstlvnfsttngctvty", "onFetchStreamUrlFailed:" + errorMessage);
             statusText.setVisibility(View.VISIBLE);
-            String formatText = getString(R.string.durec_server_connection_lost,getString(R.string.app_name));
-            statusText.setText(formatText);
+            statusText.setText(getString(R.string.durec_server_connection_lost,getString(R.string.app_name)));
             MultiCastEventTracker.trackFailure(errorMessage);
             RecordEventTracker.trackStreamError("recorder",errorMessage);
         }
@@ -1398,8 +1395,8 @@ public class MultiCastCreateLiveActivity extends BaseQuitActivity implements Vie
         FacebookLiveSettings.getInstance().setPrivacy("EVERYONE");
         FacebookLiveSettings.getInstance().setPage(FacebookPageStore.getSelectedPage());
         if (multiCastConfig != null && multiCastConfig.facebookLive != null) {
-            multiCastConfig.facebookLive.setStreamListener((FacebookStreamListener) null);
-            multiCastConfig.facebookLive.setErrorListener((FacebookErrorListener) null);
+            multiCastConfig.facebookLive.setStreamListener(null);
+            multiCastConfig.facebookLive.setErrorListener(null);
             multiCastConfig.facebookLive.setAccountListener(null);
         }
     }
