@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class IplSdk {
 
     /**
-     * Package-visible so the separately defined ResultCallback classes can reach the sender.
+     * Package-visible so the nested ResultCallback classes can reach the sender.
      */
     static IplSdk instance;
     /**
@@ -67,12 +67,12 @@ public class IplSdk {
     private boolean flushing = false;
     private ReportHook hook;
 
-    // Lets the separately compiled install-info callback reach the private report method
+    // Lets the install-info callback reach the private report method
     static void dispatchInstallInfo(IplSdk sdk, InstallInfo installInfo) {
         sdk.reportInstallInfo(installInfo);
     }
 
-    // Lets the separately compiled test-mode deep link step count a try and resolve again
+    // Lets the test-mode deep link step count a try and resolve again
     static void retryDeepLink(IplSdk sdk) {
         sdk.store.incrementDeeplinkRetry();
         sdk.resolveDeepLink();
@@ -151,7 +151,7 @@ public class IplSdk {
         }
         scheduleAlarm();
         scheduleContextReport();
-        fetchInstallInfo(new IplSdk$5());
+        fetchInstallInfo(new InstallInfoReporter());
     }
 
     public static void trackEvent(String event, String user_properties) {
@@ -547,7 +547,7 @@ public class IplSdk {
                 instance.sender.reportDeeplink("force_deep_link");
                 runPendingTasks();
             } else if (DebugConfig.testMode) {
-                runWhenOnline(new IplSdk$8());
+                runWhenOnline(new DeepLinkRetry());
             }
         }
     }
@@ -646,6 +646,42 @@ public class IplSdk {
     public interface ResultCallback<T> {
 
         void onResult(T t);
+    }
+
+    /**
+     * Marks that install info was generated, then hands it to the private report method.
+     */
+    static final class InstallInfoReporter implements IplSdk.ResultCallback<InstallInfo> {
+
+        @Override
+        public void onResult(InstallInfo installInfo) {
+            IplSdk.instance.sender.reportDeeplink("install_info_generated");
+            IplSdk.dispatchInstallInfo(IplSdk.instance, installInfo);
+        }
+    }
+
+    /**
+     * The test-mode deep link step, run once the network is up. No deferred deep link service is
+     * linked, so the fetch finds no link: it counts one try and resolves the step again, which stores
+     * an empty link and runs the queued tasks.
+     */
+    static final class DeepLinkRetry implements Runnable {
+
+        @Override
+        public void run() {
+            IplSdk.retryDeepLink(IplSdk.instance);
+        }
+
+        /**
+         * Holds only a reference to its outer object and does nothing more.
+         */
+        static class OuterHolder {
+            OuterHolder(DeepLinkRetry outer) {
+                this.outer = outer;
+            }
+
+            final DeepLinkRetry outer;
+        }
     }
 
     /**
