@@ -123,21 +123,21 @@ public class IplSdk {
 
         // Calling init again overwrites the fields and starts another worker thread; the earlier
         // thread is not stopped.
-        IplSdk shim = IplSdk.getInstance();
-        shim.initialized = true;
+        IplSdk sdk = IplSdk.getInstance();
+        sdk.initialized = true;
         // A copy, so later changes to the caller's config have no effect.
-        shim.config = config.copy();
-        shim.context = config.context;
-        shim.sender = sender;
-        shim.store = ReportStorage.getInstance(config.context);
-        shim.prefs = config.context.getSharedPreferences("stateStorage", Context.MODE_PRIVATE);
-        shim.mainHandler = new Handler(Looper.getMainLooper());
+        sdk.config = config.copy();
+        sdk.context = config.context;
+        sdk.sender = sender;
+        sdk.store = ReportStorage.getInstance(config.context);
+        sdk.prefs = config.context.getSharedPreferences("stateStorage", Context.MODE_PRIVATE);
+        sdk.mainHandler = new Handler(Looper.getMainLooper());
         // The worker thread runs the context and install reports away from the main thread.
-        shim.workerThread = new HandlerThread("IPL_WORKER", Process.THREAD_PRIORITY_FOREGROUND);
-        shim.workerThread.start();
-        shim.workerHandler = new Handler(shim.workerThread.getLooper());
-        shim.hook = new DefaultReportHook();
-        shim.start();
+        sdk.workerThread = new HandlerThread("IPL_WORKER", Process.THREAD_PRIORITY_FOREGROUND);
+        sdk.workerThread.start();
+        sdk.workerHandler = new Handler(sdk.workerThread.getLooper());
+        sdk.hook = new DefaultReportHook();
+        sdk.start();
     }
 
     /**
@@ -207,9 +207,9 @@ public class IplSdk {
      * times it is false, so reporting continues.
      */
     private boolean hasReportedToday() {
-        long[] latLatest = store.getContentReportTimes();
-        if (latLatest != null && latLatest.length >= 2) {
-            return DateUtils.isToday(latLatest[0]) && DateUtils.isToday(latLatest[1]);
+        long[] reportTimes = store.getContentReportTimes();
+        if (reportTimes != null && reportTimes.length >= 2) {
+            return DateUtils.isToday(reportTimes[0]) && DateUtils.isToday(reportTimes[1]);
         }
         return false;
     }
@@ -237,7 +237,7 @@ public class IplSdk {
             info.put("idle", DeviceInfo.getCpuIdlePercent(context));
             info.put("memory", DeviceInfo.getTotalMemory(context));
             info.put("memory_free", DeviceInfo.getAvailableMemory(context));
-            info.put("sim_stat", DeviceInfo.getSimState2(context).name());
+            info.put("sim_stat", DeviceInfo.getSimState(context).name());
             info.put("net_type", DeviceInfo.getNetworkType(context).getLabel());
             info.put("plug_state", DeviceInfo.getChargingType(context).getLabel());
         } catch (JSONException e) {

@@ -331,7 +331,7 @@ public class DeviceInfo {
   }
 
   //get status of sim
-  public static SimState getSimState2(Context context) {
+  public static SimState getSimState(Context context) {
     TelephonyManager telephonyManager = (TelephonyManager) context
             .getSystemService(Context.TELEPHONY_SERVICE);
     return SimState.fromCode(telephonyManager.getSimState());

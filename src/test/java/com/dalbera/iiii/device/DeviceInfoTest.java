@@ -52,7 +52,7 @@ public class DeviceInfoTest {
 
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        assertEquals(DeviceInfo.SimState.SIM_STATE_ABSENT, DeviceInfo.getSimState2(app));
+        assertEquals(DeviceInfo.SimState.SIM_STATE_ABSENT, DeviceInfo.getSimState(app));
     }
 
     @Test
