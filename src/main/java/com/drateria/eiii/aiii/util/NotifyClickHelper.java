@@ -17,13 +17,13 @@ public final class NotifyClickHelper {
         if (TextUtils.isEmpty(tooltype)) {
             tooltype = "splash." + clickType;
         }
-        LocalBroadcastManager h = LocalBroadcastManager.getInstance(NotifyManager.getContext());
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(NotifyManager.getContext());
         Intent intent = new Intent("com.dianxinos.action.ACTION_TOOLBOX_HANDLE_CLICK");
         intent.putExtra("pkg", tooltype);
         intent.putExtra("tag", "tsplash");
         intent.putExtra("url", url);
         // The intent only reaches receivers registered with the local broadcast manager of this
         // process.
-        h.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

@@ -49,10 +49,10 @@ public class NotifySimplePushActivity extends Activity implements View.OnClickLi
     }
 
     @Override
-    protected void onCreate(Bundle savagedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The window feature must be requested before setContentView is called.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(savagedInstanceState);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.notify_push_simple);
         getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         String notifyId = getIntent().getStringExtra("extra_notify_id");

@@ -274,7 +274,7 @@ public class SplashContainerView extends RelativeLayout {
         loadBackground();
     }
 
-    public void setShareBtnmShareButtonLayout(boolean show) {
+    public void setShareButtonLayoutVisible(boolean show) {
         if (show) {
             shareButtonLayout.setVisibility(VISIBLE);
         } else {
