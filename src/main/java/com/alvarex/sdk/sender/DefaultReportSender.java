@@ -179,7 +179,7 @@ public class DefaultReportSender implements ReportSender{
             KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
             keyGenerator.init(128);
             byte[] bKey = keyGenerator.generateKey().getEncoded();
-            AESKey = new String(Base64.encode(bKey, 0));
+            AESKey = new String(Base64.encode(bKey, Base64.DEFAULT));
         } catch (Exception e) {
             if(DebugConfig.logEnabled) Log.e("IPLLibDefaultSender", e.toString());
             AESKey = FallbackKey.get();
@@ -190,7 +190,7 @@ public class DefaultReportSender implements ReportSender{
     private static synchronized String encryptRsa(String raw, String key) {
         if (raw == null || raw.trim().length() == 0) return raw;
         try {
-            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64.decode(key.getBytes(), 0));
+            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(Base64.decode(key.getBytes(), Base64.DEFAULT));
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             PublicKey publicKey = keyFactory.generatePublic(keySpec);
 
@@ -210,7 +210,7 @@ public class DefaultReportSender implements ReportSender{
     public static synchronized String encryptAes(String raw, String key) {
         if (raw == null || raw.trim().length() == 0) return raw;
         try {
-            byte[] raw_key = Base64.decode(key, 0);
+            byte[] raw_key = Base64.decode(key, Base64.DEFAULT);
 
             SecretKeySpec keySpec = new SecretKeySpec(raw_key, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
