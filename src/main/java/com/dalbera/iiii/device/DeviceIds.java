@@ -49,7 +49,6 @@ public class DeviceIds {
    *
    */
   private static String getAdvertisingIdFromReflection(Context context) {
-    String result = null;
     Method getAdvertisingIdInfoMethod =
         findMethodInClass("com.google.android.gms.ads.identifier.AdvertisingIdClient",
             "getAdvertisingIdInfo", new Class[]{Context.class});
@@ -78,8 +77,7 @@ public class DeviceIds {
         Log.d("GMS", "getId =  null or isLimitAdTrackingEnabled = null");
       }
     }
-    result = id;
-    return result;
+    return id;
   }
 
   /**
