@@ -1,5 +1,6 @@
 package com.quanenix.sdk.notify.storage;
 
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.drateria.diii.dxbase.DebugConfig;
@@ -123,12 +124,11 @@ public class StorageDirectories {
     }
 
     private static synchronized void updateMigrationFlag() {
-        // Zero is the platform's granted result; without both storage permissions the old folders
-        // are not touched.
+        // Without both storage permissions the old folders are not touched.
         if (NotifyManager.getContext()
-                .checkCallingOrSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0
+                .checkCallingOrSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
                 && NotifyManager.getContext()
-                .checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                .checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             migrationNeeded = new File(legacyVendorDataDir, "download").exists()
                     || new File(legacyVendorDataDir, ".cache").exists()
                     || new File(externalNestedDataDir, "download").exists()
