@@ -129,9 +129,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
                     if (channelInfo.subscribed) {
                         channelInfo.subscriberCount -= 1;
                     }
-                    // Because setSubscribed stores the inverse, passing true here leaves the
-                    // channel marked unsubscribed.
-                    setSubscribed(true);
+                    setUnsubscribed(true);
                 }
             }
         }
@@ -173,7 +171,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
         if (intent == null) {
             return false;
         }
-        channelInfo = (LiveChannelInfo) intent.getParcelableExtra(
+        channelInfo = intent.getParcelableExtra(
                 "channel_info");
         if (channelInfo == null) {
             return false;
@@ -454,11 +452,11 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
             SubscribeManager.unsubscribe(channelInfo.channelId,
                     new SubscribeManager.SubscribeCallback() {
                         @Override
-                        public void onSuccess(String subscriptionId) {
+                        public void onSuccess(String channelId) {
                             // The count is adjusted locally and may differ from the server until
                             // loadChannelStats replaces it.
                             channelInfo.subscriberCount -= 1;
-                            setSubscribed(true);
+                            setUnsubscribed(true);
                             ToastUtils.showMessage(
                                     com.dravelor.fort.nite.videogame.videorecorder.R.string.durec_cancel_to_subscription_youtuber);
                             LiveStats.reportUnsubscribeSuccess();
@@ -467,8 +465,8 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void onFailure(boolean e) {
-                            setSubscribed(false);
+                        public void onFailure(boolean isOwnChannel) {
+                            setUnsubscribed(false);
                             ToastUtils.showMessage(com.dravelor.fort.nite.videogame.videorecorder.R.string.durec_fail_to_cancel_subscribe);
                             LiveStats.reportUnsubscribeFail();
                         }
@@ -487,7 +485,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
             SubscribeManager.subscribe(channelInfo.channelId,
                     new SubscribeManager.SubscribeCallback() {
                         @Override
-                        public void onSuccess(String subscriptionId) {
+                        public void onSuccess(String channelId) {
                             channelInfo.subscriberCount += 1;
                             updateSubscribeState(true, false);
                             ToastUtils.showMessage(com.dravelor.fort.nite.videogame.videorecorder.R.string.durec_success_to_subscribed_youtuber);
@@ -502,10 +500,10 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void onFailure(boolean e) {
+                        public void onFailure(boolean isOwnChannel) {
                             // The callback's flag is passed on as hideSubscribe, so a failure can
                             // hide the subscribe button entirely.
-                            updateSubscribeState(false, e);
+                            updateSubscribeState(false, isOwnChannel);
                             ToastUtils.showMessage(com.dravelor.fort.nite.videogame.videorecorder.R.string.durec_fail_to_subscribe);
                             LiveStats.reportSubscribeFail();
                         }
@@ -521,12 +519,11 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
         refreshViews();
     }
 
-    // Stores the inverse of the argument: true leaves the channel unsubscribed.
-    private void setSubscribed(boolean subscribed) {
+    private void setUnsubscribed(boolean unsubscribed) {
         // Every state change ends here, so this is also where the in-flight subscribe flag is
         // cleared. Any new completion path must call this, or login broadcasts will keep being
         // ignored.
-        channelInfo.subscribed = !subscribed;
+        channelInfo.subscribed = !unsubscribed;
         refreshViews();
     }
 
@@ -548,7 +545,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
                         refreshViews();
                         // Donate info is fetched only after a successful subscription check, never
                         // after an error.
-                        openDonate();
+                        loadDonateInfo();
                     }
 
                     @Override
@@ -603,10 +600,9 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
         if (channelInfo == null) {
             return;
         }
-        LiveChannelInfo channel = channelInfo;
         subscribeButton.setEnabled(true);
         // INVISIBLE rather than GONE keeps the layout's space in the toolbar.
-        if (channel.hideSubscribe) {
+        if (channelInfo.hideSubscribe) {
             subscribeLayout.setVisibility(View.INVISIBLE);
         } else {
             // Clears the loading spinner left from doSubscribe and shows the button again, and its
@@ -615,7 +611,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
             setSubscribeLoading(false);
             subscribeButton.setVisibility(View.VISIBLE);
             subscribeButton.setEnabled(true);
-            if (channel.subscribed) {
+            if (channelInfo.subscribed) {
                 subscribeButton.setCompoundDrawablesWithIntrinsicBounds
                         (com.dravelor.fort.nite.videogame.videorecorder.R.drawable.durec_subscribed_icon, 0, 0, 0);
                 subscribeLayout.setBackgroundResource(com.dravelor.fort.nite.videogame.videorecorder.R.drawable.durec_subscribed_btn_bg);
@@ -658,7 +654,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
         }
     };
 
-    private void openDonate() {
+    private void loadDonateInfo() {
         LiveChannelResolver.fetchDonateInfo(channelInfo.channelId, donateCallback);
     }
 

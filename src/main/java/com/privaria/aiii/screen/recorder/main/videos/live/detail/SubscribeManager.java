@@ -241,9 +241,9 @@ public class SubscribeManager {
      * 回传订阅结果
      *
      * @param success true:订阅成功或已经订阅
-     * @param isCurrentUser 是否是当前登录用户本人频道
+     * @param isOwnChannel 是否是当前登录用户本人频道
      */
-    private static void notifySubscribeResult(final boolean success, final boolean isCurrentUser, final String channelId, final SubscribeCallback callback) {
+    private static void notifySubscribeResult(final boolean success, final boolean isOwnChannel, final String channelId, final SubscribeCallback callback) {
         BackgroundExecutor.runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -266,7 +266,7 @@ public class SubscribeManager {
 
                     return;
                 }
-                callback.onFailure(isCurrentUser);
+                callback.onFailure(isOwnChannel);
             }
         });
     }
