@@ -91,7 +91,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         video = info;
         livingIcon.setVisibility(info.isLive ? View.VISIBLE : View.GONE);
         // INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift.
-        broadcasterIcon.setVisibility(!isLiveStatus(info.channel.userIdentity) ? View.INVISIBLE : View.VISIBLE);
+        broadcasterIcon.setVisibility(!isBroadcaster(info.channel.userIdentity) ? View.INVISIBLE : View.VISIBLE);
         loadStartTime = System.currentTimeMillis();
         ImageLoader.with(context).asBitmap().load(info.thumbnailUrl)
                 .listener(new RequestListener<Bitmap>() {
@@ -129,9 +129,9 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         }
     }
 
-    private boolean isLiveStatus(int status) {
-        // Any status from 200 to 299 counts as live; integer division maps all of them to 2.
-        return status/100 == 2;
+    private boolean isBroadcaster(int userIdentity) {
+        // Any identity from 200 to 299 is a broadcaster; integer division maps all of them to 2.
+        return userIdentity/100 == 2;
     }
 
     /**
@@ -170,24 +170,24 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         // 统计串依次是语言、channel名字、直播or录播、主播名字、缩略图位置、入口来源
         Context context = ScreenRecorderApplication.getAppContext();
         String lang = context.getResources().getString(R.string.durec_current_language);
-        StringBuilder temp = new StringBuilder();
-        temp.append(lang).append("_");
-        temp.append(video.channel.channelName).append("_");
+        StringBuilder label = new StringBuilder();
+        label.append(lang).append("_");
+        label.append(video.channel.channelName).append("_");
         if(video.isLive) {
-            temp.append("live");
+            label.append("live");
         } else {
-            temp.append("video");
+            label.append("video");
         }
-        temp.append("_")
+        label.append("_")
                 .append(video.channel.userName)
                 .append("_")
                 .append(position);
         if (source == 0) {
-            temp.append("_").append("streamer");
+            label.append("_").append("streamer");
         } else {
-            temp.append("_").append("feed");
+            label.append("_").append("feed");
         }
-        LiveStats.reportFeedClick(temp.toString());
+        LiveStats.reportFeedClick(label.toString());
 
         RecordEventTracker.reportLiveVideoClick(video.id, lang, video.channel.channelName, video.isLive, video.channel.userName);
 
