@@ -14,6 +14,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,17 +152,17 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // Duration is parsed as an int, so a value above Integer.MAX_VALUE ms throws and
             // leaves out both duration and thumbnail.
-            long durationMs = (long) Integer.parseInt(duration);
+            long durationMs = Integer.parseInt(duration);
             result.put("durationMs", durationMs);
             Bitmap thumb = retriever.getFrameAtTime(0L);
             result.put("thumb", thumb);
-        } catch (RuntimeException var11) {
+        } catch (RuntimeException e) {
             ;
         } finally {
             try {
                 // Release runs even after a failure. Its own runtime errors are swallowed.
                 retriever.release();
-            } catch (RuntimeException | IOException var10) {
+            } catch (RuntimeException | IOException e) {
                 ;
             }
 
@@ -180,7 +181,7 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
 
         int screenWidth = ScreenUtils.getScreenWidth(ScreenRecorderApplication.getAppContext());
         // 16:9 card
-        int thumbHeight = (int) ((float) screenWidth * 0.5625F);
+        int thumbHeight = (int) (screenWidth * 0.5625F);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ((FrameLayout) this.findViewById(R.id.video_card)).getLayoutParams();
         layoutParams.height = thumbHeight;
         this.thumbView = (ImageView) this.findViewById(R.id.video_thumb_view);
@@ -210,12 +211,11 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
                 final Map<String, Object> metadata = VideoEditResultActivity.this.extractVideoMetadata(VideoEditResultActivity.this.videoPath);
                 VideoEditResultActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        Object temp = metadata.get("thumb");
                         // A missing thumbnail falls back to the placeholder, and a missing
                         // duration shows as 0.
-                        Bitmap thumb = temp != null ? (Bitmap) temp : null;
-                        temp = metadata.get("durationMs");
-                        long duration = temp != null ? (Long) temp : 0L;
+                        Bitmap thumb = (Bitmap) metadata.get("thumb");
+                        Object durationMs = metadata.get("durationMs");
+                        long duration = durationMs != null ? (Long) durationMs : 0L;
                         if (thumb != null) {
                             VideoEditResultActivity.this.thumbView.setImageBitmap(thumb);
                         } else {
@@ -312,8 +312,8 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
      * unset.
      */
     private List<ShareTarget> queryShareTargets() {
-        Intent shareIntent = new Intent("android.intent.action.SEND");
-        shareIntent.addCategory("android.intent.category.DEFAULT");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (this.resultType == 0) {
             shareIntent.setType("video/*");
         } else if (this.resultType == 4) {
@@ -374,19 +374,18 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
         // The dialog is built once and reused. Its adapter keeps the target list from the first
         // call.
         if (this.shareDialog == null) {
-            View shareLayout = LayoutInflater.from(this).inflate(R.layout.durec_share_layout, (ViewGroup) null);
+            View shareLayout = LayoutInflater.from(this).inflate(R.layout.durec_share_layout, null);
             RecyclerView recyclerView = (RecyclerView) shareLayout.findViewById(R.id.durec_share_list_recycle_view);
             recyclerView.addItemDecoration(new ItemSpacingDecoration(this.getResources().getDimensionPixelOffset(R.dimen.durec_share_item_margin_bottom)));
             recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
             recyclerView.setAdapter(new ShareTargetAdapter(targets));
             ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.setDialogWidth(ScreenUtils.getScreenWidth(this));
-            // Height -2 is WRAP_CONTENT and gravity 80 is Gravity.BOTTOM, which gives a full-width
-            // bottom sheet.
-            dialog.setDialogHeight(-2);
-            dialog.setDialogGravity(80);
+            // A WRAP_CONTENT height at the bottom gives a full-width bottom sheet.
+            dialog.setDialogHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            dialog.setDialogGravity(Gravity.BOTTOM);
             dialog.setDialogAnimation(R.style.durec_bottom_dialog_anim);
-            dialog.setDialogTitle((String) null);
+            dialog.setDialogTitle(null);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCustomView(shareLayout);
             this.shareDialog = dialog;
@@ -453,7 +452,7 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
             // Unregister can fail when onCreate finished early without registering, so the error
             // is swallowed.
             LocalBroadcastManager.getInstance(this).unregisterReceiver(this.deleteReceiver);
-        } catch (Exception var2) {
+        } catch (Exception e) {
             ;
         }
 
