@@ -44,8 +44,8 @@ public class VideoDeleter {
     public void showConfirmDialog() {
         View customView = LayoutInflater.from(context).inflate(R.layout.durec_emoji_dialog, null);
         customView.findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.emoji_title).setVisibility(View.GONE);
-        ImageView close = (ImageView) customView.findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.emoji_icon);
-        close.setImageResource(R.drawable.durec_emoji_dialog_warn);
+        ImageView icon = (ImageView) customView.findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.emoji_icon);
+        icon.setImageResource(R.drawable.durec_emoji_dialog_warn);
         customView.findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.emoji_title).setVisibility(View.GONE);
         TextView tip = (TextView) customView.findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.emoji_message);
         tip.setText(com.dravelor.fort.nite.videogame.videorecorder.R.string.durec_delete_local_video_prompt);
@@ -126,7 +126,7 @@ public class VideoDeleter {
             public void run() {
                 // Set when at least one path was deleted or already gone; the batch reports
                 // success if any single item succeeded, even when others failed.
-                boolean oneFinish = false;
+                boolean anyDeleted = false;
 
                 // Called once for the whole batch rather than per item, with a matching release
                 // after the loop.
@@ -142,7 +142,7 @@ public class VideoDeleter {
                     if (file.exists() && !FileUtils.delete(file)) {
                         // could not delete this file, skip it
                     } else {
-                        oneFinish = true;
+                        anyDeleted = true;
                         clearAttachments(item);
                         VideoIndexer.removeVideo(item);
                         // The broadcast for each item is posted to the main thread as it is
@@ -159,7 +159,7 @@ public class VideoDeleter {
                 FileAttachInfoManager.release();
                 // Reached only after every path has been tried; an all-skipped or all-failed batch
                 // reports false.
-                if (oneFinish) {
+                if (anyDeleted) {
                     BackgroundExecutor.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {

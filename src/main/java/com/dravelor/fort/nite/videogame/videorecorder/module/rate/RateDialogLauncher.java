@@ -25,9 +25,9 @@ public class RateDialogLauncher {
             Logger.d("rmr", "未安装GP,不予显示评分引导");
             return false;
         }
-        int superCount = PreferenceHelper.getRateShowCount();
-        Logger.d("rmr", "显示rate提示框的次数="+superCount);
-        if(superCount >= 3){
+        int showCount = PreferenceHelper.getRateShowCount();
+        Logger.d("rmr", "显示rate提示框的次数="+showCount);
+        if(showCount >= 3){
             return false;
         }
         boolean isSameDay = isSameDay(PreferenceHelper.getRateLastShowTime(), System.currentTimeMillis());
@@ -36,7 +36,7 @@ public class RateDialogLauncher {
             PreferenceHelper.setRateLastShowTime(System.currentTimeMillis());
             // The count and time are saved before the delayed launch, so a second call the same
             // day returns false even if the activity has not started yet.
-            PreferenceHelper.setRateShowCount(superCount + 1);
+            PreferenceHelper.setRateShowCount(showCount + 1);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

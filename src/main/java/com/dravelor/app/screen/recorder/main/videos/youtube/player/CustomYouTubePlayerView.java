@@ -311,8 +311,8 @@ public abstract class CustomYouTubePlayerView extends LinearLayout implements Yo
         }
 
         @Override
-        public void onBuffering(boolean b) {
-            Logger.log(TAG, "PlaybackEventListener:::::onBuffering:" + b);
+        public void onBuffering(boolean isBuffering) {
+            Logger.log(TAG, "PlaybackEventListener:::::onBuffering:" + isBuffering);
             setPlayState(PlayState.BUFFERING);
         }
 
