@@ -133,7 +133,7 @@ public class UserVideoActivity extends BaseActivity {
     }
 
     private void loadVideos() {
-        VideoFeedLoader.load(userId, new VideoFeedLoader.UserVideoCallback() {
+        VideoFeedLoader.load(userId, new VideoFeedLoader.VideosCallback() {
             @Override
             public void onStart() {
             }

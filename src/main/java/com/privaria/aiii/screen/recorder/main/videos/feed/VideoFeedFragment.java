@@ -72,7 +72,7 @@ public class VideoFeedFragment extends Fragment {
 
     private void load() {
         emptyView.showLoading();
-        VideoFeedLoader.loadLabel(getArguments().getInt("id"), new VideoFeedLoader.UserVideoCallback() {
+        VideoFeedLoader.loadLabel(getArguments().getInt("id"), new VideoFeedLoader.VideosCallback() {
             @Override
             public void onStart() {
             }

@@ -24,7 +24,7 @@ public class VideoFeedLoader {
         void onFailure(String message);
     }
 
-    public interface UserVideoCallback {
+    public interface VideosCallback {
         void onStart();
 
         void onSuccess(ArrayList<VideoInfo> videos, int total);
@@ -43,8 +43,8 @@ public class VideoFeedLoader {
         ArrayList<VideoInfo> videos;
     }
 
-    private interface Parser<T> {
-        void onBody(T body);
+    private interface Listener<T> {
+        void onResult(T result);
     }
 
     private static final Gson gson = new Gson();
@@ -68,20 +68,20 @@ public class VideoFeedLoader {
         }, callback::onFailure);
     }
 
-    public static void load(int userId, UserVideoCallback callback) {
+    public static void load(int userId, VideosCallback callback) {
         loadVideos("feed/users/" + userId + "/videos.json", callback);
     }
 
-    public static void loadLabel(int labelId, UserVideoCallback callback) {
+    public static void loadLabel(int labelId, VideosCallback callback) {
         loadVideos("feed/labels/" + labelId + "/videos.json", callback);
     }
 
-    private static void loadVideos(String path, final UserVideoCallback callback) {
+    private static void loadVideos(String path, final VideosCallback callback) {
         callback.onStart();
         get(path, VideosResponse.class, body -> callback.onSuccess(body.videos, body.total), callback::onFailure);
     }
 
-    private static <T> void get(String path, final Class<T> type, final Parser<T> parser, final Parser<String> failure) {
+    private static <T> void get(String path, final Class<T> type, final Listener<T> success, final Listener<String> failure) {
         synchronized (VideoFeedLoader.class) {
             if (queue == null) {
                 queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
@@ -93,14 +93,14 @@ public class VideoFeedLoader {
             try {
                 body = gson.fromJson(response, type);
             } catch (JsonParseException e) {
-                failure.onBody(e.toString());
+                failure.onResult(e.toString());
                 return;
             }
             if (body == null) {
-                failure.onBody("empty answer");
+                failure.onResult("empty answer");
             } else {
-                parser.onBody(body);
+                success.onResult(body);
             }
-        }, error -> failure.onBody(String.valueOf(error))));
+        }, error -> failure.onResult(String.valueOf(error))));
     }
 }
