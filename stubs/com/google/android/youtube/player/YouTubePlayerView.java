@@ -29,8 +29,8 @@ public final class YouTubePlayerView extends FrameLayout implements YouTubePlaye
     }
 
     private static class Player implements YouTubePlayer {
-        private PlaybackEventListener playback;
-        private PlayerStateChangeListener state;
+        private PlaybackEventListener playbackListener;
+        private PlayerStateChangeListener stateListener;
         private String videoId;
         private boolean playing;
         private long positionMs;
@@ -40,11 +40,11 @@ public final class YouTubePlayerView extends FrameLayout implements YouTubePlaye
         }
 
         public void setPlaybackEventListener(PlaybackEventListener listener) {
-            playback = listener;
+            playbackListener = listener;
         }
 
         public void setPlayerStateChangeListener(PlayerStateChangeListener listener) {
-            state = listener;
+            stateListener = listener;
         }
 
         public void setOnFullscreenListener(OnFullscreenListener listener) {
@@ -57,16 +57,16 @@ public final class YouTubePlayerView extends FrameLayout implements YouTubePlaye
             this.videoId = videoId;
             playing = false;
             positionMs = 0;
-            if (state != null) {
-                state.onLoading();
-                state.onLoaded(videoId);
+            if (stateListener != null) {
+                stateListener.onLoading();
+                stateListener.onLoaded(videoId);
             }
         }
 
         public void loadVideo(String videoId) {
             cueVideo(videoId);
-            if (state != null) {
-                state.onVideoStarted();
+            if (stateListener != null) {
+                stateListener.onVideoStarted();
             }
             play();
         }
@@ -79,8 +79,8 @@ public final class YouTubePlayerView extends FrameLayout implements YouTubePlaye
             if (videoId != null && !playing) {
                 playing = true;
                 playingSince = SystemClock.uptimeMillis();
-                if (playback != null) {
-                    playback.onPlaying();
+                if (playbackListener != null) {
+                    playbackListener.onPlaying();
                 }
             }
         }
@@ -89,8 +89,8 @@ public final class YouTubePlayerView extends FrameLayout implements YouTubePlaye
             if (playing) {
                 positionMs = getCurrentTimeMillis();
                 playing = false;
-                if (playback != null) {
-                    playback.onPaused();
+                if (playbackListener != null) {
+                    playbackListener.onPaused();
                 }
             }
         }
@@ -111,8 +111,8 @@ public final class YouTubePlayerView extends FrameLayout implements YouTubePlaye
         public void seekToMillis(int millis) {
             positionMs = millis;
             playingSince = SystemClock.uptimeMillis();
-            if (playback != null) {
-                playback.onSeekTo(millis);
+            if (playbackListener != null) {
+                playbackListener.onSeekTo(millis);
             }
         }
     }

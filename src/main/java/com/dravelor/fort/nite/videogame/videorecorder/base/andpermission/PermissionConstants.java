@@ -1,5 +1,7 @@
 package com.dravelor.fort.nite.videogame.videorecorder.base.andpermission;
 
+import android.Manifest;
+
 /**
  * Runtime permissions asked for together.
  */
@@ -7,6 +9,6 @@ public class PermissionConstants {
 
     public static class Group {
         public static final String[] STORAGE = {
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     }
 }
