@@ -88,8 +88,8 @@ public class InstallInfo {
         this.gaid = gaid;
     }
 
-    public void setFirstActiveTime(long l) {
-        this.firstActiveTime = l;
+    public void setFirstActiveTime(long firstActiveTime) {
+        this.firstActiveTime = firstActiveTime;
     }
 
     public String getInstaller(Context context) {
