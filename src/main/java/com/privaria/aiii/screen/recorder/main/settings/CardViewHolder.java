@@ -14,7 +14,7 @@ public class CardViewHolder extends SettingViewHolder {
 
     public CardViewHolder(View itemView) {
         super(itemView);
-        iconView = (ImageView) itemView.findViewById(R.id.setting_icon);
+        iconView = itemView.findViewById(R.id.setting_icon);
     }
 
     @Override

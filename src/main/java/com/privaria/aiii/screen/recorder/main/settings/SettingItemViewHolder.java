@@ -23,10 +23,10 @@ public class SettingItemViewHolder extends SettingViewHolder {
 
     public SettingItemViewHolder(View itemView) {
         super(itemView);
-        iconView = (ImageView) itemView.findViewById(R.id.setting_icon);
-        subtitleView = (TextView) itemView.findViewById(R.id.setting_subtitle);
-        hintView = (TextView) itemView.findViewById(R.id.setting_hint);
-        switchView = (DuSwitchButton) itemView.findViewById(R.id.setting_switch);
+        iconView = itemView.findViewById(R.id.setting_icon);
+        subtitleView = itemView.findViewById(R.id.setting_subtitle);
+        hintView = itemView.findViewById(R.id.setting_hint);
+        switchView = itemView.findViewById(R.id.setting_switch);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class SettingViewHolder extends RecyclerView.ViewHolder {
 
     public SettingViewHolder(View itemView) {
         super(itemView);
-        titleView = (TextView) itemView.findViewById(R.id.setting_title);
+        titleView = itemView.findViewById(R.id.setting_title);
     }
 
     public void bind(SettingItem item) {

@@ -15,7 +15,7 @@ public class VersionViewHolder extends SettingViewHolder {
 
     public VersionViewHolder(View itemView) {
         super(itemView);
-        hintView = (TextView) itemView.findViewById(R.id.setting_hint);
+        hintView = itemView.findViewById(R.id.setting_hint);
     }
 
     @Override

@@ -55,10 +55,10 @@ public class OptionAdapter extends BaseAdapter {
         OptionPicker.Option option = options.get(position);
         ((RadioButton) view.findViewById(R.id.option_radio)).setChecked(position == selected);
         ((TextView) view.findViewById(R.id.option_name)).setText(option.value);
-        TextView desc = (TextView) view.findViewById(R.id.option_desc);
+        TextView desc = view.findViewById(R.id.option_desc);
         desc.setText(option.descriptions == null ? null : TextUtils.join("\n", option.descriptions));
         desc.setVisibility(option.descriptions == null ? View.GONE : View.VISIBLE);
-        ImageView icon = (ImageView) view.findViewById(R.id.option_icon);
+        ImageView icon = view.findViewById(R.id.option_icon);
         icon.setVisibility(option.icon == 0 ? View.GONE : View.VISIBLE);
         if (option.icon != 0) {
             icon.setImageResource(option.icon);
