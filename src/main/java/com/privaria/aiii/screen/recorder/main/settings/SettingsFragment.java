@@ -118,8 +118,8 @@ public class SettingsFragment extends BaseFragment implements SettingsHelper.Lis
 
             // The app-ops callback fires on any mode change for the op, including revocation, so
             // access is checked again before navigating.
-            boolean gain = UsageUtils.hasUsageAccess(context);
-            if (gain) {
+            boolean hasAccess = UsageUtils.hasUsageAccess(context);
+            if (hasAccess) {
                 HomeActivity.start(context, "localVideos");
             }
         }
@@ -554,15 +554,15 @@ public class SettingsFragment extends BaseFragment implements SettingsHelper.Lis
         if (!notiAccessAvailable) {
             return;
         }
-        boolean gain = NotificationAccessHelper.isEnabled(getContext());
-        if (gain) {
+        boolean hasAccess = NotificationAccessHelper.isEnabled(getContext());
+        if (hasAccess) {
             // Set only when access is already enabled, so the listener fires for later callbacks
             // from the service rather than for the grant that just happened.
             NotificationListenerService.setAccessListener(mNotiAccessListener);
         }
 
         SettingItem old = mItemMap.get(R.id.setting_item_noti_permission);
-        if (!gain) {
+        if (!hasAccess) {
             if (null == old) {
                 // Created once and cached in mItemMap, so each resume reuses the same object and
                 // mItems.contains can detect it.
@@ -626,13 +626,13 @@ public class SettingsFragment extends BaseFragment implements SettingsHelper.Lis
         }
 
         startWatchingUsageStats();
-        boolean gain = UsageUtils.hasUsageAccess(getContext());
-        if (gain) {
+        boolean hasAccess = UsageUtils.hasUsageAccess(getContext());
+        if (hasAccess) {
             SceneManager.init(getContext().getApplicationContext());
         }
 
         SettingItem old = mItemMap.get(R.id.setting_item_usage);
-        if (!gain) {
+        if (!hasAccess) {
             if (null == old) {
                 old = SettingItem.createGuide(R.id.setting_item_usage).setTitle(getString(R.string.durec_setting_guide_open_permissions))
                         .setEnabled(!PreferenceHelper.isUsageGuideDone())
@@ -679,8 +679,8 @@ public class SettingsFragment extends BaseFragment implements SettingsHelper.Lis
     }
 
     private void updateYoutubeItem() {
-        SettingItem oldItem = createYoutubeItem();
-        toggleItemVisibility(oldItem, R.id.setting_item_ytb_logout, R.id.setting_item_share,
+        SettingItem youtubeItem = createYoutubeItem();
+        toggleItemVisibility(youtubeItem, R.id.setting_item_ytb_logout, R.id.setting_item_share,
                 YoutubeAccountManager.getInstance(getContext()).isLoggedIn());
     }
 
@@ -688,9 +688,9 @@ public class SettingsFragment extends BaseFragment implements SettingsHelper.Lis
      * The same layout serves both guides: the usage guide shows a text state, the notification
      * guide a switch icon.
      */
-    private View createGuidanceView(Context context, boolean isWhiteList) {
+    private View createGuidanceView(Context context, boolean isUsageGuide) {
         View view = LayoutInflater.from(context).inflate(R.layout.durec_noti_access_guidance, null);
-        if (isWhiteList) {
+        if (isUsageGuide) {
             view.findViewById(R.id.icon_state_switch).setVisibility(View.GONE);
             view.findViewById(R.id.text_state).setVisibility(View.VISIBLE);
         } else {
@@ -716,7 +716,7 @@ public class SettingsFragment extends BaseFragment implements SettingsHelper.Lis
     }
 
     private void initRecyclerView(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycleview);
+        mRecyclerView = view.findViewById(R.id.recycleview);
         mAdapter = new SettingsAdapter();
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
@@ -731,8 +731,7 @@ public class SettingsFragment extends BaseFragment implements SettingsHelper.Lis
      */
     private void updateItemSubtitle(int id, String subtitle) {
         SettingItem origin = mItemMap.get(id);
-        SettingItem item = origin;
-        ((SettingValueItem) item).subtitle = subtitle;
+        ((SettingValueItem) origin).subtitle = subtitle;
         // If the item is not in mItems, the index is -1 and that is what gets passed to
         // notifyItemChanged.
         int index = mItems.indexOf(origin);
@@ -741,8 +740,7 @@ public class SettingsFragment extends BaseFragment implements SettingsHelper.Lis
 
     private void updateItemHint(int id, String hint) {
         SettingItem origin = mItemMap.get(id);
-        SettingItem item = origin;
-        ((SettingValueItem) item).hint = hint;
+        ((SettingValueItem) origin).hint = hint;
         int index = mItems.indexOf(origin);
         mAdapter.notifyItemChanged(index);
     }
@@ -752,8 +750,7 @@ public class SettingsFragment extends BaseFragment implements SettingsHelper.Lis
      */
     private void refreshItemSwitch(int id, boolean checked) {
         SettingItem origin = mItemMap.get(id);
-        SettingValueItem item = (SettingValueItem) origin;
-        ((SettingCheckItem) item).isChecked = checked;
+        ((SettingCheckItem) origin).isChecked = checked;
         int index = mItems.indexOf(origin);
         mAdapter.notifyItemChanged(index);
     }
@@ -848,11 +845,11 @@ public class SettingsFragment extends BaseFragment implements SettingsHelper.Lis
         updateItemSubtitle(R.id.setting_item_videolocation, path);
     }
 
-    private void fillStorageInfo(long storage, String[] ms) {
+    private void fillStorageInfo(long storage, String[] description) {
         //可用剩余空间gb
-        ms[0] = getString(R.string.durec_available_store_space, new DecimalFormat("0.00").format(storage / 1024.0 / 1024.0 / 1024.0));
+        description[0] = getString(R.string.durec_available_store_space, new DecimalFormat("0.00").format(storage / 1024.0 / 1024.0 / 1024.0));
         //可录制时间
-        ms[1] = getString(R.string.durec_time_can_be_recorded, TimeFormatter.format(calculateRecordableSeconds(storage) * 1000, true));
+        description[1] = getString(R.string.durec_time_can_be_recorded, TimeFormatter.format(calculateRecordableSeconds(storage) * 1000, true));
     }
 
     private String[] mLocationNames = null;
@@ -944,7 +941,7 @@ public class SettingsFragment extends BaseFragment implements SettingsHelper.Lis
         private void showSdcardDialog(int idx, String path) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             View view = inflater.inflate(R.layout.durec_sdcard_choose_attention_layout, null);
-            TextView tv = (TextView) view.findViewById(R.id.attention);
+            TextView tv = view.findViewById(R.id.attention);
             String text = getContext().getString(R.string.durec_choose_sdcard_dialog_attention, getString(R.string.app_name));
             tv.setText(text);
 
@@ -1030,14 +1027,14 @@ public class SettingsFragment extends BaseFragment implements SettingsHelper.Lis
 
         List<String[]> descriptions = new ArrayList<>();
         long internalStorage = StorageInfo.getInternalStorage();
-        String[] ms = new String[2];
-        fillStorageInfo(internalStorage, ms);
-        descriptions.add(ms);
+        String[] internalDescription = new String[2];
+        fillStorageInfo(internalStorage, internalDescription);
+        descriptions.add(internalDescription);
 
         if (hasSdCard) {
-            String[] sms = new String[2];
-            fillStorageInfo(StorageInfo.getSdCardStorage(), sms);
-            descriptions.add(sms);
+            String[] sdCardDescription = new String[2];
+            fillStorageInfo(StorageInfo.getSdCardStorage(), sdCardDescription);
+            descriptions.add(sdCardDescription);
         }
         int saveLocation = PreferenceHelper.getSaveLocation();
         OptionPicker picker = new OptionPickerBuilder()
@@ -1080,8 +1077,8 @@ public class SettingsFragment extends BaseFragment implements SettingsHelper.Lis
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
         View view = inflater.inflate(R.layout.durec_water_mark_dialog, null);
-        mWatermarkSwitch = (DuSwitchButton) view.findViewById(R.id.watermark_switch);
-        mWaterMarkBG = (ImageView) view.findViewById(R.id.water_mark_gb);
+        mWatermarkSwitch = view.findViewById(R.id.watermark_switch);
+        mWaterMarkBG = view.findViewById(R.id.water_mark_gb);
         view.findViewById(R.id.item_water_mark).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1291,8 +1288,8 @@ public class SettingsFragment extends BaseFragment implements SettingsHelper.Lis
                 boolean login = intent.getBooleanExtra("extra_youtube_login", false);
                 Logger.i("SettingsFragment", "YouTube Login:" + login);
 
-                SettingItem oldItem = createYoutubeItem();
-                toggleItemVisibility(oldItem, R.id.setting_item_ytb_logout, R.id.setting_item_share, login);
+                SettingItem youtubeItem = createYoutubeItem();
+                toggleItemVisibility(youtubeItem, R.id.setting_item_ytb_logout, R.id.setting_item_share, login);
                 // An already-present row is not rebuilt, so the subtitle is set here to show the
                 // newly signed-in account name.
                 if (login) {
