@@ -18,6 +18,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -54,7 +55,7 @@ public class RecordPermissionPromptActivity extends BaseActivity {
             return true;
         }
     };
-    private int resultCode = 0;
+    private int resultCode = Activity.RESULT_CANCELED;
     private Intent resultData = null;
 
     private AnimatorSet showAnimator;
@@ -92,13 +93,13 @@ public class RecordPermissionPromptActivity extends BaseActivity {
 
     private void showPermissionDialog() {
         View content = View.inflate(this, R.layout.durec_permission_dialog_layout, null);
-        TextView tips = (TextView) content.findViewById(R.id.durec_permission_prompt_msg);
+        TextView tips = content.findViewById(R.id.durec_permission_prompt_msg);
         String tipsText = getString(R.string.durec_permission_prompt_msg, getString(R.string.app_name));
         tips.setText(Html.fromHtml(tipsText));
         new ConfirmDialog.ConfirmDialogBuilder(this)
             .setCustomView(content)
             .setCancelable(true)
-            .setWidth(-2)
+            .setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setPositiveButton(R.string.durec_common_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -119,9 +120,9 @@ public class RecordPermissionPromptActivity extends BaseActivity {
                 }
             }).show();
 
-        checkIcon = (ImageView) content.findViewById(R.id.durec_permission_prompt_checkbox);
-        startNowText = (TextView) content.findViewById(R.id.durec_permission_prompt_start_now);
-        handIcon = (ImageView) content.findViewById(R.id.durec_permission_prompt_hand);
+        checkIcon = content.findViewById(R.id.durec_permission_prompt_checkbox);
+        startNowText = content.findViewById(R.id.durec_permission_prompt_start_now);
+        handIcon = content.findViewById(R.id.durec_permission_prompt_hand);
 
         // Once laid out, move the hand icon onto the centre of the checkbox
         ViewTreeObserver vto = content.getViewTreeObserver();
@@ -275,13 +276,11 @@ public class RecordPermissionPromptActivity extends BaseActivity {
         this.finish();
     }
 
-    private void sendResultToRecorder(int requestCode, Intent data) {
+    private void sendResultToRecorder(int resultCode, Intent data) {
         Intent intent = new Intent(this, RecorderService.class);
         intent.setAction("com.privaria.aiii.screen.recorder.SCREEN_RECORD_PERMISSION");
         intent.putExtra("data", data);
-        // The name says requestCode, but callers pass an Activity result code that goes into
-        // "result_code".
-        intent.putExtra("result_code", requestCode);
+        intent.putExtra("result_code", resultCode);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
@@ -289,10 +288,10 @@ public class RecordPermissionPromptActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         @SuppressLint("InflateParams") View content = inflater.inflate(R.layout.durec_emoji_dialog, null);
 
-        ImageView icon = (ImageView) content.findViewById(R.id.emoji_icon);
+        ImageView icon = content.findViewById(R.id.emoji_icon);
         icon.setImageResource(R.drawable.durec_system_lacked_dialog_warn);
         content.findViewById(R.id.emoji_title).setVisibility(View.GONE);
-        TextView message = (TextView) content.findViewById(R.id.emoji_message);
+        TextView message = content.findViewById(R.id.emoji_message);
         message.setText(R.string.durec_unable_to_obtain_permission_prompt);
 
         new ConfirmDialog.ConfirmDialogBuilder(this)

@@ -127,7 +127,7 @@ public class RequestDrawOverlayPermissionActivity extends BaseActivity {
                 if (PreferenceHelper.isGuidePending()) {
                     HomeActivity.start(this.getApplicationContext(), "localVideos");
                 } else {
-                    ((ScreenRecorderApplication) ScreenRecorderApplication.getInstance()).showFloatingWindow(true, "launcher");
+                    ScreenRecorderApplication.getInstance().showFloatingWindow(true, "launcher");
                 }
                 DrawOverlayReporter.report("grant_draw_overlay_permission");
                 reportXiaomiOverlayGranted();
@@ -158,11 +158,11 @@ public class RequestDrawOverlayPermissionActivity extends BaseActivity {
         alertDialog.setTitleText((String) null);
         LayoutInflater inflater = LayoutInflater.from(context);
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.durec_emoji_dialog, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.emoji_icon);
+        ImageView imageView = view.findViewById(R.id.emoji_icon);
 
         imageView.setImageResource(R.drawable.durec_emoji_smile);
         view.findViewById(R.id.emoji_title).setVisibility(View.GONE);
-        TextView tvMsg = (TextView) view.findViewById(R.id.emoji_message);
+        TextView tvMsg = view.findViewById(R.id.emoji_message);
 
         String appName = getString(R.string.app_name);
         String brand = RomManager.getInstance().getRomName();
@@ -204,7 +204,7 @@ public class RequestDrawOverlayPermissionActivity extends BaseActivity {
             }
         }
         // Stay open only while a settings screen was started for result
-        if (!hasOverlayPermission()) {
+        if (!startOverlaySettingsForResult()) {
             if (!openFloatWindowSettings()) {
                 showPermissionFailure();
                 // If no settings screen can be opened, the floating window is turned off so it is
@@ -237,14 +237,14 @@ public class RequestDrawOverlayPermissionActivity extends BaseActivity {
         }
     }
 
-    private boolean hasOverlayPermission() {
-        boolean granted;
+    private boolean startOverlaySettingsForResult() {
+        boolean started;
         try {
-            granted = ScreenUtils.startOverlaySettingsForResult(this, 12, getPackageName());
+            started = ScreenUtils.startOverlaySettingsForResult(this, 12, getPackageName());
         } catch (Exception ignored) {
-            granted = false;
+            started = false;
         }
-        return granted;
+        return started;
     }
 
     private boolean openFloatWindowSettings() {
