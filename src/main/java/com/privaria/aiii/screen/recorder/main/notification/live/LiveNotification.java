@@ -22,7 +22,7 @@ public class LiveNotification extends NotificationProvider {
 
     private LiveStateNotifier liveStateNotifier;
 
-    private LiveStatus liveManager;
+    private LiveStatus liveStatus;
 
     private NotificationCallback listener;
 
@@ -33,14 +33,14 @@ public class LiveNotification extends NotificationProvider {
         this.context = context;
         liveStateNotifier = LiveManager.getStateNotifier();
         liveStateNotifier.addListener(stateListener);
-        liveManager = LiveManager.getLiveStatus();
+        liveStatus = LiveManager.getLiveStatus();
     }
 
     @Override
     public Notification createNotification() {
         return LiveNotificationBuilder.buildNotification(context,
                 liveState,
-                liveManager.isCommentOpen());
+                liveStatus.isCommentOpen());
     }
 
     @Override

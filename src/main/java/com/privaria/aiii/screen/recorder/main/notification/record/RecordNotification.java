@@ -55,7 +55,7 @@ public class RecordNotification extends NotificationProvider {
         FloatingToolboxManager fwManager = FloatingToolboxManager.getInstance(ScreenRecorderApplication.getAppContext());
         fwManager.setListener(new SCListener());
         // State 5 is not reopened, so a repeated tap does not open the toolbox twice.
-        if (fwManager.getState() != 5) {
+        if (fwManager.getState() != FloatingToolboxManager.STATE_OPEN) {
             fwManager.open("window");
         }
     }
@@ -80,12 +80,12 @@ public class RecordNotification extends NotificationProvider {
             field.setAccessible(true);
             // field.get is called with a dummy receiver, which is ignored because the field is
             // static.
-            Object statubar = ScreenRecorderApplication.getAppContext().getSystemService((String) field.get(String.class));
+            Object statusBar = ScreenRecorderApplication.getAppContext().getSystemService((String) field.get(String.class));
             Class<?> c = Class.forName("android.app.StatusBarManager");
-            if (statubar != null) {
+            if (statusBar != null) {
                 Method method = c.getMethod("collapsePanels");
                 method.setAccessible(true);
-                method.invoke(statubar);
+                method.invoke(statusBar);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

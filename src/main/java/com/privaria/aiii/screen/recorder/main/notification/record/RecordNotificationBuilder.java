@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.privaria.aiii.screen.recorder.Receiver;
+import com.privaria.aiii.screen.recorder.main.recorder.RecorderService;
 import com.privaria.aiii.screen.recorder.report.ErrorReporter;
 import com.privaria.aiii.screen.recorder.ui.notification.ResourceChecker;
 import com.privaria.aiii.screen.recorder.utils.Logger;
@@ -32,9 +33,9 @@ public class RecordNotificationBuilder {
      */
     public static Notification buildNotification(Context context,int recordState,boolean canPause) {
         Logger.log(TAG, "refresh notification with state:" + recordState);
-        if (!(recordState == 5 ||
-                recordState == 4 ||
-                recordState == 1)) {
+        if (!(recordState == RecorderService.STATE_PAUSED ||
+                recordState == RecorderService.STATE_RECORDING ||
+                recordState == RecorderService.STATE_READY)) {
             return null;
         }
         // This channel id has to match the one in buildChannel.
@@ -66,13 +67,13 @@ public class RecordNotificationBuilder {
         try {
             // The body tap follows the state: paused resumes, recording stops, ready starts.
             switch (recordState) {
-                case 5:
+                case RecorderService.STATE_PAUSED:
                     builder.setContentIntent(createActionIntent(context, "com.privaria.aiii.screen.recorder.notification.RESUME_RECORD"));
                     break;
-                case 4:
+                case RecorderService.STATE_RECORDING:
                     builder.setContentIntent(createActionIntent(context, "com.privaria.aiii.screen.recorder.notification.STOP_RECORD"));
                     break;
-                case 1:
+                case RecorderService.STATE_READY:
                     builder.setContentIntent(createActionIntent(context, "com.privaria.aiii.screen.recorder.notification.START_RECORD"));
                     break;
                 default:
@@ -105,18 +106,18 @@ public class RecordNotificationBuilder {
         {
             // Paused does not touch the small button's visibility, so it relies on the layout
             // default.
-            case 5:
+            case RecorderService.STATE_PAUSED:
                 remoteView.setTextViewText(R.id.durec_cn_title, resources.getString(R.string.durec_recorder_noti_paused));
                 remoteView.setTextViewText(R.id.durec_cn_content, resources.getString(R.string.durec_recorder_noti_paused_sub));
                 remoteView.setTextViewText(R.id.durec_cn_small_button, resources.getString(R.string.durec_recorder_noti_resume));
                 break;
-            case 4:
+            case RecorderService.STATE_RECORDING:
                 remoteView.setViewVisibility(R.id.durec_cn_small_button, View.VISIBLE);
                 remoteView.setTextViewText(R.id.durec_cn_title, resources.getString(R.string.durec_recorder_noti_recording));
                 remoteView.setTextViewText(R.id.durec_cn_content, resources.getString(R.string.durec_recorder_noti_recording_sub));
                 remoteView.setTextViewText(R.id.durec_cn_small_button, resources.getString(R.string.durec_common_stop));
                 break;
-            case 1:
+            case RecorderService.STATE_READY:
                 remoteView.setTextViewText(R.id.durec_cn_title, resources.getString(R.string.durec_recorder_noti_ready));
                 remoteView.setTextViewText(R.id.durec_cn_content, resources.getString(R.string.durec_recorder_noti_ready_sub));
                 remoteView.setViewVisibility(R.id.durec_cn_small_button, View.VISIBLE);
@@ -149,7 +150,7 @@ public class RecordNotificationBuilder {
         // Recording shows pause only when canPause, then stop and toolbox; paused shows continue,
         // stop and toolbox; ready shows start, home, toolbox, live and exit.
         switch (recordState) {
-            case 4:
+            case RecorderService.STATE_RECORDING:
                 RemoteViews pauseButton = buildActionButton(context,
                         R.drawable.durec_float_rec_pause_selector,
                         createActionIntent(context, "com.privaria.aiii.screen.recorder.notification.PAUSE_RECORD"));
@@ -159,7 +160,7 @@ public class RecordNotificationBuilder {
                 remoteView.addView(R.id.durec_noti_buttons, stopButton);
                 remoteView.addView(R.id.durec_noti_buttons, toolBoxButton);
                 break;
-            case 5:
+            case RecorderService.STATE_PAUSED:
                 RemoteViews continueButton = buildActionButton(context,
                         R.drawable.durec_float_rec_continue_selector,
                         createActionIntent(context, "com.privaria.aiii.screen.recorder.notification.RESUME_RECORD"));
@@ -167,7 +168,7 @@ public class RecordNotificationBuilder {
                 remoteView.addView(R.id.durec_noti_buttons, stopButton);
                 remoteView.addView(R.id.durec_noti_buttons, toolBoxButton);
                 break;
-            case 1:
+            case RecorderService.STATE_READY:
                 RemoteViews startButton = buildActionButton(context,
                         R.drawable.durec_rec_noti_start_selector,
                         createActionIntent(context, "com.privaria.aiii.screen.recorder.notification.START_RECORD"));
@@ -210,7 +211,7 @@ public class RecordNotificationBuilder {
                 createActionIntent(context, "com.privaria.aiii.screen.recorder.notification.OPEN_TOOLBOX"));
 
         switch (recordState) {
-            case 4:
+            case RecorderService.STATE_RECORDING:
                 RemoteViews pauseButton = buildActionButton(context,
                         R.drawable.durec_float_rec_pause_selector,
                         createActionIntent(context, "com.privaria.aiii.screen.recorder.notification.PAUSE_RECORD"));
@@ -220,7 +221,7 @@ public class RecordNotificationBuilder {
                 remoteView.addView(R.id.buttons, stopButton);
                 remoteView.addView(R.id.buttons, toolBoxButton);
                 break;
-            case 5:
+            case RecorderService.STATE_PAUSED:
                 RemoteViews continueButton = buildActionButton(context,
                         R.drawable.durec_float_rec_continue_selector,
                         createActionIntent(context, "com.privaria.aiii.screen.recorder.notification.RESUME_RECORD"));
@@ -228,7 +229,7 @@ public class RecordNotificationBuilder {
                 remoteView.addView(R.id.buttons, stopButton);
                 remoteView.addView(R.id.buttons, toolBoxButton);
                 break;
-            case 1:
+            case RecorderService.STATE_READY:
                 RemoteViews startButton = buildActionButton(context,
                         R.drawable.durec_rec_noti_start_selector,
                         createActionIntent(context, "com.privaria.aiii.screen.recorder.notification.START_RECORD"));
