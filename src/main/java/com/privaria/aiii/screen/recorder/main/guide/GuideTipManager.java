@@ -1,9 +1,11 @@
 package com.privaria.aiii.screen.recorder.main.guide;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -57,8 +59,8 @@ public class GuideTipManager {
         TextView text = new TextView(context);
         text.setText(tip.text);
         text.setBackgroundResource(R.drawable.durec_guide_tip_bg);
-        text.setTextColor(0xffffffff);
-        popup = new PopupWindow(text, -2, -2, false);
+        text.setTextColor(Color.WHITE);
+        popup = new PopupWindow(text, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         popup.setOutsideTouchable(true);
         popup.setTouchable(true);
         text.setOnClickListener(v -> popup.dismiss());

@@ -114,7 +114,7 @@ public class RecorderService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             onPermissionResult(intent.getIntExtra("result_code", Activity.RESULT_CANCELED),
-                    (Intent) intent.getParcelableExtra("data"));
+                    intent.getParcelableExtra("data"));
         }
     };
 

@@ -39,9 +39,9 @@ public class MediaPickerActivity extends BaseActivity {
         ListView list = findViewById(R.id.durec_media_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> pick(paths.get(position)));
-        String permission = Build.VERSION.SDK_INT >= 33 ? (isVideo() ? "android.permission.READ_MEDIA_VIDEO"
-                : "android.permission.READ_MEDIA_IMAGES") : Manifest.permission.READ_EXTERNAL_STORAGE;
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? (isVideo() ? Manifest.permission.READ_MEDIA_VIDEO
+                : Manifest.permission.READ_MEDIA_IMAGES) : Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{permission}, 1);
         } else {
             load();
