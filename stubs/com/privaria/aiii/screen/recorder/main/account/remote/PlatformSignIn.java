@@ -1,7 +1,7 @@
 package com.privaria.aiii.screen.recorder.main.account.remote;
 
 /**
- * Stand-in for the Google, Facebook and Twitch sign-in services (not rebuilt): there is no account
+ * Stand-in for the Google, Facebook and Twitch sign-in services: there is no account
  * server, so a sign-in succeeds at once with a local account named after the platform and no
  * picture.
  */
