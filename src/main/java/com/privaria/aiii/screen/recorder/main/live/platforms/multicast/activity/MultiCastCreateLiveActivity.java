@@ -1362,10 +1362,10 @@ public class MultiCastCreateLiveActivity extends BaseQuitActivity implements Vie
             // Every visible tip up to and including the first one that may show is removed, so
             // tips whose condition is false are dropped rather than retried. Tips whose anchor is
             // hidden or gone are skipped but kept, and they are checked again on the next call.
-            List<AnchoredTip> tempTips = new ArrayList<>(tips.size());
+            List<AnchoredTip> removedTips = new ArrayList<>(tips.size());
             for (AnchoredTip tip : tips) {
                 if (tip.anchor.getVisibility() == View.VISIBLE) {
-                    tempTips.add(tip);
+                    removedTips.add(tip);
                     if (tip.canShow()) {
                         tip.show(tipManager);
                         // Only one tip is shown per call. The listener set in the constructor
@@ -1375,7 +1375,7 @@ public class MultiCastCreateLiveActivity extends BaseQuitActivity implements Vie
                     }
                 }
             }
-            tips.removeAll(tempTips);
+            tips.removeAll(removedTips);
         }
 
         void clear() {
