@@ -44,14 +44,14 @@ public class VideoDeleter {
     public void showConfirmDialog() {
         View customView = LayoutInflater.from(context).inflate(R.layout.durec_emoji_dialog, null);
         customView.findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.emoji_title).setVisibility(View.GONE);
-        ImageView icon = (ImageView) customView.findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.emoji_icon);
+        ImageView icon = customView.findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.emoji_icon);
         icon.setImageResource(R.drawable.durec_emoji_dialog_warn);
         customView.findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.emoji_title).setVisibility(View.GONE);
-        TextView tip = (TextView) customView.findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.emoji_message);
+        TextView tip = customView.findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.emoji_message);
         tip.setText(com.dravelor.fort.nite.videogame.videorecorder.R.string.durec_delete_local_video_prompt);
 
         ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context)
-                .setTitle((String) null)
+                .setTitle(null)
                 .setView(customView)
                 .setCancelable(true)
                 .setPositiveButton(com.dravelor.fort.nite.videogame.videorecorder.R.string.durec_common_delete, new DialogInterface.OnClickListener() {

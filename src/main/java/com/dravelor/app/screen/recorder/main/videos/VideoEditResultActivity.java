@@ -18,7 +18,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -182,11 +181,11 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
         int screenWidth = ScreenUtils.getScreenWidth(ScreenRecorderApplication.getAppContext());
         // 16:9 card
         int thumbHeight = (int) (screenWidth * 0.5625F);
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ((FrameLayout) this.findViewById(R.id.video_card)).getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.findViewById(R.id.video_card).getLayoutParams();
         layoutParams.height = thumbHeight;
-        this.thumbView = (ImageView) this.findViewById(R.id.video_thumb_view);
-        this.durationView = (TextView) this.findViewById(R.id.video_duration);
-        ImageView playBtn = (ImageView) this.findViewById(R.id.play_btn);
+        this.thumbView = this.findViewById(R.id.video_thumb_view);
+        this.durationView = this.findViewById(R.id.video_duration);
+        ImageView playBtn = this.findViewById(R.id.play_btn);
         if (this.resultType == 0) {
             playBtn.setOnClickListener(this);
             this.loadThumbnail();
@@ -253,7 +252,7 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
      */
     private void showShareTargets(List<ShareTarget> targets) {
         int targetCount = targets.size();
-        LinearLayout shareContentLine1 = (LinearLayout) this.findViewById(R.id.share_content_line_1);
+        LinearLayout shareContentLine1 = this.findViewById(R.id.share_content_line_1);
         if (targetCount > 0) {
             this.prepareShareRow(shareContentLine1);
             int count = Math.min(4, targetCount);
@@ -265,7 +264,7 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
             }
         }
 
-        LinearLayout shareContentLine2 = (LinearLayout) this.findViewById(R.id.share_content_line_2);
+        LinearLayout shareContentLine2 = this.findViewById(R.id.share_content_line_2);
         if (targetCount > 4) {
             this.prepareShareRow(shareContentLine2);
             int count = Math.min(8, targetCount);
@@ -375,7 +374,7 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
         // call.
         if (this.shareDialog == null) {
             View shareLayout = LayoutInflater.from(this).inflate(R.layout.durec_share_layout, null);
-            RecyclerView recyclerView = (RecyclerView) shareLayout.findViewById(R.id.durec_share_list_recycle_view);
+            RecyclerView recyclerView = shareLayout.findViewById(R.id.durec_share_list_recycle_view);
             recyclerView.addItemDecoration(new ItemSpacingDecoration(this.getResources().getDimensionPixelOffset(R.dimen.durec_share_item_margin_bottom)));
             recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
             recyclerView.setAdapter(new ShareTargetAdapter(targets));
@@ -516,8 +515,8 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
         public ShareTargetViewHolder(View itemView) {
             super(itemView);
             this.itemLayout = itemView.findViewById(R.id.durec_share_item_layout);
-            this.iconView = (ImageView) itemView.findViewById(R.id.durec_share_icon);
-            this.labelView = (TextView) itemView.findViewById(R.id.durec_share_label);
+            this.iconView = itemView.findViewById(R.id.durec_share_icon);
+            this.labelView = itemView.findViewById(R.id.durec_share_label);
         }
 
         /**

@@ -51,18 +51,18 @@ public class RateActivity extends BaseActivity implements View.OnClickListener{
         handMoveDistance = getResources().getDimensionPixelSize(R.dimen.durec_rate_hand_move_distance);
         rateDialog = new Dialog(RateActivity.this, R.style.DurecTheme_CustomDialog);
         rateDialog.setContentView(R.layout.durec_rate_layout);
-        closeButton = (ImageView) rateDialog.findViewById(R.id.durec_rate_close);
+        closeButton = rateDialog.findViewById(R.id.durec_rate_close);
         closeButton.setOnClickListener(this);
-        messageView = (TextView) rateDialog.findViewById(R.id.durec_rate_msg);
+        messageView = rateDialog.findViewById(R.id.durec_rate_msg);
         messageView.setText(getString(R.string.durec_rate_dialog_msg, this.getString(R.string.app_name)));
 
-        starOneButton = (LikeButton) rateDialog.findViewById(R.id.durec_rate_star_one);
-        starTwoButton = (LikeButton) rateDialog.findViewById(R.id.durec_rate_star_two);
-        starThreeButton = (LikeButton) rateDialog.findViewById(R.id.durec_rate_star_three);
-        starFourButton = (LikeButton) rateDialog.findViewById(R.id.durec_rate_star_four);
-        starFiveButton = (LikeButton) rateDialog.findViewById(R.id.durec_rate_star_five);
-        handImage = (ImageView) rateDialog.findViewById(R.id.durec_rate_hand);
-        rateButton = (TextView) rateDialog.findViewById(R.id.durec_rate_btn);
+        starOneButton = rateDialog.findViewById(R.id.durec_rate_star_one);
+        starTwoButton = rateDialog.findViewById(R.id.durec_rate_star_two);
+        starThreeButton = rateDialog.findViewById(R.id.durec_rate_star_three);
+        starFourButton = rateDialog.findViewById(R.id.durec_rate_star_four);
+        starFiveButton = rateDialog.findViewById(R.id.durec_rate_star_five);
+        handImage = rateDialog.findViewById(R.id.durec_rate_hand);
+        rateButton = rateDialog.findViewById(R.id.durec_rate_btn);
         rateButton.setOnClickListener(this);
 
         rateDialog.setCanceledOnTouchOutside(true);

@@ -84,10 +84,10 @@ public class UserVideoActivity extends BaseActivity {
     }
 
     private void initViews() {
-        avatarBgView = (ImageView) findViewById(R.id.user_avatar_bg);
-        avatarView = (ImageView) findViewById(R.id.user_avatar);
-        userNameView = (TextView) findViewById(R.id.user_name);
-        videoCountView = (TextView) findViewById(R.id.user_video_count);
+        avatarBgView = findViewById(R.id.user_avatar_bg);
+        avatarView = findViewById(R.id.user_avatar);
+        userNameView = findViewById(R.id.user_name);
+        videoCountView = findViewById(R.id.user_video_count);
 
         ImageLoader.with(this)
                 .load(avatarUrl)
@@ -104,10 +104,10 @@ public class UserVideoActivity extends BaseActivity {
         // The count is passed as a string, so the format resource receives text and not an int.
         videoCountView.setText(getString(R.string.durec_user_publish_total_video, "" + videoCount));
 
-        videoRecyclerView = (RecyclerView) findViewById(R.id.user_video_recycle_view);
+        videoRecyclerView = findViewById(R.id.user_video_recycle_view);
         videoRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        emptyView = (FeedEmptyView) findViewById(R.id.user_video_empty_view);
+        emptyView = findViewById(R.id.user_video_empty_view);
         emptyView.setEmptyTip(R.string.durec_no_available_video);
         emptyView.setOnRetryClickListener(new DuReTryView.RefreshListener() {
             @Override
@@ -224,13 +224,13 @@ public class UserVideoActivity extends BaseActivity {
          */
         private VideoViewHolder(View itemView) {
             super(itemView);
-            thumbView = (ImageView) itemView.findViewById(R.id.video_feed_image);
+            thumbView = itemView.findViewById(R.id.video_feed_image);
             ViewGroup.LayoutParams layoutParams = thumbView.getLayoutParams();
             layoutParams.width = itemWidth;
             layoutParams.height = itemHeight;
             thumbView.setLayoutParams(layoutParams);
-            titleView = (TextView) itemView.findViewById(R.id.video_feed_name);
-            shareView = (ImageView) itemView.findViewById(R.id.video_feed_share);
+            titleView = itemView.findViewById(R.id.video_feed_name);
+            shareView = itemView.findViewById(R.id.video_feed_share);
             shareView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

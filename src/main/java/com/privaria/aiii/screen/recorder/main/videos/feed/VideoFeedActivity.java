@@ -57,9 +57,9 @@ public class VideoFeedActivity extends BaseActivity {
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.feed_view_pager);
-        tabLayout = (SlidingTabLayout) findViewById(R.id.feed_tab_layout);
-        emptyView = (FeedEmptyView) findViewById(R.id.feed_empty_view);
+        viewPager = findViewById(R.id.feed_view_pager);
+        tabLayout = findViewById(R.id.feed_tab_layout);
+        emptyView = findViewById(R.id.feed_empty_view);
         emptyView.setEmptyTip(R.string.durec_no_available_video);
         emptyView.setOnRetryClickListener(new DuReTryView.RefreshListener() {
             @Override
@@ -71,7 +71,7 @@ public class VideoFeedActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        TextView titleView = (TextView) findViewById(R.id.durec_title);
+        TextView titleView = findViewById(R.id.durec_title);
         titleView.setText(R.string.durec_screen_vids);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
         params.leftMargin = getResources().getDimensionPixelSize(R.dimen.durec_video_feed_toolbar_title_margin);
@@ -190,11 +190,11 @@ public class VideoFeedActivity extends BaseActivity {
         dialog.setTitleVisible(false);
         dialog.setButtonsVisible(false);
         View view = LayoutInflater.from(this).inflate(R.layout.durec_emoji_dialog, null);
-        ImageView emojiIcon = (ImageView) view.findViewById(R.id.emoji_icon);
+        ImageView emojiIcon = view.findViewById(R.id.emoji_icon);
         emojiIcon.setImageResource(R.drawable.durec_video_feed_exit_icon);
         View emojiTitle = view.findViewById(R.id.emoji_title);
         emojiTitle.setVisibility(View.GONE);
-        TextView messageView = (TextView) view.findViewById(R.id.emoji_message);
+        TextView messageView = view.findViewById(R.id.emoji_message);
         messageView.setText(getString(R.string.durec_exit_featured_videos_prompt));
         dialog.setCustomView(view);
         dialog.setPositiveButton(R.string.durec_common_quit, new DialogInterface.OnClickListener() {
@@ -237,7 +237,7 @@ public class VideoFeedActivity extends BaseActivity {
 
         // The "shortcut" check relies on readFrom having run in onCreate.
         if (TextUtils.equals(from, "shortcut")) {
-            com.bumptech.glide.Glide.get((Context) this).clearMemory();
+            com.bumptech.glide.Glide.get(this).clearMemory();
         }
     }
 

@@ -184,19 +184,19 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
     }
 
     private void bindHeaderViews() {
-        titleView = (TextView) findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.durec_title);
+        titleView = findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.durec_title);
         titleView.setText(channelInfo.channelName);
         findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.durec_back).setOnClickListener(this);
-        subscribeButton = (TextView) findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.durec_subscribe_btn);
+        subscribeButton = findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.durec_subscribe_btn);
         subscribeButton.setOnClickListener(this);
-        subscribeLayout = (FrameLayout) findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.durec_subscribe_btn_layout);
-        subscribeLoading = (ProgressBar) findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.durec_subscribe_loading);
+        subscribeLayout = findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.durec_subscribe_btn_layout);
+        subscribeLoading = findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.durec_subscribe_loading);
     }
 
     private void initFeedViews() {
         loadingMoreView = findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.channel_feed_loading_more_view);
         loadingMoreView.setVisibility(View.GONE);
-        emptyView = (FeedEmptyView) findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.channel_feed_empty_view);
+        emptyView = findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.channel_feed_empty_view);
         emptyView.setEmptyTip(com.dravelor.fort.nite.videogame.videorecorder.R.string.durec_no_live);
         emptyView.setRetryMsg(getString(com.dravelor.fort.nite.videogame.videorecorder.R.string.durec_fail_to_load));
         emptyView.setOnRetryClickListener(new DuReTryView.RefreshListener() {
@@ -211,7 +211,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
                 loadNextPage();
             }
         });
-        feedRecyclerView = (RecyclerView) findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.channel_feed_recycle_view);
+        feedRecyclerView = findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.channel_feed_recycle_view);
         feedRecyclerView.addItemDecoration(new ChannelFeedDecoration(this));
         feedRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         feedRecyclerView.getItemAnimator().setChangeDuration(0L);
@@ -262,7 +262,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
         });
         adapter = new ChannelVideosAdapter();
         feedRecyclerView.setAdapter(adapter);
-        channelInfoView = (ChannelInfoView) findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.channel_info);
+        channelInfoView = findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.channel_info);
         channelInfoView.setChannelInfo(channelInfo);
         channelInfoView.setOnButtonClickListener(new ChannelInfoView.ButtonClickListener() {
             @Override
@@ -276,7 +276,7 @@ public class ChannelVideosActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        appBarLayout = (AppBarLayout) findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.channel_video_appbarLayout);
+        appBarLayout = findViewById(com.dravelor.fort.nite.videogame.videorecorder.R.id.channel_video_appbarLayout);
         appBarLayout.addOnOffsetChangedListener(offsetListener);
         refreshChannelState();
     }

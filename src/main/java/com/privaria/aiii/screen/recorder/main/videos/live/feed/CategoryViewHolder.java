@@ -50,7 +50,7 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
             layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             adapter = recyclerView.getAdapter();
         }
-        nameView = (TextView) itemView.findViewById(R.id.category_name_item);
+        nameView = itemView.findViewById(R.id.category_name_item);
         nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {

@@ -65,7 +65,7 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     public FeedViewHolder(View itemView) {
         super(itemView);
         context = itemView.getContext();
-        thumbnail = (ImageView) itemView.findViewById(R.id.live_video_feed_thumbnail);
+        thumbnail = itemView.findViewById(R.id.live_video_feed_thumbnail);
         thumbnail.setOnClickListener(this);
         // The thumbnail fills the screen width minus the item margin at a 16:9 ratio. Example:
         // 1080 - 40 = 1040 wide gives 1040 * 9 / 16 = 585 high.
@@ -73,13 +73,13 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                 context.getResources().getDimensionPixelOffset(R.dimen.durec_local_video_item_margin);
         int h = w * 9/16;
         thumbnail.setLayoutParams(new RelativeLayout.LayoutParams(w, h));
-        livingIcon = (ViewGroup) itemView.findViewById(R.id.live_video_feed_living_icon);
-        userNameView = (TextView) itemView.findViewById(R.id.live_video_feed_user_name);
+        livingIcon = itemView.findViewById(R.id.live_video_feed_living_icon);
+        userNameView = itemView.findViewById(R.id.live_video_feed_user_name);
         this.avatar = itemView.findViewById(R.id.live_video_feed_avatar);
         avatar.setOnClickListener(this);
-        titleView = (TextView) itemView.findViewById(R.id.live_video_feed_title);
-        gameNameView = (TextView) itemView.findViewById(R.id.live_video_feed_game_name);
-        broadcasterIcon = (ImageView) itemView.findViewById(R.id.live_video_feed_live_broadcaster_icon);
+        titleView = itemView.findViewById(R.id.live_video_feed_title);
+        gameNameView = itemView.findViewById(R.id.live_video_feed_game_name);
+        broadcasterIcon = itemView.findViewById(R.id.live_video_feed_live_broadcaster_icon);
     }
 
     /**
@@ -216,9 +216,9 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         if (dialog == null) {
             LayoutInflater inflate = LayoutInflater.from(context);
             View view = inflate.inflate(R.layout.durec_emoji_dialog, null);
-            ImageView imageView = (ImageView) view.findViewById(R.id.emoji_icon);
-            TextView titleView = (TextView) view.findViewById(R.id.emoji_title);
-            TextView messageView = (TextView) view.findViewById(R.id.emoji_message);
+            ImageView imageView = view.findViewById(R.id.emoji_icon);
+            TextView titleView = view.findViewById(R.id.emoji_title);
+            TextView messageView = view.findViewById(R.id.emoji_message);
             titleView.setVisibility(View.GONE);
             imageView.setImageResource(R.drawable.durec_emoji_dialog_warn);
             messageView.setText(R.string.durec_mobile_network_watch_video_prompt);
