@@ -563,20 +563,20 @@ public class VideoEditResultActivity extends BaseActivity implements View.OnClic
          * Inflates the dialog's item layout, which differs from the layout used for the inline
          * rows.
          */
-        public ShareTargetViewHolder createItemViewHolder(ViewGroup parent, int i) {
+        public ShareTargetViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             return new ShareTargetViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.durec_share_item_layout, parent, false));
         }
 
-        public void bindItemViewHolder(ShareTargetViewHolder holder, int i) {
-            holder.bind(this.targets.get(i));
+        public void bindItemViewHolder(ShareTargetViewHolder holder, int position) {
+            holder.bind(this.targets.get(position));
         }
 
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return this.createItemViewHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return this.createItemViewHolder(parent, viewType);
         }
 
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-            this.bindItemViewHolder((VideoEditResultActivity.ShareTargetViewHolder) holder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            this.bindItemViewHolder((VideoEditResultActivity.ShareTargetViewHolder) holder, position);
         }
     }
 
