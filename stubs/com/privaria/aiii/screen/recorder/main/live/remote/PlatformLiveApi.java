@@ -3,7 +3,7 @@ package com.privaria.aiii.screen.recorder.main.live.remote;
 import java.util.UUID;
 
 /**
- * Stand-in for the YouTube, Facebook and Twitch live APIs (remote services, not rebuilt). There is
+ * Stand-in for the YouTube, Facebook and Twitch live APIs (remote services). There is
  * no platform server: a broadcast is made locally and answered with an ingest address on this
  * machine, or refused as a platform refuses it (no account, a title over 100 characters).
  */

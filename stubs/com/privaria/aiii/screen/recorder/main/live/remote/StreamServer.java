@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Stand-in for the multicast stream server and the RTMP push of the screen (a server and a device
- * matter, not rebuilt): it relays nothing and pushes nothing, it only checks what it is given.
+ * matter): it relays nothing and pushes nothing, it only checks what it is given.
  */
 public class StreamServer {
 
