@@ -38,8 +38,7 @@ public class WelcomeFragment extends BaseFragment {
     private View liveButton;
 
     public static WelcomeFragment newInstance() {
-        WelcomeFragment fragment = new WelcomeFragment();
-        return fragment;
+        return new WelcomeFragment();
     }
 
     @Override
@@ -52,18 +51,18 @@ public class WelcomeFragment extends BaseFragment {
     }
 
     private void bindTexts(View view) {
-        TextView textView1 = (TextView) view.findViewById(R.id.durec_cn_title);
-        TextView textView2 = (TextView) view.findViewById(R.id.durec_cn_content);
-        TextView textView3 = (TextView) view.findViewById(R.id.durec_cn_small_button);
-        textView1.setText(R.string.durec_recorder_noti_ready);
-        textView2.setText(R.string.durec_recorder_noti_ready_sub);
-        textView3.setText(R.string.durec_recorder_noti_start);
+        TextView titleView = view.findViewById(R.id.durec_cn_title);
+        TextView contentView = view.findViewById(R.id.durec_cn_content);
+        TextView buttonView = view.findViewById(R.id.durec_cn_small_button);
+        titleView.setText(R.string.durec_recorder_noti_ready);
+        contentView.setText(R.string.durec_recorder_noti_ready_sub);
+        buttonView.setText(R.string.durec_recorder_noti_start);
     }
 
 
     private void setupViews(View view) {
         Resources resources = getResources();
-        welcomeView = (FrameLayout) view.findViewById(R.id.durec_welcome_view1);
+        welcomeView = view.findViewById(R.id.durec_welcome_view1);
         welcomeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +79,7 @@ public class WelcomeFragment extends BaseFragment {
         floatCenterView.setBackgroundResource(R.drawable.durec_float_center_bg_selector);
         int recordIconSize = resources.getDimensionPixelSize(R.dimen.durec_floating_window_center_view_size);
         LayoutParams recordIconLayoutParams = new LayoutParams(recordIconSize, recordIconSize);
-        ((LayoutParams) recordIconLayoutParams).gravity = Gravity.CENTER;
+        recordIconLayoutParams.gravity = Gravity.CENTER;
         ImageView recordIconView = new ImageView(view.getContext());
         recordIconView.setLayoutParams(recordIconLayoutParams);
         recordIconView.setImageResource(R.drawable.durec_float_center_rec_selector);
@@ -135,16 +134,16 @@ public class WelcomeFragment extends BaseFragment {
     }
 
 
-    private View createSubButton(Context context, int icon, int iconMaginResId) {
+    private View createSubButton(Context context, int icon, int iconMarginResId) {
         Resources resources = getResources();
         int subButtonSize = resources.getDimensionPixelSize(R.dimen.durec_sub_action_button_size);
         LayoutParams layoutParams = new LayoutParams(subButtonSize, subButtonSize);
         FrameLayout layout = new FrameLayout(context);
         layout.setLayoutParams(layoutParams);
         layout.setBackgroundResource(R.drawable.durec_float_sub_button_bg_selector);
-        // -1 is MATCH_PARENT; the margin then insets the icon on all four sides.
-        LayoutParams iconLayoutParams = new LayoutParams(-1, -1);
-        int margin = resources.getDimensionPixelSize(iconMaginResId);
+        // The margin insets the icon on all four sides.
+        LayoutParams iconLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        int margin = resources.getDimensionPixelSize(iconMarginResId);
         iconLayoutParams.setMargins(margin, margin, margin, margin);
         ImageView iconView = new ImageView(context);
         iconView.setLayoutParams(iconLayoutParams);
@@ -154,9 +153,8 @@ public class WelcomeFragment extends BaseFragment {
     }
 
     private View createLabel(Context context, int contentWidth, int content) {
-        // -2 is WRAP_CONTENT, so the measured size follows the text until setViewWidth fixes the
-        // width.
-        LayoutParams layoutParams = new LayoutParams(-2, -2);
+        // The measured size follows the text until setViewWidth fixes the width.
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         TextView textView = new FontTextView(context);
         textView.setTextSize(16.0f);
         textView.setTextColor(context.getResources().getColor(R.color.durec_white));
@@ -175,66 +173,66 @@ public class WelcomeFragment extends BaseFragment {
     // Places a text label to the left of each orbit button.
     private void layoutLabels(Context context, List<OrbitButton> orbitButtons) {
         // Home and tools share one width limit, taken from the home button.
-        int recContentWidth = (int) orbitButtons.get(0).x;
-        int helpContentWidth = (int) orbitButtons.get(1).x;
-        int liveContentWidth = (int) orbitButtons.get(3).x;
-        View startTestView = createLabel(context, recContentWidth, R.string.durec_recorder_noti_start);
-        View homeTestView1 = createLabel(context, helpContentWidth, R.string.durec_guide_videos);
-        View toolsTestView = createLabel(context, helpContentWidth, R.string.durec_record_toolbox);
-        View liveTestView = createLabel(context, liveContentWidth, R.string.durec_start_live);
-        welcomeView.addView(startTestView);
-        welcomeView.addView(homeTestView1);
-        welcomeView.addView(toolsTestView);
-        welcomeView.addView(liveTestView);
+        int startMaxWidth = (int) orbitButtons.get(0).x;
+        int homeMaxWidth = (int) orbitButtons.get(1).x;
+        int liveMaxWidth = (int) orbitButtons.get(3).x;
+        View startLabel = createLabel(context, startMaxWidth, R.string.durec_recorder_noti_start);
+        View homeLabel = createLabel(context, homeMaxWidth, R.string.durec_guide_videos);
+        View toolsLabel = createLabel(context, homeMaxWidth, R.string.durec_record_toolbox);
+        View liveLabel = createLabel(context, liveMaxWidth, R.string.durec_start_live);
+        welcomeView.addView(startLabel);
+        welcomeView.addView(homeLabel);
+        welcomeView.addView(toolsLabel);
+        welcomeView.addView(liveLabel);
         int width = ScreenUtils.getScreenWidth(context);
-        int[] startTestViewSize = measureView(startTestView);
-        float recX = orbitButtons.get(0).x;
-        float recY = orbitButtons.get(0).y;
-        float startRightX = recX - startTestViewSize[0];
+        int[] startSize = measureView(startLabel);
+        float startButtonX = orbitButtons.get(0).x;
+        float startButtonY = orbitButtons.get(0).y;
+        float startRightX = startButtonX - startSize[0];
         // About 1/54 of the screen width, e.g. 20 px on a 1080 px wide screen; the later home
         // margin is twice this.
-        float noti_home_edge_margin = (int) (0.018518519f * width);
+        float edgeMargin = (int) (0.018518519f * width);
         // The left edge is clamped to at least 10 px so long labels stay on screen; the width is
         // then shrunk to fit.
-        float startLeftX = Math.max(startRightX - noti_home_edge_margin, (float) 10);
-        float startTitleY = recY - (((float) startTestViewSize[1]) / 2.0f);
+        float startLeftX = Math.max(startRightX - edgeMargin, 10);
+        float startTitleY = startButtonY - startSize[1] / 2.0f;
         // The width is recomputed from the clamped left edge, so the gap to the button stays one
         // margin wide.
-        int newWidth = (int) (recX - startLeftX - noti_home_edge_margin);
-        setViewWidth(startTestView, newWidth);
-        startTestView.setX(startLeftX);
-        startTestView.setY(startTitleY);
-        int[] newInt = measureView(homeTestView1);
-        float startX = orbitButtons.get(1).x;
+        int startWidth = (int) (startButtonX - startLeftX - edgeMargin);
+        setViewWidth(startLabel, startWidth);
+        startLabel.setX(startLeftX);
+        startLabel.setY(startTitleY);
+        int[] homeSize = measureView(homeLabel);
+        float homeButtonX = orbitButtons.get(1).x;
         // The home and tools labels centre on the button's vertical middle, while start centres on
         // its top edge.
-        float startY = orbitButtons.get(1).y + (float) (this.homeButton.getLayoutParams().height / 2);
-        float homeRightX = startX - ((float) newInt[0]);
-        float home_edge_margin = (int) (0.037037037f * width);
-        float cnHomeX = Math.max(homeRightX - home_edge_margin, (float) 10);
-        float temp = startY - (((float) newInt[1]) / 2.0f);
-        int width2 = (int) (startX - cnHomeX - home_edge_margin);
-        setViewWidth(homeTestView1, width2);
-        homeTestView1.setX(cnHomeX);
-        homeTestView1.setY(temp);
-        int[] sizes = measureView(toolsTestView);
-        float toolBoxX = orbitButtons.get(2).x;
-        float toolBoxY = orbitButtons.get(2).y + (float) (this.homeButton.getLayoutParams().height / 2);
-        float toolBoxX2 = Math.max((toolBoxX - ((float) sizes[0])) - home_edge_margin, (float) 10);
-        int width3 = (int) (toolBoxX - toolBoxX2 - home_edge_margin);
-        setViewWidth(toolsTestView, width3);
-        toolsTestView.setX(toolBoxX2);
-        toolsTestView.setY(toolBoxY - (((float) sizes[1]) / 2.0f));
-        int[] liveSize = measureView(liveTestView);
-        float channelX = orbitButtons.get(3).x;
-        float channelY = orbitButtons.get(3).y;
-        float liveX = Math.max((channelX - ((float) liveSize[0])) - noti_home_edge_margin, (float) 10);
-        int width4 = (int) (channelX - liveX - noti_home_edge_margin);
-        setViewWidth(liveTestView, width4);
-        liveTestView.setX(liveX);
+        float homeButtonY = orbitButtons.get(1).y + this.homeButton.getLayoutParams().height / 2;
+        float homeRightX = homeButtonX - homeSize[0];
+        float homeEdgeMargin = (int) (0.037037037f * width);
+        float homeLeftX = Math.max(homeRightX - homeEdgeMargin, 10);
+        float homeTitleY = homeButtonY - homeSize[1] / 2.0f;
+        int homeWidth = (int) (homeButtonX - homeLeftX - homeEdgeMargin);
+        setViewWidth(homeLabel, homeWidth);
+        homeLabel.setX(homeLeftX);
+        homeLabel.setY(homeTitleY);
+        int[] toolsSize = measureView(toolsLabel);
+        float toolsButtonX = orbitButtons.get(2).x;
+        float toolsButtonY = orbitButtons.get(2).y + this.homeButton.getLayoutParams().height / 2;
+        float toolsLeftX = Math.max(toolsButtonX - toolsSize[0] - homeEdgeMargin, 10);
+        int toolsWidth = (int) (toolsButtonX - toolsLeftX - homeEdgeMargin);
+        setViewWidth(toolsLabel, toolsWidth);
+        toolsLabel.setX(toolsLeftX);
+        toolsLabel.setY(toolsButtonY - toolsSize[1] / 2.0f);
+        int[] liveSize = measureView(liveLabel);
+        float liveButtonX = orbitButtons.get(3).x;
+        float liveButtonY = orbitButtons.get(3).y;
+        float liveLeftX = Math.max(liveButtonX - liveSize[0] - edgeMargin, 10);
+        int liveWidth = (int) (liveButtonX - liveLeftX - edgeMargin);
+        setViewWidth(liveLabel, liveWidth);
+        liveLabel.setX(liveLeftX);
         // The live label is placed below the live button: half the button height plus half the
         // label height under its top.
-        liveTestView.setY(channelY + (((float) this.liveButton.getLayoutParams().height) / 2.0f) + (((float) liveSize[1]) / 2.0f));
+        liveLabel.setY(liveButtonY + this.liveButton.getLayoutParams().height / 2.0f + liveSize[1] / 2.0f);
     }
 
     private int[] measureView(View view) {
@@ -242,40 +240,37 @@ public class WelcomeFragment extends BaseFragment {
         // applied.
         view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec
                 .UNSPECIFIED));
-        // Despite the name, this holds the height; the array is {width, height}.
-        int newWidth = view.getMeasuredHeight();
-        return new int[]{view.getMeasuredWidth(), newWidth};
+        // The array is {width, height}.
+        return new int[]{view.getMeasuredWidth(), view.getMeasuredHeight()};
     }
 
     private void setViewWidth(View view, int newWidth) {
-        LayoutParams startTestParams = (LayoutParams) view.getLayoutParams();
-        startTestParams.width = newWidth;
+        LayoutParams params = (LayoutParams) view.getLayoutParams();
+        params.width = newWidth;
         // The height stays WRAP_CONTENT so a narrowed label can wrap to its second line.
-        startTestParams.height = -2;
-        view.setLayoutParams(startTestParams);
+        params.height = LayoutParams.WRAP_CONTENT;
+        view.setLayoutParams(params);
     }
 
     // Spreads the buttons evenly along an arc around the given center.
     private List<OrbitButton> layoutOnArc(float x, float y, List<OrbitButton> views, int startAngle, int
             endAngle, int distance) {
         // The square's bounds at the given radius make the arc a circular segment around (x, y).
-        RectF rectF = new RectF(x - ((float) distance), y - ((float) distance), ((float) distance) + x, y + ((float)
-                distance));
+        RectF bounds = new RectF(x - distance, y - distance, distance + x, y + distance);
         Path path = new Path();
-        path.addArc(rectF, (float) startAngle, (float) (endAngle - startAngle));
+        path.addArc(bounds, startAngle, endAngle - startAngle);
         PathMeasure pathMeasure = new PathMeasure(path, false);
-        int short_interval = Math.abs(endAngle - startAngle);
+        int steps = Math.abs(endAngle - startAngle);
         // An open arc places the first and last buttons at both ends, so n buttons need n-1 gaps;
         // a full circle needs n to avoid overlapping ends. With 4 buttons on an open arc, the
         // steps are length/3.
-        short_interval = short_interval < 360 && views.size() > 1 ? views.size() - 1 : views.size();
+        steps = steps < 360 && views.size() > 1 ? views.size() - 1 : views.size();
         for (int i = 0; i < views.size(); i++) {
-            float[] dest_pos = {0.0f, 0.0f};
-            float[] dest_tan = null;
+            float[] pos = {0.0f, 0.0f};
             // The tangent output is null because only the position is needed.
-            pathMeasure.getPosTan((((float) i) * pathMeasure.getLength()) / ((float) short_interval), dest_pos, dest_tan);
-            int newX = (int) dest_pos[0];
-            int newY = (int) dest_pos[1];
+            pathMeasure.getPosTan(i * pathMeasure.getLength() / steps, pos, null);
+            int newX = (int) pos[0];
+            int newY = (int) pos[1];
             // Stores top-left corners, centering each button on its arc point.
             views.get(i).x = newX - (views.get(i).width / 2);
             views.get(i).y = newY - (views.get(i).height / 2);
