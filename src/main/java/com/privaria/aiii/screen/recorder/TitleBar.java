@@ -22,8 +22,8 @@ public final class TitleBar {
 
     private TitleBar(View root) {
         this.root = root;
-        titleView = (TextView) root.findViewById(R.id.durec_title);
-        iconView = (ImageView) root.findViewById(R.id.durec_icon);
+        titleView = root.findViewById(R.id.durec_title);
+        iconView = root.findViewById(R.id.durec_icon);
         // The lambda reads backListener at click time, so a listener set later still takes effect.
         root.findViewById(R.id.durec_back).setOnClickListener(view -> backListener.onBackPressed());
     }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 
 import com.privaria.aiii.screen.recorder.Receiver;
+import com.privaria.aiii.screen.recorder.main.scene.core.SceneManager;
 import com.dravelor.fort.nite.videogame.videorecorder.R;
 
 public class NotificationFactory {
@@ -21,7 +22,7 @@ public class NotificationFactory {
             @Override
             public Intent getIntent() {
                 Intent intent = new Intent(ctx, Receiver.class);
-                intent.setAction("com.privaria.aiii.screen.recorder.action.SCENE_GUIDE_CLICK");
+                intent.setAction(SceneManager.ACTION_GUIDE_CLICK);
                 intent.putExtra("type", type);
                 intent.putExtra("from", "scene_guide");
                 // Its presence makes createContentIntent add delete_by_type.
@@ -45,8 +46,7 @@ public class NotificationFactory {
                 .setContentView(source.getContentView())
                 .setRequestCode(id)
                 .setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationInfo notificationInfo = builder.build();
-        return notificationInfo;
+        return builder.build();
     }
 
     /**
@@ -211,8 +211,7 @@ public class NotificationFactory {
                     .setBigContentView(source.createBigContentView())
                     .setRequestCode(id)
                     .setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
-            NotificationInfo notificationInfo = builder.build();
-            return notificationInfo;
+            return builder.build();
         }
     }
 }

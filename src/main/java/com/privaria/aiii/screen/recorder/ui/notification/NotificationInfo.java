@@ -158,17 +158,17 @@ public class NotificationInfo {
             ComponentName component = intent.getComponent();
             Logger.log("dnbir", "handleIntent,componentName=" + component);
             if (component != null) {
-                Class<?> aClass = null;
+                Class<?> targetClass = null;
                 try {
                     // An unknown class is logged and skipped, and the target_class extra is left
                     // out.
-                    aClass = Class.forName(component.getClassName());
+                    targetClass = Class.forName(component.getClassName());
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
-                if (aClass != null) {
-                    targetIntent.putExtra("target_class", aClass);
-                    if (Activity.class.isAssignableFrom(aClass)) {
+                if (targetClass != null) {
+                    targetIntent.putExtra("target_class", targetClass);
+                    if (Activity.class.isAssignableFrom(targetClass)) {
                         // Activity flags travel in an extra because the wrapped intent is not
                         // started directly.
                         int flags = intent.getFlags();
