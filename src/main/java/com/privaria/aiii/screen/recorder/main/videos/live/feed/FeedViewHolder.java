@@ -214,8 +214,8 @@ public class FeedViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     private void showMobileWarning(Context context) {
         // The dialog is built once per holder and then reused on later clicks.
         if (dialog == null) {
-            LayoutInflater inflate = LayoutInflater.from(context);
-            View view = inflate.inflate(R.layout.durec_emoji_dialog, null);
+            LayoutInflater inflater = LayoutInflater.from(context);
+            View view = inflater.inflate(R.layout.durec_emoji_dialog, null);
             ImageView imageView = view.findViewById(R.id.emoji_icon);
             TextView titleView = view.findViewById(R.id.emoji_title);
             TextView messageView = view.findViewById(R.id.emoji_message);
