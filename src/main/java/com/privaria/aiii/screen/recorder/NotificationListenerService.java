@@ -33,7 +33,7 @@ public class NotificationListenerService extends android.service.notification.No
 
     /** Notification access: whether the device offers it, whether it is on, and its settings page. */
     public static class NotificationAccessHelper {
-        private static final String ACTION_SETTINGS = "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS";
+        private static final String ACTION_SETTINGS = Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS;
 
         public static boolean isAvailable(Context context) {
             return new Intent(ACTION_SETTINGS).resolveActivity(context.getPackageManager()) != null;
