@@ -37,14 +37,12 @@ public class ConsentPrefs {
     }
 
     public static void setDataSharingAllowed(Context context, boolean uauep) {
-        SharedPreferences prefs = getPrefs(context);
-        prefs.edit().putBoolean("uauep", uauep).apply();
+        getPrefs(context).edit().putBoolean("uauep", uauep).apply();
     }
 
     public static boolean isDataSharingAllowed(Context context) {
-        SharedPreferences prefs = getPrefs(context);
         // Defaults to true, so data sharing stays on until the user turns it off in
         // UserPlanActivity.
-        return prefs.getBoolean("uauep", true);
+        return getPrefs(context).getBoolean("uauep", true);
     }
 }
